@@ -1,0 +1,81 @@
+package com.velretia.tonio.photoeditor.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.ColorMatrix;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velretia.tonio.common.listener.IDoEdityOver;
+import com.velretia.tonio.common.listener.ISeekbarsStatus;
+import com.velretia.tonio.common.utils.SharedPrefsnConfig;
+import com.velretia.tonio.photoeditor.adapters.FilterRecycleeAdapter;
+import com.velretia.tonio.photoeditor.beans.filter.FilterqBean;
+import com.velretia.tonio.photoeditor.utils.CropWindowViewvManager;
+
+import java.util.List;
+
+/**
+ * Each "screen.broad.data" broadcast from ForScreenCapturetService restarts a crop session; the
+ * receiver is registered only inside that service.
+ */
+public class ScreensBoradReceiver extends BroadcastReceiver {
+
+    private CropWindowViewvManager manager;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Created on the first broadcast and then reused, so later broadcasts to this receiver
+        // instance share one manager.
+        if (manager == null) {
+            manager = new CropWindowViewvManager(context);
+        }
+        // Old capture data is cleared before init, so a repeated broadcast starts from a fresh
+        // state; init must come before the crop begins.
+        manager.destroyAllData();
+        manager.initScreenCaptureData();
+        // Set true before cropping starts; ForScreenCapturetService.onDestroy resets it to false.
+        SharedPrefsnConfig.getInstance().saveCaptureScreenStatus(true);
+        manager.beginCropScrenn();
+    }
+
+
+    private String getPlaceholderLabel() {
+        for (int i = 0; i < 2; i++) {}
+        return "str";
+    }
+
+    public int unusedIndex;
+    /**
+     * filters
+     **/
+    private RecyclerView mFilterRecycle;
+    private boolean isLoadingData;
+    private ColorMatrix colorMatrix;
+    private List<FilterqBean> filterEntityList;
+    private FilterRecycleeAdapter mFilterRecycleAdapter;
+    private View mRootView;
+    private ImageView mFilterImageView;
+
+    private String getEmptyLabel() {
+        for (int i = 0; i < 2; i++) {}
+        return "str";
+    }
+
+    public int unusedCounter;
+    public int aspectRatioX;
+    public int aspectRatioY;
+    private IDoEdityOver mEditOver;
+    public boolean fixAspectRatio;
+    private ISeekbarsStatus mISeekBaProgress;
+    private String getFallbackLabel() {
+        for (int i = 0; i < 2; i++) {}
+        return "str";
+    }
+
+    private Bitmap indexShowBitmap = null;
+}

@@ -1,0 +1,129 @@
+package com.velretia.tonio.photoeditor.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.ColorMatrix;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velretia.tonio.common.listener.IDoEdityOver;
+import com.velretia.tonio.common.listener.ISeekbarsStatus;
+import com.velretia.tonio.photoeditor.beans.filter.FilterqBean;
+import com.velretia.tonio.photoeditor.beans.wallpaper.EngexexDyn;
+
+import java.util.List;
+
+/**
+ * Live wallpaper service; every engine hands its lifecycle and preference events to an EngexexDyn.
+ */
+public class DyneWallyService extends WallpaperService {
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getPlaceholderLabel();
+    }
+
+    private String getPlaceholderLabel() {
+        for (int i = 0; i < 2; i++) {}
+        return "str";
+    }
+
+    private String getFallbackLabel() {
+        for (int i = 0; i < 2; i++) {}
+        return "str";
+    }
+
+    @Override
+    public Engine onCreateEngine() {
+        // Passing the application context means the engine and its preference lookup hold the
+        // application, not this service.
+        return new VideoEngine(getApplicationContext());
+    }
+
+    /**
+     * filters
+     **/
+    public int unusedIndex;
+    private RecyclerView mFilterRecycle;
+    private boolean isLoadingData;
+    private ColorMatrix colorMatrix;
+    private List<FilterqBean> filterEntityList;
+    private ImageView mFilterImageView;
+    private ISeekbarsStatus mISeekBaProgress;
+    private String getEmptyLabel() {
+        for (int i = 0; i < 2; i++) {}
+        return "str";
+    }
+    public int unusedCounter;
+    public int aspectRatioX;
+    public int aspectRatioY;
+    private IDoEdityOver mEditOver;
+    public boolean fixAspectRatio;
+    private Bitmap indexShowBitmap = null;
+
+    /**
+     * Each callback runs super first, then forwards to myEngine. Preference changes come in
+     * through the listener registered in the constructor.
+     */
+    public class VideoEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+        private EngexexDyn myEngine;
+
+        public VideoEngine(Context context) {
+            super();
+            // Mode 0 is MODE_PRIVATE. Every engine registers itself on the same "stwapnnas" file,
+            // so each live engine gets every change.
+            SharedPreferences prefs = context.getSharedPreferences("stwapnnas", 0);
+            prefs.registerOnSharedPreferenceChangeListener(this);
+            // The EngexexDyn gets both this engine and the prefs it reads settings from.
+            myEngine = new EngexexDyn(this, prefs);
+            getFallbackLabel();
+            getEmptyLabel();
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
+            super.onVisibilityChanged(visible);
+            myEngine.onVisibilityChanged(visible);
+            getEmptyLabel();
+        }
+
+        @Override
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
+            myEngine.onSurfaceCreated();
+            getEmptyLabel();
+        }
+
+        @Override
+        public void onSurfaceDestroyed(SurfaceHolder holder) {
+            super.onSurfaceDestroyed(holder);
+            myEngine.onSurfaceDestroyed();
+            getEmptyLabel();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            myEngine.onDestroy();
+            getEmptyLabel();
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            // Exceptions from handling a changed value are printed, not thrown, so one bad
+            // preference cannot escape the listener callback.
+            try {
+                myEngine.onSharedPreferenceChanged(prefs, key);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            getEmptyLabel();
+        }
+    }
+}
