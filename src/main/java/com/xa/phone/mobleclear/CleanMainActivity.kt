@@ -33,10 +33,16 @@ class CleanMainActivity : FragmentActivity(), View.OnClickListener {
     }
 
     /**
-     * Requires all four tab views to be assigned before it runs; each tab sends its clicks to
-     * onClick.
+     * Looks up the four tab views and the pager; each tab sends its clicks to onClick, and the
+     * pager's page changes reach setBottomBtnStatus through PagerCheck.
      */
     private fun initView() {
+        mOnePageText = findViewById(R.id.clean_tab_one)
+        mTwoPageText = findViewById(R.id.clean_tab_two)
+        mThreePageText = findViewById(R.id.clean_tab_three)
+        mFourPageText = findViewById(R.id.clean_tab_four)
+        mMainViewPagerView = findViewById(R.id.clean_view_pager)
+        mMainViewPagerView!!.addOnPageChangeListener(PagerCheck(this))
         mOnePageText!!.setOnClickListener(this)
         mTwoPageText!!.setOnClickListener(this)
         mThreePageText!!.setOnClickListener(this)
