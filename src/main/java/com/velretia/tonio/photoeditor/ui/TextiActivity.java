@@ -2,6 +2,7 @@ package com.velretia.tonio.photoeditor.ui;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -318,8 +319,11 @@ public class TextiActivity extends BasesActivity {
         mStyleGridViewjAdapter = new StyleGridSGrjAdapter(mAdapterList, this);
         mStyleGridView.setAdapter(mStyleGridViewjAdapter);
 
+        Typeface[] faces = {Typeface.SANS_SERIF, Typeface.SERIF, Typeface.MONOSPACE};
         for (int i = 0; i < 10; i++) {
-            new StylevTextTeEntity();
+            StylevTextTeEntity entity = new StylevTextTeEntity();
+            entity.textStyle = Typeface.create(faces[i % 3], i / 3);
+            mAdapterList.add(entity);
         }
 
         mStyleGridViewjAdapter.notifyDataSetChanged();

@@ -115,7 +115,7 @@ public class PaintDrawzView implements View.OnClickListener {
      * Holds the view weakly so a save still running after the panel is gone does not keep it
      * alive. Every callback returns early once the reference is cleared or collected.
      */
-    private static final class SaveCustomPaintTask  extends StickertoTask{
+    private static final class SaveCustomPaintTask  extends com.velretia.tonio.photoeditor.utils.StickerhTask{
         WeakReference<PaintDrawzView> indexContext;
         SaveCustomPaintTask(ScreenshotEditorlActivity ciase,PaintDrawzView framet) {
                super(ciase);

@@ -157,6 +157,8 @@ public class ScreenCaptures {
             int result = MediaProjectionbSingleton.getResult();
             mediaProjectionManager = MediaProjectionbSingleton.getMediaProjectionManager();
             mMediaProjection = mediaProjectionManager.getMediaProjection(result, intent);
+            // Android 14 needs a callback registered before the virtual display is created.
+            mMediaProjection.registerCallback(new MediaProjection.Callback() {}, handler);
         } catch (Exception e) {
             // If the projection can't be obtained, the capture service is stopped.
             e.printStackTrace();

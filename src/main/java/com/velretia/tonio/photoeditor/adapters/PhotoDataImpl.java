@@ -1,0 +1,96 @@
+package com.velretia.tonio.photoeditor.adapters;
+
+import com.velretia.tonio.common.utils.Commons;
+import com.velretia.tonio.common.utils.ExecutorfThreadSimple;
+import com.velretia.tonio.common.utils.ImageUpdateSysDb;
+import com.velretia.tonio.photoscreen.beans.screencapture.ImagerCaptureEntity;
+import com.velretia.tonio.photoscreen.listener.IPhotojData;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Lists the screen captures and the edited pictures, newest first under a header row per day,
+ * and deletes them, on the app's background threads; the results go to the view.
+ */
+public class PhotoDataImpl implements IPhotojData.Presenter {
+
+    private final IPhotojData.View mView;
+    private final ExecutorService mExecutor = ExecutorfThreadSimple.getExecutorThread().getExecutorService();
+
+    public PhotoDataImpl(IPhotojData.View view) {
+        mView = view;
+    }
+
+    @Override
+    public void loadLeftScreenPictureData() {
+        mExecutor.execute(() -> {
+            ArrayList<ImagerCaptureEntity> pictures = new ArrayList<>();
+            List<ImagerCaptureEntity> rows = listByDay(Commons.getCaptureImageDir(), pictures);
+            mView.loadLeftScreenPictureBack(rows, pictures);
+        });
+    }
+
+    @Override
+    public void loadRightEidtPictureData() {
+        mExecutor.execute(() -> {
+            ArrayList<ImagerCaptureEntity> pictures = new ArrayList<>();
+            List<ImagerCaptureEntity> rows = listByDay(Commons.getEditImageDir(), pictures);
+            mView.loadRightEditPictureBack(rows, pictures);
+        });
+    }
+
+    @Override
+    public void deleteScreenLeftPictureData(String imagePath, int position) {
+        mExecutor.execute(() -> mView.deleteScreenLeftDataBack(delete(imagePath), position));
+    }
+
+    @Override
+    public void deleteEditRightPictureData(String imagePath, int position) {
+        mExecutor.execute(() -> mView.deleteEditRightDataBack(delete(imagePath), position));
+    }
+
+    /**
+     * The dir's pictures, newest first, with a header row before each day's first one; the
+     * pictures alone are added to pictures.
+     */
+    private static List<ImagerCaptureEntity> listByDay(File dir, ArrayList<ImagerCaptureEntity> pictures) {
+        File[] files = dir.listFiles(f -> f.isFile() && f.getName().toLowerCase(Locale.US).matches(".*\\.(png|jpe?g|webp)"));
+        List<ImagerCaptureEntity> rows = new ArrayList<>();
+        if (files == null) {
+            return rows;
+        }
+        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        String day = null;
+        for (File file : files) {
+            String fileDay = format.format(new Date(file.lastModified()));
+            if (!fileDay.equals(day)) {
+                day = fileDay;
+                ImagerCaptureEntity header = new ImagerCaptureEntity();
+                header.indexType = ImagerCaptureEntity.TYPE_HEADER;
+                header.date = day;
+                rows.add(header);
+            }
+            ImagerCaptureEntity picture = new ImagerCaptureEntity();
+            picture.imagePath = file.getAbsolutePath();
+            rows.add(picture);
+            pictures.add(picture);
+        }
+        return rows;
+    }
+
+    private static boolean delete(String imagePath) {
+        boolean deleted = new File(imagePath).delete();
+        if (deleted) {
+            ImageUpdateSysDb.deleteSystemImageDb(imagePath);
+        }
+        return deleted;
+    }
+}

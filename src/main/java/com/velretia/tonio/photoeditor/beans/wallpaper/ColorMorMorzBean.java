@@ -1,0 +1,34 @@
+package com.velretia.tonio.photoeditor.beans.wallpaper;
+
+/**
+ * One colour wallpaper swatch: its two or three colours and the direction of its gradient.
+ */
+public class ColorMorMorzBean {
+    private int[] colorArray;
+    private boolean threeArray;
+    private boolean topView;
+
+    public int[] getColorArray() {
+        return colorArray;
+    }
+
+    public void setColorArray(int[] colorArray) {
+        this.colorArray = colorArray;
+    }
+
+    public boolean isThreeArray() {
+        return threeArray;
+    }
+
+    public void setThreeArray(boolean threeArray) {
+        this.threeArray = threeArray;
+    }
+
+    public boolean isTopView() {
+        return topView;
+    }
+
+    public void setTopView(boolean topView) {
+        this.topView = topView;
+    }
+}

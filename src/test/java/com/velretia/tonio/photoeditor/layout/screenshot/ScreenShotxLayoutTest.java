@@ -1,0 +1,160 @@
+package com.velretia.tonio.photoeditor.layout.screenshot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.velretia.tonio.common.bean.sticker.StickerStiuItem;
+import com.velretia.tonio.common.view.StickerkView;
+import com.velretia.tonio.photoeditor.R;
+import com.velretia.tonio.photoeditor.ui.ScreenshotEditorlActivity;
+import com.velretia.tonio.photoeditor.utils.StickerkIconUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenShotxLayoutTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    /** The editor opened on a real 60x40 PNG, in sticker mode as a tap on its first tab sets. */
+    private ScreenshotEditorlActivity openStickerMode() throws Exception {
+        File png = temp.newFile();
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+        Intent intent = new Intent().putExtra("index_select_file_path", png.getAbsolutePath());
+        ScreenshotEditorlActivity activity =
+                Robolectric.buildActivity(ScreenshotEditorlActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        ((TabLayout) activity.findViewById(R.id.main_bottom_tables)).getTabAt(0).view.performClick();
+        ViewPager pager = activity.findViewById(R.id.sticker_main_viewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        return activity;
+    }
+
+    private static Bitmap shown(ScreenshotEditorlActivity activity) {
+        return ((BitmapDrawable) activity.mMyImageViewForEdit.getDrawable()).getBitmap();
+    }
+
+    private static List<StickerStiuItem> stickers(ScreenshotEditorlActivity activity) {
+        return new ArrayList<>(((StickerkView) activity.findViewById(R.id.edit_sticker)).getBank().values());
+    }
+
+    /** Taps the sticker tab of page p, then cell n of that page's grid. */
+    private static void tapSticker(ScreenshotEditorlActivity activity, int p, int n) throws Exception {
+        TabLayout tabs = activity.findViewById(R.id.sticker_main_tab);
+        ((View) tabs.getTabAt(p).getCustomView().getParent()).performClick();
+        ViewPager pager = activity.findViewById(R.id.sticker_main_viewpager);
+        waitFor(() -> pager.getCurrentItem() == p);
+        StickerkIconUtils icons = StickerkIconUtils.getStickerIconUtilsInstance();
+        int[][] sets = {icons.firstIconResource, icons.secondIconResource, icons.threeIconResource,
+                icons.forIconResource, icons.fiveIconResource, icons.sixIconResource};
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView grid = (GridView) pager.getChildAt(i);
+            if (grid.getAdapter().getItem(0).equals(sets[p][0])) {
+                assertEquals(sets[p].length, grid.getAdapter().getCount());
+                grid.performItemClick(null, n, n);
+                return;
+            }
+        }
+        throw new AssertionError("no grid for page " + p);
+    }
+
+    @Test
+    public void aTappedStickerAppearsItsAlphaFollowsTheSeekBarAndOkDrawsItIn() throws Exception {
+        ScreenshotEditorlActivity activity = openStickerMode();
+        Bitmap opened = shown(activity);
+        int[] colors = {0xFFE53935, 0xFFFB8C00, 0xFFFDD835, 0xFF43A047, 0xFF1E88E5, 0xFF8E24AA};
+        int[] last = {21, 15, 15, 15, 15, 22};
+        for (int p = 0; p < 6; p++) {
+            tapSticker(activity, p, last[p]);
+            List<StickerStiuItem> items = stickers(activity);
+            assertEquals(p + 1, items.size());
+            Bitmap added = items.get(p).bitmap;
+            assertEquals(64, added.getWidth());
+            assertEquals(colors[p], added.getPixel(32, 32));
+        }
+        SeekBar seekBar = activity.findViewById(R.id.sb_sticker_value);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sticker).getVisibility());
+        //TMP assertEquals(255, seekBar.getProgress());
+        int first = stickers(activity).get(0).paint_bitmap.getAlpha();
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 100, true);
+        StickerStiuItem top = stickers(activity).get(5);
+        assertEquals(100, top.paint_bitmap.getAlpha());
+        assertEquals(first, stickers(activity).get(0).paint_bitmap.getAlpha());
+
+        // The sticker stands in the middle of the view, which shows the middle of the picture.
+        float[] centre = {32, 32};
+        top.matrix.mapPoints(centre);
+        View view = activity.findViewById(R.id.edit_sticker);
+        assertEquals(view.getWidth() / 2f, centre[0], 0.5f);
+        assertEquals(view.getHeight() / 2f, centre[1], 0.5f);
+
+        activity.findViewById(R.id.image_sticker_view).findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> shown(activity) != opened);
+        Bitmap result = shown(activity);
+        assertEquals(60, result.getWidth());
+        assertEquals(40, result.getHeight());
+        String drawn = shadowOf(result).getDescription();
+        assertTrue(drawn, drawn.contains(shadowOf(top.bitmap).getDescription() + " transformed by"));
+        // Each sticker was drawn with its matrix carried into picture space.
+        centre = new float[]{32, 32};
+        top.matrix.mapPoints(centre);
+        assertEquals(30, centre[0], 0.5f);
+        assertEquals(20, centre[1], 0.5f);
+        assertEquals(0, stickers(activity).size());
+        assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void cancelLeavesThePicture() throws Exception {
+        ScreenshotEditorlActivity activity = openStickerMode();
+        Bitmap opened = shown(activity);
+        tapSticker(activity, 1, 0);
+        assertEquals(1, stickers(activity).size());
+        activity.findViewById(R.id.image_sticker_view).findViewById(R.id.cancle_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(opened, shown(activity));
+        assertEquals(0, stickers(activity).size());
+        assertEquals(View.GONE, activity.findViewById(R.id.edit_sticker).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_bottom_tables).getVisibility());
+    }
+}

@@ -1,0 +1,102 @@
+package com.velretia.tonio.photoeditor.ui;
+
+import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.picture;
+import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velretia.tonio.common.utils.Commons;
+import com.velretia.tonio.photoeditor.R;
+import com.velretia.tonio.photoscreen.beans.screencapture.ImagerCaptureEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoLookuActivityTest {
+
+    private final ArrayList<File> files = new ArrayList<>();
+
+    private PhotoLookuActivity open(int count, int shown) throws Exception {
+        ArrayList<ImagerCaptureEntity> set = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            files.add(picture(Commons.getEditImageDir(), "edit" + i + ".png", 1000L * (count - i)));
+            ImagerCaptureEntity entity = new ImagerCaptureEntity();
+            entity.imagePath = files.get(i).getPath();
+            set.add(entity);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoLookuActivity.class)
+                .putParcelableArrayListExtra("image_data", set).putExtra("index_imagepath", files.get(shown).getPath());
+        return Robolectric.buildActivity(PhotoLookuActivity.class, intent).setup().get();
+    }
+
+    private static String counter(PhotoLookuActivity activity) {
+        return ((TextView) activity.findViewById(R.id.imagenumber)).getText().toString();
+    }
+
+    @Test
+    public void pagesSharesSetsWallpaperAndEditsTheShownPicture() throws Exception {
+        PhotoLookuActivity activity = open(3, 1);
+        ViewPager pager = activity.findViewById(R.id.vp_image_pager);
+        assertEquals("2/3", counter(activity));
+        pager.setCurrentItem(2);
+        assertEquals("3/3", counter(activity));
+
+        activity.findViewById(R.id.shell_image).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+
+        activity.findViewById(R.id.setwallpaper).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertNotNull(attach.getData());
+
+        activity.findViewById(R.id.edit_image).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScreenshotEditorlActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(files.get(2).getPath(), edit.getStringExtra("index_select_file_path"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deleteRemovesThePictureAfterConfirmingAndTheLastOneCloses() throws Exception {
+        PhotoLookuActivity activity = open(2, 0);
+        activity.findViewById(R.id.delete_image).performClick();
+        confirm();
+        assertFalse(files.get(0).exists());
+        assertTrue(files.get(1).exists());
+        assertEquals("1/1", counter(activity));
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.delete_image).performClick();
+        confirm();
+        assertFalse(files.get(1).exists());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,155 @@
+package com.velretia.tonio.photoeditor.ui;
+
+import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.picture;
+import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.velretia.tonio.photoeditor.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPickerkActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File newest, older, other;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File root = Environment.getExternalStorageDirectory();
+        newest = picture(new File(root, "Camera"), "a2.png", 3000);
+        other = picture(new File(root, "Shots"), "b1.png", 2000);
+        older = picture(new File(root, "Camera"), "a1.png", 1000);
+        // What MediaStore answers, newest first.
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{newest.getPath()}, {other.getPath()}, {older.getPath()}});
+        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor);
+    }
+
+    private PhotoPickerkActivity start(boolean camera) throws Exception {
+        Intent intent = new Intent(app, PhotoPickerkActivity.class).putExtra(PhotoPickerkActivity.EXTRA_SHOW_CAMERA, camera);
+        PhotoPickerkActivity activity = Robolectric.buildActivity(PhotoPickerkActivity.class, intent).setup().get();
+        GridView grid = activity.findViewById(R.id.photo_gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        return activity;
+    }
+
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    @Test
+    public void showsMediaStorePhotosSwitchesFoldersAndOpensTappedPhoto() throws Exception {
+        PhotoPickerkActivity activity = start(false);
+        GridView grid = activity.findViewById(R.id.photo_gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        activity.findViewById(R.id.ll_photo_pick_select).performClick();
+        ListView folders = activity.findViewById(R.id.listview_floder);
+        assertEquals(3, folders.getAdapter().getCount());
+        int camera = -1;
+        for (int i = 0; i < 3; i++) {
+            if ("Camera".equals(((com.velretia.tonio.common.bean.PhotoFolderd) folders.getAdapter().getItem(i)).getName())) {
+                camera = i;
+            }
+        }
+        folders.performItemClick(folders.getAdapter().getView(camera, null, folders), camera, camera);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        tap(grid, 1);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScreenshotEditorlActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(older.getPath(), editor.getStringExtra("index_select_file_path"));
+    }
+
+    @Test
+    public void cameraCellWithPermissionStartsCaptureAndEditsTheShot() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        PhotoPickerkActivity activity = start(true);
+        GridView grid = activity.findViewById(R.id.photo_gridview);
+        assertEquals(4, grid.getAdapter().getCount());
+
+        tap(grid, 0);
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.tbruyelle.rxpermissions.fileprovider", output.getAuthority());
+
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        String shot = shadowOf(activity).getNextStartedActivity().getStringExtra("index_select_file_path");
+        assertTrue(new File(shot).exists());
+        assertTrue(output.getPath().endsWith(new File(shot).getName()));
+    }
+
+    @Test
+    public void cameraCellWithDeniedPermissionExplainsOrOffersSettings() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        PhotoPickerkActivity activity = start(true);
+        GridView grid = activity.findViewById(R.id.photo_gridview);
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+
+        // Denied, and Android would still ask: only the hint.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        tap(grid, 0);
+        deny(activity);
+        assertEquals(app.getString(R.string.camera_p), ShadowToast.getTextOfLatestToast());
+        assertSame(loading, ShadowAlertDialog.getLatestAlertDialog());
+
+        // Denied for good: the hint and the way to the settings.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        tap(grid, 0);
+        deny(activity);
+        assertEquals(app.getString(R.string.request_camera), ShadowToast.getTextOfLatestToast());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != loading && dialog.isShowing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Answers Android's permission request with a refusal. */
+    private static void deny(Activity activity) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Manifest.permission.CAMERA, names[0]);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
+    }
+}

@@ -1,0 +1,93 @@
+package com.velretia.tonio.photoeditor.ui.wallpaper;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.velretia.tonio.common.utils.ScreensUtils;
+import com.velretia.tonio.common.utils.wallpaper.ColoriRes;
+import com.velretia.tonio.photoeditor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ColorWallpaperTest {
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void colourTabShowsSwatchesAndTappedOneBecomesTheWallpaper() throws Exception {
+        ActivityController<WallpaperActivity> screen = Robolectric.buildActivity(WallpaperActivity.class).setup();
+        WallpaperActivity activity = screen.get();
+        assertEquals(1, ColoriRes.wallpaprtype);
+        ((TabLayout) activity.findViewById(R.id.wallpaper_tabs)).getTabAt(1).select();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, ColoriRes.wallpaprtype);
+
+        View page = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ColorWallpaperhFragment).findFirst().get().requireView();
+        await(() -> page.findViewById(R.id.default_text).getVisibility() == View.GONE);
+        RecyclerView grid = page.findViewById(R.id.color_ful_recycle);
+        int[] two = ColoriRes.getTwoFunColor();
+        int[] three = ColoriRes.getThreeArrayData();
+        assertEquals(two.length / 2 + three.length / 3, grid.getAdapter().getItemCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        View first = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertArrayEquals(new int[]{two[0], two[1]}, ((GradientDrawable) first.getBackground()).getColors());
+        RecyclerView.ViewHolder last = grid.getAdapter().createViewHolder(grid, 0);
+        grid.getAdapter().bindViewHolder(last, grid.getAdapter().getItemCount() - 1);
+        assertArrayEquals(Arrays.copyOfRange(three, three.length - 3, three.length),
+                ((GradientDrawable) last.itemView.getBackground()).getColors());
+
+        first.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ColorDetailyActivity.class.getName(), detail.getComponent().getClassName());
+        assertArrayEquals(new int[]{two[0], two[1]}, detail.getIntArrayExtra(ColoriRes.COLORFULCOLORKEY));
+
+        ActivityController<ColorDetailyActivity> colour = Robolectric.buildActivity(ColorDetailyActivity.class, detail).setup();
+        assertArrayEquals(new int[]{two[0], two[1]},
+                ((GradientDrawable) colour.get().findViewById(R.id.color_detail_root).getBackground()).getColors());
+        colour.get().findViewById(R.id.color_detail_set).performClick();
+        WallpaperManager manager = WallpaperManager.getInstance(activity);
+        await(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        Bitmap wall = shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(ScreensUtils.getScreenWidth(activity), wall.getWidth());
+        assertEquals(ScreensUtils.getScreenHeight(activity), wall.getHeight());
+        await(() -> activity.getString(R.string.color_wallpaper_done).equals(ShadowToast.getTextOfLatestToast()));
+
+        colour.get().findViewById(R.id.color_detail_back).performClick();
+        assertTrue(colour.get().isFinishing());
+        colour.pause().stop().destroy();
+        ((TabLayout) activity.findViewById(R.id.wallpaper_tabs)).getTabAt(0).select();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ColoriRes.wallpaprtype);
+        screen.pause().stop().destroy();
+    }
+}

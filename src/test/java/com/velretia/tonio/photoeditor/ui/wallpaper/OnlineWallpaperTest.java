@@ -1,0 +1,280 @@
+package com.velretia.tonio.photoeditor.ui.wallpaper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.velretia.tonio.common.bean.wallpaper.WallpaperaBean;
+import com.velretia.tonio.common.utils.wallpaper.WallpaperUtilks;
+import com.velretia.tonio.photoeditor.R;
+import com.velretia.tonio.photoeditor.ui.ScreenshotEditorlActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The online wallpaper list and detail against stubs/wallpaper-server, started on a free loopback
+ * port over a temp folder of pictures; the app's wallnet_server string is pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineWallpaperTest {
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+    private static File dir;
+    private static Process server;
+    private static String live;
+    private static volatile String url;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        dir = Files.createTempDirectory("wallnet").toFile();
+        int port = freePort();
+        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "stubs/wallpaper-server/WallpaperServer.java", dir.getPath(), String.valueOf(port))
+                .directory(new File(System.getProperty("basedir", "."))).inheritIO().start();
+        live = "http://127.0.0.1:" + port + "/";
+        for (int i = 0; i < 300; i++) {
+            try (Socket ignored = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new AssertionError("wallpaper server did not start");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        for (File f : dir.listFiles()) f.delete();
+        for (int i = 1; i <= 12; i++) Files.write(new File(dir, String.format("a%02d.png", i)).toPath(), PNG);
+        url = live;
+        Application app = RuntimeEnvironment.getApplication();
+        Resources base = app.getResources();
+        ReflectionHelpers.setField(app.getBaseContext(), "mResources",
+                new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.wallnet_server ? url : super.getString(id);
+                    }
+                });
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private FragmentActivity showList() {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        opened.add(c);
+        c.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new WallpaperOrdinarymFragemnt()).commitNow();
+        return c.get();
+    }
+
+    private static RecyclerView list(FragmentActivity a) {
+        return a.findViewById(R.id.ordinay_recycle_view);
+    }
+
+    private static String smallOf(FragmentActivity a, int position) throws Exception {
+        List<?> items = ReflectionHelpers.getField(list(a).getAdapter(), "list");
+        return ((WallpaperaBean.DataBean.DataListBean) items.get(position)).image_small;
+    }
+
+    @Test
+    public void listShowsFirstPageAndPullDownReloads() throws Exception {
+        FragmentActivity a = showList();
+        await(() -> list(a).getAdapter().getItemCount() == 10);
+        assertEquals(live + "files/a01.png", smallOf(a, 0));
+        Files.write(new File(dir, "a00.png").toPath(), PNG);
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        await(() -> !swipe.isRefreshing());
+        assertEquals(10, list(a).getAdapter().getItemCount());
+        assertEquals(live + "files/a00.png", smallOf(a, 0));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsNextPagesUntilAllAreShown() throws Exception {
+        FragmentActivity a = showList();
+        await(() -> list(a).getAdapter().getItemCount() == 10);
+        list(a).scrollBy(0, 100000);
+        await(() -> list(a).getAdapter().getItemCount() == 12);
+        assertEquals(live + "files/a12.png", smallOf(a, 11));
+        Files.write(new File(dir, "a13.png").toPath(), PNG);
+        list(a).scrollBy(0, -100);
+        list(a).scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, list(a).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cachedFirstPageShowsWhenTheServerIsDown() throws Exception {
+        FragmentActivity first = showList();
+        await(() -> list(first).getAdapter().getItemCount() == 10);
+        url = "http://127.0.0.1:" + freePort() + "/";
+        FragmentActivity again = showList();
+        await(() -> list(again).getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void serverDownShowsRetryTextAndTapRetries() throws Exception {
+        url = "http://127.0.0.1:" + freePort() + "/";
+        FragmentActivity a = showList();
+        TextView retry = a.findViewById(R.id.oridnay_defaulttext);
+        await(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(a.getString(R.string.click_refresh_data), retry.getText().toString());
+        url = live;
+        retry.performClick();
+        await(() -> list(a).getAdapter().getItemCount() == 10);
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
+    public void tapOpensTheDetail() throws Exception {
+        FragmentActivity a = showList();
+        await(() -> list(a).getAdapter().getItemCount() == 10);
+        list(a).findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(WallpaperDetailvActivity.class.getName(), next.getComponent().getClassName());
+        WallpaperaBean.DataBean.DataListBean bean = (WallpaperaBean.DataBean.DataListBean)
+                next.getSerializableExtra(WallpaperUtilks.WALLPAPERDETAILKEY);
+        assertEquals(3, bean.id);
+        assertEquals(live + "files/a03.png", bean.image_big);
+    }
+
+    private WallpaperDetailvActivity openDetail(String name) {
+        WallpaperaBean.DataBean.DataListBean bean = new WallpaperaBean.DataBean.DataListBean();
+        bean.id = 5;
+        bean.image_small = bean.image_big = live + "files/" + name;
+        bean.filesize = PNG.length;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailvActivity.class)
+                .putExtra(WallpaperUtilks.WALLPAPERDETAILKEY, bean);
+        ActivityController<WallpaperDetailvActivity> c = Robolectric.buildActivity(WallpaperDetailvActivity.class, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private WallpaperDetailvActivity downloaded() throws Exception {
+        WallpaperDetailvActivity a = openDetail("a05.png");
+        a.findViewById(R.id.download).performClick();
+        await(() -> a.findViewById(R.id.download).getVisibility() == View.GONE);
+        return a;
+    }
+
+    @Test
+    public void downloadFetchesTheFileWithProgressAndHidesTheButton() throws Exception {
+        WallpaperDetailvActivity a = downloaded();
+        File file = new File(WallpaperUtilks.createWallaperDir(false), "5.jpg");
+        assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
+        assertEquals(file.getPath(), a.getMIntentData().filelocalsavepath);
+        assertEquals(1000, ((android.widget.ProgressBar) a.findViewById(R.id.downprogressbar)).getProgress());
+    }
+
+    @Test
+    public void afterDownloadSetShareAndEditUseThePicture() throws Exception {
+        WallpaperDetailvActivity a = downloaded();
+        a.findViewById(R.id.setwallpaper).performClick();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertNotNull(attach.getData());
+        a.findViewById(R.id.sheareimage).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        a.findViewById(R.id.edits).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(ScreenshotEditorlActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(a.getMIntentData().filelocalsavepath, edit.getStringExtra("index_select_file_path"));
+    }
+
+    @Test
+    public void reopeningFindsTheDownloadInTheDatabase() throws Exception {
+        downloaded();
+        WallpaperDetailvActivity again = openDetail("a05.png");
+        await(() -> again.findViewById(R.id.download).getVisibility() == View.GONE);
+        assertTrue(again.isDownLoadEd());
+        assertEquals(WallpaperUtilks.DOWN_FINISH, again.getMIntentData().fileDownLoadStauts);
+    }
+
+    @Test
+    public void failedDownloadStopsAndKeepsTheButton() throws Exception {
+        WallpaperDetailvActivity a = openDetail("gone.png");
+        a.findViewById(R.id.download).performClick();
+        await(() -> "Stop Download".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.download).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.downprogressbar).getVisibility());
+        assertTrue(!new File(WallpaperUtilks.createWallaperDir(false), "5.jpg").exists());
+    }
+
+    @Test
+    public void noNetworkShowsTheNoNetworkToast() {
+        WallpaperDetailvActivity a = openDetail("a05.png");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        a.findViewById(R.id.download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.download).getVisibility());
+    }
+}
