@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanScreensTest {
@@ -87,7 +87,7 @@ public class CleanScreensTest {
         // A later entry without application info would throw if the walk went past this app.
         PackageInfo after = new PackageInfo();
         after.packageName = "zz.after.own.package";
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(after);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(after);
         after.applicationInfo = null;
         activity.getRunningApp(activity, false);
     }

@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velretia.tonio.common.listener.IAddtText;
@@ -75,6 +76,8 @@ public class TextStickerkView extends View {
     /** The TextView that lays the text out. */
     public void setShowTextView(TextView textView) {
         showTextView = textView;
+        textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         updateTextView();
     }
@@ -148,8 +151,19 @@ public class TextStickerkView extends View {
         return pts;
     }
 
-    private boolean near(float[] pts, int corner, float x, float y) {
-        return Math.hypot(x - pts[corner * 2], y - pts[corner * 2 + 1]) <= buttonRadius * 1.5f;
+    /** The help-box button nearest to (x, y) within reach: 0 delete, 1 copy, 2 handle, else -1. */
+    private int buttonAt(float x, float y) {
+        float[] p = corners();
+        int button = -1;
+        double reach = buttonRadius * 1.5f;
+        for (int i = 0; i < 3; i++) {
+            double d = Math.hypot(x - p[i * 2], y - p[i * 2 + 1]);
+            if (d <= reach) {
+                button = i;
+                reach = d;
+            }
+        }
+        return button;
     }
 
     @Override
@@ -188,11 +202,8 @@ public class TextStickerkView extends View {
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
-                float[] p = corners();
-                mode = NONE;
-                if (showHelpBox) {
-                    mode = near(p, 0, x, y) ? DELETE : near(p, 1, x, y) ? COPY : near(p, 2, x, y) ? ROTATE : NONE;
-                }
+                int button = showHelpBox ? buttonAt(x, y) : -1;
+                mode = 0 == button ? DELETE : 1 == button ? COPY : 2 == button ? ROTATE : NONE;
                 if (NONE == mode) {
                     Matrix inverse = new Matrix();
                     textMatrix().invert(inverse);

@@ -29,7 +29,7 @@ import java.util.List;
 public class DyneWallyServiceTest {
 
     @Test
-    public void engineePlaysSavedVideoPausesWhenHiddenAndSwitchesOnNewPath() {
+    public void enginePlaysSavedVideoPausesWhenHiddenAndSwitchesOnNewPath() {
         String first = "/sdcard/wallpaper/dy/1.mp4";
         String second = "/sdcard/wallpaper/dy/2.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new MediaInfo(5000, 0));

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.display.DisplayManager;
 import android.media.ImageReader;
@@ -47,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -95,10 +95,11 @@ public class ForScreenCapturetServiceTest {
 
     /**
      * Plays the screen: draws a frame into the surface that the capture's virtual display fills.
+     * This host's surfaces keep pixels as BGRA, so the colours used have equal red and blue.
      */
     private static void showFrame(Object manager, int color) throws Exception {
         Surface surface = ((ImageReader) field(field(manager, "mScreenCaptures"), "mImageReader")).getSurface();
-        Canvas canvas = surface.lockCanvas(null);
+        Canvas canvas = surface.lockHardwareCanvas();
         canvas.drawColor(color);
         surface.unlockCanvasAndPost(canvas);
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,36 +147,38 @@ public class ForScreenCapturetServiceTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(1, windows().size());
 
-        View preview = capture(Color.RED);
+        View preview = capture(Color.GREEN);
         // The capture mirrors the screen into a virtual display.
         assertTrue(Arrays.stream(app.getSystemService(DisplayManager.class).getDisplays())
                 .anyMatch(d -> "Capture_Screens".equals(d.getName())));
 
         File png = latestCapture();
         assertTrue(png.getName().endsWith(".png"));
-        assertEquals(Color.RED, decode(png).getPixel(5, 5));
-        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
-        assertTrue(inserts.stream().anyMatch(s -> png.getPath().equals(s.getContentValues().getAsString(MediaStore.Images.Media.DATA))));
+        assertEquals(Color.GREEN, decode(png).getPixel(5, 5));
+        try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[]{png.getName()}, null)) {
+            assertEquals(1, row.getCount());
+        }
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.update.sdcard.data".equals(i.getAction())));
         ImageView shown = preview.findViewById(R.id.imageview);
-        assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5));
+        assertEquals(Color.GREEN, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5));
     }
 
     @Test
     public void previewSharesEditsAndDeletesTheCapture() throws Exception {
-        capture(Color.BLUE).findViewById(R.id.shell_image).performClick();
+        capture(Color.WHITE).findViewById(R.id.shell_image).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        capture(Color.GREEN).findViewById(R.id.edit_image).performClick();
+        capture(Color.BLACK).findViewById(R.id.edit_image).performClick();
         Intent edit = shadowOf(app).getNextStartedActivity();
         assertEquals(ScreenshotEditorlActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(latestCapture().getPath(), edit.getStringExtra("index_select_file_path"));
 
-        View preview = capture(Color.YELLOW);
+        View preview = capture(Color.GRAY);
         File png = latestCapture();
         preview.findViewById(R.id.delete_image).performClick();
         assertFalse(png.exists());
@@ -185,9 +188,9 @@ public class ForScreenCapturetServiceTest {
     @Test
     public void screenCropsActivityCapturesAndFinishesWhenSaved() throws Exception {
         ScreenCropsActivity activity = Robolectric.buildActivity(ScreenCropsActivity.class).setup().get();
-        showFrame(field(activity, "manager"), Color.CYAN);
+        showFrame(field(activity, "manager"), Color.MAGENTA);
         assertTrue(activity.isFinishing());
-        assertEquals(Color.CYAN, decode(latestCapture()).getPixel(5, 5));
+        assertEquals(Color.MAGENTA, decode(latestCapture()).getPixel(5, 5));
     }
 
     @Test

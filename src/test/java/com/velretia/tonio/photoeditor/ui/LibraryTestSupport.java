@@ -5,20 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** Test help for the photo library screens: picture files, and waits for background loads. */
+/** Test help for the photo library screens: saved pictures, and waits for background loads. */
 final class LibraryTestSupport {
 
-    static File picture(File dir, String name, long modified) throws IOException {
-        dir.mkdirs();
+    /**
+     * Robolectric's own MediaStore deletes only by row uri, not by the path that the app names:
+     * its writes to MediaStore are recorded instead (ShadowContentResolver).
+     */
+    static void recordMediaStore() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+    }
+
+    /** A width x 8 PNG file. */
+    static File picture(File dir, String name, long modified, int width) throws IOException {
+        assertTrue(dir.mkdirs() || dir.isDirectory());
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(file.setLastModified(modified));
         return file;

@@ -1,5 +1,6 @@
 package com.velretia.tonio.photoeditor.ui;
 
+import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.recordMediaStore;
 import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.picture;
 import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import com.velretia.tonio.common.utils.Commons;
 import com.velretia.tonio.photoeditor.R;
 import com.velretia.tonio.photoscreen.beans.screencapture.ImagerCaptureEntity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,11 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListaActivityTest {
+
+    @Before
+    public void setUp() {
+        recordMediaStore();
+    }
 
     private static final long DAY = 24 * 3600 * 1000L;
 
@@ -63,10 +70,10 @@ public class PhotoListaActivityTest {
     @Test
     public void listsCapturesLeftAndEditsRightUnderDatesAndTapOpensViewer() throws Exception {
         long now = System.currentTimeMillis();
-        File capture = picture(Commons.getCaptureImageDir(), "Screenshot_" + now + ".png", now);
-        File older = picture(Commons.getCaptureImageDir(), "Screenshot_1.png", now - 3 * DAY);
-        picture(Commons.getCaptureImageDir(), "Screenshot_2.png", now - 3 * DAY - 1000);
-        File edit = picture(Commons.getEditImageDir(), "edit.png", now);
+        File capture = picture(Commons.getCaptureImageDir(), "Screenshot_" + now + ".png", now, 8);
+        File older = picture(Commons.getCaptureImageDir(), "Screenshot_1.png", now - 3 * DAY, 8);
+        picture(Commons.getCaptureImageDir(), "Screenshot_2.png", now - 3 * DAY - 1000, 8);
+        File edit = picture(Commons.getEditImageDir(), "edit.png", now, 8);
         PhotoListaActivity activity = Robolectric.buildActivity(PhotoListaActivity.class).setup().get();
 
         RecyclerView left = page(activity, 0).findViewById(R.id.page_recycle_view);
@@ -97,8 +104,8 @@ public class PhotoListaActivityTest {
     @Test
     public void longPressDeletesAfterConfirmingAndReloads() throws Exception {
         long now = System.currentTimeMillis();
-        File newest = picture(Commons.getCaptureImageDir(), "Screenshot_3.png", now);
-        File older = picture(Commons.getCaptureImageDir(), "Screenshot_4.png", now - 1000);
+        File newest = picture(Commons.getCaptureImageDir(), "Screenshot_3.png", now, 8);
+        File older = picture(Commons.getCaptureImageDir(), "Screenshot_4.png", now - 1000, 8);
         PhotoListaActivity activity = Robolectric.buildActivity(PhotoListaActivity.class).setup().get();
         RecyclerView left = page(activity, 0).findViewById(R.id.page_recycle_view);
         waitFor(() -> left.findViewHolderForAdapterPosition(2) != null);

@@ -1,17 +1,20 @@
 package com.velretia.tonio.photoeditor.ui;
 
+import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.recordMediaStore;
 import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.picture;
 import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,24 +24,31 @@ import com.velretia.tonio.common.utils.Commons;
 import com.velretia.tonio.photoeditor.R;
 import com.velretia.tonio.photoscreen.beans.screencapture.ImagerCaptureEntity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoLookuActivityTest {
 
+    @Before
+    public void setUp() {
+        recordMediaStore();
+    }
+
     private final ArrayList<File> files = new ArrayList<>();
 
     private PhotoLookuActivity open(int count, int shown) throws Exception {
         ArrayList<ImagerCaptureEntity> set = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            files.add(picture(Commons.getEditImageDir(), "edit" + i + ".png", 1000L * (count - i)));
+            files.add(picture(Commons.getEditImageDir(), "edit" + i + ".png", 1000L * (count - i), 8 + i));
             ImagerCaptureEntity entity = new ImagerCaptureEntity();
             entity.imagePath = files.get(i).getPath();
             set.add(entity);
@@ -60,17 +70,25 @@ public class PhotoLookuActivityTest {
         pager.setCurrentItem(2);
         assertEquals("3/3", counter(activity));
 
+        // The copies that MediaStore gets for sharing and for the wallpaper.
+        ByteArrayOutputStream shared = new ByteArrayOutputStream(), wallpaper = new ByteArrayOutputStream();
+        Uri sharedRow = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        Uri wallpaperRow = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2);
+        shadowOf(activity.getContentResolver()).registerOutputStream(sharedRow, shared);
+        shadowOf(activity.getContentResolver()).registerOutputStream(wallpaperRow, wallpaper);
+
         activity.findViewById(R.id.shell_image).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertNotNull(share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(sharedRow, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(10, BitmapFactory.decodeByteArray(shared.toByteArray(), 0, shared.size()).getWidth());
 
         activity.findViewById(R.id.setwallpaper).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertNotNull(attach.getData());
+        assertEquals(wallpaperRow, attach.getData());
+        assertEquals(10, BitmapFactory.decodeByteArray(wallpaper.toByteArray(), 0, wallpaper.size()).getWidth());
 
         activity.findViewById(R.id.edit_image).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();

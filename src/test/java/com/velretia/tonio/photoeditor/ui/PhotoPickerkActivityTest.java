@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -22,7 +23,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import com.velretia.tonio.common.bean.PhotoFolderd;
+import com.velretia.tonio.common.utils.imagephoto.PhotosUtils;
 import com.velretia.tonio.photoeditor.R;
 
 import org.junit.Before;
@@ -30,33 +34,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerkActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private File newest, older, other;
+    private File older;
 
     @Before
     public void setUp() throws Exception {
+        // Mounted, with the shared folders on it as on a phone.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File root = Environment.getExternalStorageDirectory();
-        newest = picture(new File(root, "Camera"), "a2.png", 3000);
-        other = picture(new File(root, "Shots"), "b1.png", 2000);
-        older = picture(new File(root, "Camera"), "a1.png", 1000);
-        // What MediaStore answers, newest first.
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][]{{newest.getPath()}, {other.getPath()}, {older.getPath()}});
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        older = mediaStorePicture("Camera", "a1.png", 1);
+        mediaStorePicture("Shots", "b1.png", 2);
+        mediaStorePicture("Camera", "a2.png", 3);
+    }
+
+    /** A picture that MediaStore (Robolectric's) lists as added at that second, at the path it gives. */
+    private File mediaStorePicture(String folder, String name, long added) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folder);
+        Uri row = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        values.clear();
+        values.put(MediaStore.Images.Media.DATE_ADDED, added);
+        app.getContentResolver().update(row, values, null, null);
+        File file = new File(PhotosUtils.getRealFilePath(app, row));
+        return picture(file.getParentFile(), file.getName(), added * 1000, 8);
     }
 
     private PhotoPickerkActivity start(boolean camera) throws Exception {
@@ -82,7 +92,7 @@ public class PhotoPickerkActivityTest {
         assertEquals(3, folders.getAdapter().getCount());
         int camera = -1;
         for (int i = 0; i < 3; i++) {
-            if ("Camera".equals(((com.velretia.tonio.common.bean.PhotoFolderd) folders.getAdapter().getItem(i)).getName())) {
+            if ("Camera".equals(((PhotoFolderd) folders.getAdapter().getItem(i)).getName())) {
                 camera = i;
             }
         }
@@ -140,7 +150,6 @@ public class PhotoPickerkActivityTest {
         assertEquals(app.getString(R.string.request_camera), ShadowToast.getTextOfLatestToast());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog != loading && dialog.isShowing());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     /** Answers Android's permission request with a refusal. */

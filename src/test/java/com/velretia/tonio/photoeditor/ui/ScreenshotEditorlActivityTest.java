@@ -157,6 +157,9 @@ public class ScreenshotEditorlActivityTest {
 
     @Test
     public void saveWritesANewEditedPictureAndOpensTheViewer() throws Exception {
+        // The app targets API 29 with legacy storage, where MediaStore takes a file's _data;
+        // Robolectric's media provider refuses _data (scoped storage), so inserts are recorded.
+        ShadowContentResolver.registerProviderInternal("media", null);
         final ScreenshotEditorlActivity activity = openPicture();
         activity.findViewById(R.id.title_save_image).performClick();
         waitFor(activity::isFinishing);

@@ -27,8 +27,4 @@ public class ColorMorMorzBean {
     public boolean isTopView() {
         return topView;
     }
-
-    public void setTopView(boolean topView) {
-        this.topView = topView;
-    }
 }

@@ -1,6 +1,7 @@
 package com.velretia.tonio.photoeditor.layout.doodle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -47,16 +48,16 @@ public class PaintnwLayoutTest {
     private ScreenshotEditorlActivity activity;
     private View drawView;
 
-    /** Opens a real PNG in the editor and switches to the doodle tab. */
-    @Before
-    public void openDoodle() throws Exception {
-        File png = temp.newFile("p.png");
+    /** Opens a real PNG of the colour in the editor and switches to the given tab. */
+    public static ScreenshotEditorlActivity openOnTab(TemporaryFolder temp, int colour, int tab)
+            throws Exception {
+        File png = temp.newFile();
         BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
-        g.setColor(new Color(PICTURE));
+        g.setColor(new Color(colour));
         g.fillRect(0, 0, 300, 200);
         ImageIO.write(image, "png", png);
-        activity = Robolectric.buildActivity(ScreenshotEditorlActivity.class,
+        ScreenshotEditorlActivity activity = Robolectric.buildActivity(ScreenshotEditorlActivity.class,
                 new Intent().putExtra("index_select_file_path", png.getAbsolutePath())).setup().get();
         long end = System.currentTimeMillis() + 10000;
         while (activity.findViewById(R.id.loading_view).getVisibility() != View.GONE) {
@@ -64,8 +65,14 @@ public class PaintnwLayoutTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        ((TabLayout) activity.findViewById(R.id.main_bottom_tables)).getTabAt(5).select();
+        ((TabLayout) activity.findViewById(R.id.main_bottom_tables)).getTabAt(tab).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    @Before
+    public void openDoodle() throws Exception {
+        activity = openOnTab(temp, PICTURE, 5);
         drawView = activity.findViewById(R.id.draw_view);
     }
 
@@ -117,26 +124,27 @@ public class PaintnwLayoutTest {
     @Test
     public void anotherPatternLaysItsOwnStamps() {
         RecyclerView picker = activity.findViewById(R.id.show_colors_recycleview);
-        View item = picker.findViewHolderForAdapterPosition(3).itemView;
-        item.performClick();
+        picker.getChildAt(3).performClick();
         drag(60);
         assertEquals(PATTERN_3, BmpyUtils.loadBitmapFromView(drawView).getPixel(36, 76));
-        assertTrue(picker.findViewHolderForAdapterPosition(3).itemView.isSelected());
-        assertTrue(!picker.findViewHolderForAdapterPosition(0).itemView.isSelected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(picker.getChildAt(3).isSelected());
+        assertFalse(picker.getChildAt(0).isSelected());
     }
 
     @Test
     public void okGivesThePictureWithTheStampsAndCancelGivesNothing() {
         Bitmap opened = shown();
         drag(60);
-        activity.findViewById(R.id.cancle_btn).performClick();
+        View panel = activity.findViewById(R.id.image_draw_point_view);
+        panel.findViewById(R.id.cancle_btn).performClick();
         assertSame(opened, shown());
-        assertEquals(View.GONE, activity.findViewById(R.id.image_draw_point_view).getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
 
         ((TabLayout) activity.findViewById(R.id.main_bottom_tables)).getTabAt(5).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         drag(60);
-        activity.findViewById(R.id.ok_btn).performClick();
+        panel.findViewById(R.id.ok_btn).performClick();
         Bitmap result = shown();
         assertNotSame(opened, result);
         assertEquals(drawView.getWidth(), result.getWidth());

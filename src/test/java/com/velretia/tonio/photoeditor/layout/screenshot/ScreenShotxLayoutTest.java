@@ -1,18 +1,15 @@
 package com.velretia.tonio.photoeditor.layout.screenshot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
@@ -114,7 +111,7 @@ public class ScreenShotxLayoutTest {
         }
         SeekBar seekBar = activity.findViewById(R.id.sb_sticker_value);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sticker).getVisibility());
-        //TMP assertEquals(255, seekBar.getProgress());
+        assertEquals(255, seekBar.getProgress());
         int first = stickers(activity).get(0).paint_bitmap.getAlpha();
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 100, true);
         StickerStiuItem top = stickers(activity).get(5);

@@ -157,7 +157,7 @@ public class OnlineWallpaperTest {
         list(a).scrollBy(0, 100000);
         await(() -> list(a).getAdapter().getItemCount() == 12);
         assertEquals(live + "files/a12.png", smallOf(a, 11));
-        Files.write(new File(dir, "a13.png").toPath(), PNG);
+        for (int i = 13; i <= 22; i++) Files.write(new File(dir, "a" + i + ".png").toPath(), PNG);
         list(a).scrollBy(0, -100);
         list(a).scrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -192,6 +192,7 @@ public class OnlineWallpaperTest {
     public void tapOpensTheDetail() throws Exception {
         FragmentActivity a = showList();
         await(() -> list(a).getAdapter().getItemCount() == 10);
+        await(() -> list(a).findViewHolderForAdapterPosition(2) != null);
         list(a).findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WallpaperDetailvActivity.class.getName(), next.getComponent().getClassName());
