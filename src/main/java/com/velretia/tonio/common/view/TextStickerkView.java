@@ -35,7 +35,7 @@ public class TextStickerkView extends View {
     public float mScale = 1f;
     public float mRotateAngle;
     private String text = "";
-    private int textColor = Color.WHITE;
+    private int textColor = Color.BLACK;
     private TextView showTextView;
     private OnTextClickListener onTextClickListener;
     private IAddtText callBack;

@@ -11,11 +11,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.display.DisplayManager;
 import android.media.ImageReader;
@@ -37,7 +37,6 @@ import com.velretia.tonio.photoeditor.R;
 import com.velretia.tonio.photoeditor.ui.MainActivity;
 import com.velretia.tonio.photoeditor.ui.ScreenCropsActivity;
 import com.velretia.tonio.photoeditor.ui.ScreenshotEditorlActivity;
-import com.velretia.tonio.photoeditor.utils.CropWindowViewvManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +72,7 @@ public class ForScreenCapturetServiceTest {
      * What the system hands back when the user allows screen capture: a projection token that
      * answers every call with its default.
      */
-    public static Intent projectionGrant() {
+    private static Intent projectionGrant() {
         Binder binder = new Binder();
         IMediaProjection token = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {

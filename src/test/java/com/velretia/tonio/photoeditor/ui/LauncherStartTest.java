@@ -26,6 +26,8 @@ public class LauncherStartTest {
     @Test
     public void startsTheLauncherAndSavesItsPicture() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The user allows storage, as the launcher asks first.
+        MainActivityTest.answerPermissions(activity, true);
         MainActivityTest.awaitEntries(activity);
         View decor = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

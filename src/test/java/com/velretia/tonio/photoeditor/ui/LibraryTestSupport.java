@@ -14,13 +14,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** Test help for the photo library screens: saved pictures, and waits for background loads. */
+/** Test help for the photo library screens. */
 final class LibraryTestSupport {
 
-    /**
-     * Robolectric's own MediaStore deletes only by row uri, not by the path that the app names:
-     * its writes to MediaStore are recorded instead (ShadowContentResolver).
-     */
+    /** Robolectric's MediaStore deletes by row uri only, not by path: record the app's calls instead. */
     static void recordMediaStore() {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
     }

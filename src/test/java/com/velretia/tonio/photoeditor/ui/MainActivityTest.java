@@ -3,6 +3,7 @@ package com.velretia.tonio.photoeditor.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,7 @@ public class MainActivityTest {
     @Test
     public void storageRefusedShowsNoEntries() throws Exception {
         answerPermissions(activity, false);
-        assertEquals(null, awaitEntries(activity).getAdapter());
+        assertNull(awaitEntries(activity).getAdapter());
     }
 
     @Test

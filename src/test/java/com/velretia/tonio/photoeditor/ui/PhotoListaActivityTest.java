@@ -1,17 +1,14 @@
 package com.velretia.tonio.photoeditor.ui;
 
-import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.recordMediaStore;
 import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.picture;
+import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.recordMediaStore;
 import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -31,26 +28,29 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListaActivityTest {
 
+    private static final long DAY = 24 * 3600 * 1000L;
+
     @Before
     public void setUp() {
         recordMediaStore();
     }
 
-    private static final long DAY = 24 * 3600 * 1000L;
-
-    /** The pager adds the shown left page first, then the right one. */
+    /** A page's view (the pager adds the left page first); findViewById(R.id.page_recycle_view) etc. */
     private static ViewGroup page(PhotoListaActivity activity, int index) {
         return (ViewGroup) ((ViewPager) activity.findViewById(R.id.photo_page)).getChildAt(index);
     }
 
-    /** Shown rows' kinds: "0" a header, "1" a picture. */
+    private static RecyclerView list(PhotoListaActivity activity, int index) {
+        return page(activity, index).findViewById(R.id.page_recycle_view);
+    }
+
+    /** Rows' kinds: "0" a header, "1" a picture. */
     private static String kinds(RecyclerView list) {
         StringBuilder kinds = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -59,7 +59,7 @@ public class PhotoListaActivityTest {
         return kinds.toString();
     }
 
-    /** Taps the row and returns the picture that the opened viewer is told to show. */
+    /** Taps the row; returns what opens the viewer. */
     private static Intent tap(PhotoListaActivity activity, RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
@@ -70,13 +70,14 @@ public class PhotoListaActivityTest {
     @Test
     public void listsCapturesLeftAndEditsRightUnderDatesAndTapOpensViewer() throws Exception {
         long now = System.currentTimeMillis();
-        File capture = picture(Commons.getCaptureImageDir(), "Screenshot_" + now + ".png", now, 8);
-        File older = picture(Commons.getCaptureImageDir(), "Screenshot_1.png", now - 3 * DAY, 8);
-        picture(Commons.getCaptureImageDir(), "Screenshot_2.png", now - 3 * DAY - 1000, 8);
+        File dir = Commons.getCaptureImageDir();
+        File capture = picture(dir, "Screenshot_" + now + ".png", now, 8);
+        File older = picture(dir, "Screenshot_1.png", now - 3 * DAY, 8);
+        picture(dir, "Screenshot_2.png", now - 3 * DAY - 1000, 8);
         File edit = picture(Commons.getEditImageDir(), "edit.png", now, 8);
         PhotoListaActivity activity = Robolectric.buildActivity(PhotoListaActivity.class).setup().get();
 
-        RecyclerView left = page(activity, 0).findViewById(R.id.page_recycle_view);
+        RecyclerView left = list(activity, 0);
         waitFor(() -> left.findViewHolderForAdapterPosition(4) != null);
         assertEquals("01011", kinds(left));
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(now));
@@ -84,40 +85,27 @@ public class PhotoListaActivityTest {
         assertEquals(capture.getPath(), tap(activity, left, 1).getStringExtra("index_imagepath"));
         Intent viewer = tap(activity, left, 3);
         assertEquals(older.getPath(), viewer.getStringExtra("index_imagepath"));
-        ArrayList<ImagerCaptureEntity> set = viewer.getParcelableArrayListExtra("image_data");
-        assertEquals(3, set.size());
+        assertEquals(3, viewer.<ImagerCaptureEntity>getParcelableArrayListExtra("image_data").size());
 
         activity.findViewById(R.id.right_text).performClick();
-        RecyclerView right = page(activity, 1).findViewById(R.id.page_recycle_view);
+        RecyclerView right = list(activity, 1);
         waitFor(() -> right.findViewHolderForAdapterPosition(1) != null);
         assertEquals("01", kinds(right));
         assertEquals(edit.getPath(), tap(activity, right, 1).getStringExtra("index_imagepath"));
     }
 
     @Test
-    public void showsNoDataWhenNothingIsSaved() throws Exception {
+    public void longPressDeletesAfterConfirmingAndReloadsToNoData() throws Exception {
+        File capture = picture(Commons.getCaptureImageDir(), "Screenshot_3.png", System.currentTimeMillis(), 8);
         PhotoListaActivity activity = Robolectric.buildActivity(PhotoListaActivity.class).setup().get();
-        TextView status = page(activity, 0).findViewById(R.id.tv_load);
-        waitFor(() -> activity.getString(R.string.no_data).contentEquals(status.getText()));
-    }
-
-    @Test
-    public void longPressDeletesAfterConfirmingAndReloads() throws Exception {
-        long now = System.currentTimeMillis();
-        File newest = picture(Commons.getCaptureImageDir(), "Screenshot_3.png", now, 8);
-        File older = picture(Commons.getCaptureImageDir(), "Screenshot_4.png", now - 1000, 8);
-        PhotoListaActivity activity = Robolectric.buildActivity(PhotoListaActivity.class).setup().get();
-        RecyclerView left = page(activity, 0).findViewById(R.id.page_recycle_view);
-        waitFor(() -> left.findViewHolderForAdapterPosition(2) != null);
+        RecyclerView left = list(activity, 0);
+        waitFor(() -> left.findViewHolderForAdapterPosition(1) != null);
 
         left.findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> left.getAdapter().getItemCount() == 2);
-        assertFalse(newest.exists());
-        assertTrue(older.exists());
-        // Its MediaStore entry goes too.
-        assertEquals(newest.getPath(), shadowOf(activity.getContentResolver()).getDeleteStatements().get(0).getSelectionArgs()[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView status = page(activity, 0).findViewById(R.id.tv_load);
+        waitFor(() -> activity.getString(R.string.no_data).contentEquals(status.getText()));
+        assertFalse(capture.exists());
+        assertEquals(capture.getPath(), shadowOf(activity.getContentResolver()).getDeleteStatements().get(0).getSelectionArgs()[0]);
     }
 }

@@ -1,7 +1,7 @@
 package com.velretia.tonio.photoeditor.ui;
 
-import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.recordMediaStore;
 import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.picture;
+import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.recordMediaStore;
 import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,12 +12,10 @@ import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velretia.tonio.common.utils.Commons;
@@ -29,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -38,12 +37,12 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoLookuActivityTest {
 
+    private final ArrayList<File> files = new ArrayList<>();
+
     @Before
     public void setUp() {
         recordMediaStore();
     }
-
-    private final ArrayList<File> files = new ArrayList<>();
 
     private PhotoLookuActivity open(int count, int shown) throws Exception {
         ArrayList<ImagerCaptureEntity> set = new ArrayList<>();
@@ -62,33 +61,37 @@ public class PhotoLookuActivityTest {
         return ((TextView) activity.findViewById(R.id.imagenumber)).getText().toString();
     }
 
+    /** What the MediaStore row with that id gets written. */
+    private static ByteArrayOutputStream row(PhotoLookuActivity activity, long id) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), out);
+        return out;
+    }
+
+    private static int width(ByteArrayOutputStream image) {
+        return BitmapFactory.decodeByteArray(image.toByteArray(), 0, image.size()).getWidth();
+    }
+
     @Test
     public void pagesSharesSetsWallpaperAndEditsTheShownPicture() throws Exception {
         PhotoLookuActivity activity = open(3, 1);
-        ViewPager pager = activity.findViewById(R.id.vp_image_pager);
         assertEquals("2/3", counter(activity));
-        pager.setCurrentItem(2);
+        ((ViewPager) activity.findViewById(R.id.vp_image_pager)).setCurrentItem(2);
         assertEquals("3/3", counter(activity));
 
-        // The copies that MediaStore gets for sharing and for the wallpaper.
-        ByteArrayOutputStream shared = new ByteArrayOutputStream(), wallpaper = new ByteArrayOutputStream();
-        Uri sharedRow = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
-        Uri wallpaperRow = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2);
-        shadowOf(activity.getContentResolver()).registerOutputStream(sharedRow, shared);
-        shadowOf(activity.getContentResolver()).registerOutputStream(wallpaperRow, wallpaper);
-
+        ByteArrayOutputStream shared = row(activity, 1), wallpaper = row(activity, 2);
         activity.findViewById(R.id.shell_image).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(sharedRow, share.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(10, BitmapFactory.decodeByteArray(shared.toByteArray(), 0, shared.size()).getWidth());
+        assertEquals(1, ContentUris.parseId(share.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(10, width(shared));
 
         activity.findViewById(R.id.setwallpaper).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(wallpaperRow, attach.getData());
-        assertEquals(10, BitmapFactory.decodeByteArray(wallpaper.toByteArray(), 0, wallpaper.size()).getWidth());
+        assertEquals(2, ContentUris.parseId(attach.getData()));
+        assertEquals(10, width(wallpaper));
 
         activity.findViewById(R.id.edit_image).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();

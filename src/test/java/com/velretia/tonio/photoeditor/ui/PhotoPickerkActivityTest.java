@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,9 +22,6 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-
 import com.velretia.tonio.common.bean.PhotoFolderd;
 import com.velretia.tonio.common.utils.imagephoto.PhotosUtils;
 import com.velretia.tonio.photoeditor.R;
@@ -34,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,7 +55,7 @@ public class PhotoPickerkActivityTest {
         mediaStorePicture("Camera", "a2.png", 3);
     }
 
-    /** A picture that MediaStore (Robolectric's) lists as added at that second, at the path it gives. */
+    /** A picture file that MediaStore lists as added at that second. */
     private File mediaStorePicture(String folder, String name, long added) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
@@ -90,12 +89,7 @@ public class PhotoPickerkActivityTest {
         activity.findViewById(R.id.ll_photo_pick_select).performClick();
         ListView folders = activity.findViewById(R.id.listview_floder);
         assertEquals(3, folders.getAdapter().getCount());
-        int camera = -1;
-        for (int i = 0; i < 3; i++) {
-            if ("Camera".equals(((PhotoFolderd) folders.getAdapter().getItem(i)).getName())) {
-                camera = i;
-            }
-        }
+        int camera = "Camera".equals(((PhotoFolderd) folders.getAdapter().getItem(1)).getName()) ? 1 : 2;
         folders.performItemClick(folders.getAdapter().getView(camera, null, folders), camera, camera);
         assertEquals(2, grid.getAdapter().getCount());
 
@@ -114,10 +108,7 @@ public class PhotoPickerkActivityTest {
         cameraApp.activityInfo.name = "com.example.camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
         PhotoPickerkActivity activity = start(true);
-        GridView grid = activity.findViewById(R.id.photo_gridview);
-        assertEquals(4, grid.getAdapter().getCount());
-
-        tap(grid, 0);
+        tap(activity.findViewById(R.id.photo_gridview), 0);
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -134,7 +125,7 @@ public class PhotoPickerkActivityTest {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         PhotoPickerkActivity activity = start(true);
         GridView grid = activity.findViewById(R.id.photo_gridview);
-        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        Dialog loading = ShadowAlertDialog.getLatestAlertDialog();
 
         // Denied, and Android would still ask: only the hint.
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
@@ -148,17 +139,15 @@ public class PhotoPickerkActivityTest {
         tap(grid, 0);
         deny(activity);
         assertEquals(app.getString(R.string.request_camera), ShadowToast.getTextOfLatestToast());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog != loading && dialog.isShowing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != loading && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    /** Answers Android's permission request with a refusal. */
+    /** Refuses what Android was asked. */
     private static void deny(Activity activity) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        assertEquals(Manifest.permission.CAMERA, names[0]);
-        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES,
+                        request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
     }
 }

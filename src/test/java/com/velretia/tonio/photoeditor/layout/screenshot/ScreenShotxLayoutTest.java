@@ -44,7 +44,7 @@ public class ScreenShotxLayoutTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -81,11 +81,16 @@ public class TxtRootcLayoutTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the help-box button that the sticker draws as its circle number i (0 delete, 1 copy). */
-    private static void tapButton(TextStickerkView sticker, int i) {
+    /** What the sticker draws on screen. */
+    private static ShadowCanvas drawn(TextStickerkView sticker) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888));
         sticker.draw(canvas);
-        ShadowCanvas.CirclePaintHistoryEvent circle = shadowOf(canvas).getDrawnCircle(i);
+        return shadowOf(canvas);
+    }
+
+    /** Taps the help-box button that the sticker draws as its circle number i (0 delete, 1 copy). */
+    private static void tapButton(TextStickerkView sticker, int i) {
+        ShadowCanvas.CirclePaintHistoryEvent circle = drawn(sticker).getDrawnCircle(i);
         tap(sticker, circle.centerX, circle.centerY);
     }
 
@@ -126,7 +131,9 @@ public class TxtRootcLayoutTest {
         assertEquals(7, ((TabLayout) panel.findViewById(R.id.color_tab)).getSelectedTabPosition());
 
         tapColorTab(panel, 3);
-        assertEquals(3, sticker.indexTextColorPosition);
+        ShadowCanvas.TextHistoryEvent text = drawn(sticker).getDrawnTextEvent(0);
+        assertEquals("Hello", text.text);
+        assertEquals(color(3), text.paint.getColor());
 
         tapButton(sticker, 1);
         assertEquals(2, layer.getChildCount());
