@@ -55,7 +55,7 @@ public class RxPermissions {
         RequestFragment fragment = (RequestFragment) manager.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new RequestFragment();
-            manager.beginTransaction().add(fragment, TAG).commit();
+            manager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
             manager.executePendingTransactions();
         }
         return fragment;

@@ -10,7 +10,7 @@ import java.io.File;
 public class Commons {
 
     public static File getAppDir() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoEditor");
+        return new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), "PhotoEditor");
     }
 
     public static File getCaptureImageDir() {

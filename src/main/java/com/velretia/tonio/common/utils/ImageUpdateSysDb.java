@@ -1,12 +1,13 @@
 package com.velretia.tonio.common.utils;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 
 import com.velretia.tonio.photoeditor.ui.base.ApplicationContextKt;
-
-import java.io.File;
 
 /**
  * Keeps the phone's picture library (MediaStore) in step with the files that the app writes and
@@ -15,30 +16,25 @@ import java.io.File;
 public class ImageUpdateSysDb {
 
     /**
-     * Adds a saved picture to MediaStore under its title, dated by its file.
+     * Has the media scanner add a saved picture to MediaStore; it takes the name and the date
+     * from the file.
      */
-    public static void updateSystemImageDb(String filePath, String title) {
-        File file = new File(filePath);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Images.Media.TITLE, title);
-        values.put(MediaStore.Images.Media.MIME_TYPE, filePath.endsWith(".png") ? "image/png" : "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_ADDED, file.lastModified() / 1000);
-        values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
-        values.put(MediaStore.Images.Media.SIZE, file.length());
-        getResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    public static void updateSystemImageDb(String filePath, String name) {
+        MediaScannerConnection.scanFile(ApplicationContextKt.getMainContext(), new String[]{filePath}, null, null);
     }
 
     /**
-     * Removes a deleted picture's entry from MediaStore.
+     * Removes a deleted picture's entries from MediaStore.
      */
     public static void deleteSystemImageDb(String filePath) {
-        getResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.Images.Media.DATA + "=?", new String[]{filePath});
-    }
-
-    private static ContentResolver getResolver() {
-        return ApplicationContextKt.getMainContext().getContentResolver();
+        Context context = ApplicationContextKt.getMainContext();
+        ContentResolver resolver = context.getContentResolver();
+        try (Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?",
+                new String[]{filePath}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                resolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)), null, null);
+            }
+        }
     }
 }

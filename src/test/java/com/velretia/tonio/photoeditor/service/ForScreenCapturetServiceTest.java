@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
+import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -21,6 +21,7 @@ import android.hardware.display.DisplayManager;
 import android.media.ImageReader;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -47,8 +48,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -121,6 +124,8 @@ public class ForScreenCapturetServiceTest {
 
     @Before
     public void setUp() {
+        // Robolectric's MediaStore takes no file paths: record the app's calls instead.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         MediaProjectionbSingleton.setProjectionData(Activity.RESULT_OK, projectionGrant(),
                 (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE));
         service = Robolectric.buildService(ForScreenCapturetService.class).create().startCommand(0, 1);
@@ -154,10 +159,8 @@ public class ForScreenCapturetServiceTest {
         File png = latestCapture();
         assertTrue(png.getName().endsWith(".png"));
         assertEquals(Color.GREEN, decode(png).getPixel(5, 5));
-        try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[]{png.getName()}, null)) {
-            assertEquals(1, row.getCount());
-        }
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
+        assertEquals(png.getPath(), inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.update.sdcard.data".equals(i.getAction())));
         ImageView shown = preview.findViewById(R.id.imageview);
         assertEquals(Color.GREEN, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5));
@@ -165,12 +168,20 @@ public class ForScreenCapturetServiceTest {
 
     @Test
     public void previewSharesEditsAndDeletesTheCapture() throws Exception {
-        capture(Color.WHITE).findViewById(R.id.shell_image).performClick();
+        View shown = capture(Color.WHITE);
+        // The share writes a copy of the picture into MediaStore; the next row gets id 1.
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        resolver.setNextDatabaseIdForInserts(0);
+        Uri copy = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        resolver.registerOutputStream(copy, written);
+        shown.findViewById(R.id.shell_image).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(copy, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(written.size() > 0);
 
         capture(Color.BLACK).findViewById(R.id.edit_image).performClick();
         Intent edit = shadowOf(app).getNextStartedActivity();

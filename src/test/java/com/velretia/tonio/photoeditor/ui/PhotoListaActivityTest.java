@@ -1,14 +1,19 @@
 package com.velretia.tonio.photoeditor.ui;
 
 import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.picture;
-import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.recordMediaStore;
 import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -16,14 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velretia.tonio.common.utils.Commons;
+import com.velretia.tonio.common.utils.imagephoto.PhotosUtils;
 import com.velretia.tonio.photoeditor.R;
 import com.velretia.tonio.photoscreen.beans.screencapture.ImagerCaptureEntity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -35,11 +41,6 @@ import java.util.Locale;
 public class PhotoListaActivityTest {
 
     private static final long DAY = 24 * 3600 * 1000L;
-
-    @Before
-    public void setUp() {
-        recordMediaStore();
-    }
 
     /** A page's view (the pager adds the left page first); findViewById(R.id.page_recycle_view) etc. */
     private static ViewGroup page(PhotoListaActivity activity, int index) {
@@ -96,7 +97,16 @@ public class PhotoListaActivityTest {
 
     @Test
     public void longPressDeletesAfterConfirmingAndReloadsToNoData() throws Exception {
-        File capture = picture(Commons.getCaptureImageDir(), "Screenshot_3.png", System.currentTimeMillis(), 8);
+        // The capture as MediaStore lists it: a row whose file is written where the row says.
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "Screenshot_3.png");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Commons.getCaptureImageDir().getPath()
+                .substring(Environment.getExternalStorageDirectory().getPath().length() + 1));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri row = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File listed = new File(PhotosUtils.getRealFilePath(RuntimeEnvironment.getApplication(), row));
+        assertEquals(Commons.getCaptureImageDir(), listed.getParentFile());
+        File capture = picture(Commons.getCaptureImageDir(), listed.getName(), System.currentTimeMillis(), 8);
         PhotoListaActivity activity = Robolectric.buildActivity(PhotoListaActivity.class).setup().get();
         RecyclerView left = list(activity, 0);
         waitFor(() -> left.findViewHolderForAdapterPosition(1) != null);
@@ -106,6 +116,8 @@ public class PhotoListaActivityTest {
         TextView status = page(activity, 0).findViewById(R.id.tv_load);
         waitFor(() -> activity.getString(R.string.no_data).contentEquals(status.getText()));
         assertFalse(capture.exists());
-        assertEquals(capture.getPath(), shadowOf(activity.getContentResolver()).getDeleteStatements().get(0).getSelectionArgs()[0]);
+        try (Cursor cursor = resolver.query(row, null, null, null, null)) {
+            assertEquals(0, cursor.getCount());
+        }
     }
 }

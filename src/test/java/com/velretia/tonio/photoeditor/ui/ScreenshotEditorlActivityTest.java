@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,9 +155,6 @@ public class ScreenshotEditorlActivityTest {
 
     @Test
     public void saveWritesANewEditedPictureAndOpensTheViewer() throws Exception {
-        // The app targets API 29 with legacy storage, where MediaStore takes a file's _data;
-        // Robolectric's media provider refuses _data (scoped storage), so inserts are recorded.
-        ShadowContentResolver.registerProviderInternal("media", null);
         final ScreenshotEditorlActivity activity = openPicture();
         activity.findViewById(R.id.title_save_image).performClick();
         waitFor(activity::isFinishing);
@@ -173,10 +168,7 @@ public class ScreenshotEditorlActivityTest {
         assertEquals(PhotoLookuActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(path, viewer.getStringExtra("capture_iamgepath"));
 
-        ContentResolver resolver = activity.getContentResolver();
-        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(resolver).getInsertStatements();
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
-        assertEquals(path, inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
 
         // The picker's receiver is told of the new picture.
         List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
