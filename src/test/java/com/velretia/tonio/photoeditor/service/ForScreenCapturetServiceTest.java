@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,7 +25,6 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.Surface;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -48,11 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -71,10 +69,7 @@ public class ForScreenCapturetServiceTest {
     private ServiceController<ForScreenCapturetService> service;
     private View floating;
 
-    /**
-     * What the system hands back when the user allows screen capture: a projection token that
-     * answers every call with its default.
-     */
+    /** What the system hands back when the user allows screen capture: a projection token. */
     private static Intent projectionGrant() {
         Binder binder = new Binder();
         IMediaProjection token = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
@@ -124,17 +119,13 @@ public class ForScreenCapturetServiceTest {
 
     @Before
     public void setUp() {
-        // Robolectric's MediaStore takes no file paths: record the app's calls instead.
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         MediaProjectionbSingleton.setProjectionData(Activity.RESULT_OK, projectionGrant(),
                 (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE));
         service = Robolectric.buildService(ForScreenCapturetService.class).create().startCommand(0, 1);
         floating = windows().get(0);
     }
 
-    /**
-     * Taps the floating control, lets the screen show a frame and returns the preview window.
-     */
+    /** Taps the floating control, lets the screen show a frame and returns the preview window. */
     private View capture(int color) throws Exception {
         floating.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,29 +150,27 @@ public class ForScreenCapturetServiceTest {
         File png = latestCapture();
         assertTrue(png.getName().endsWith(".png"));
         assertEquals(Color.GREEN, decode(png).getPixel(5, 5));
-        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
-        assertEquals(png.getPath(), inserts.get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(png.getPath()));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.update.sdcard.data".equals(i.getAction())));
         ImageView shown = preview.findViewById(R.id.imageview);
         assertEquals(Color.GREEN, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5));
+        // The next capture closes this preview.
+        capture(Color.BLACK);
+        assertFalse(windows().contains(preview));
+        assertEquals(2, windows().size());
     }
 
     @Test
     public void previewSharesEditsAndDeletesTheCapture() throws Exception {
-        View shown = capture(Color.WHITE);
-        // The share writes a copy of the picture into MediaStore; the next row gets id 1.
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(0);
-        Uri copy = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        resolver.registerOutputStream(copy, written);
-        shown.findViewById(R.id.shell_image).performClick();
+        capture(Color.WHITE).findViewById(R.id.shell_image).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(copy, share.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(written.size() > 0);
+        Uri copy = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = app.getContentResolver().openInputStream(copy)) {
+            assertEquals(Color.WHITE, BitmapFactory.decodeStream(in).getPixel(5, 5));
+        }
 
         capture(Color.BLACK).findViewById(R.id.edit_image).performClick();
         Intent edit = shadowOf(app).getNextStartedActivity();

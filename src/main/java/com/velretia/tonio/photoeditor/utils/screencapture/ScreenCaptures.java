@@ -377,6 +377,10 @@ public class ScreenCaptures {
             mMediaProjection.stop();
             mMediaProjection = null;
         }
+        // The preview window keeps a receiver until it is torn down.
+        if (mCaptureScreenWindow != null) {
+            mCaptureScreenWindow.onDestroyAllView();
+        }
         if (mediaProjectionManager != null) {
             mediaProjectionManager = null;
         }
