@@ -33,10 +33,16 @@ public class EditorModeDriver {
 
     /** Opens a w x h PNG, left half red, right half blue, in the editor and waits until shown. */
     public static ScreenshotEditorlActivity open(File dir, int w, int h) throws Exception {
+        return open(dir, w, h, RED, BLUE);
+    }
+
+    /** Opens a w x h PNG, left half of colour left, right half of colour right, in the editor. */
+    public static ScreenshotEditorlActivity open(File dir, int w, int h, int left, int right)
+            throws Exception {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
-                image.setRGB(x, y, x < w / 2 ? RED : BLUE);
+                image.setRGB(x, y, x < w / 2 ? left : right);
             }
         }
         File png = new File(dir, "pic.png");
@@ -48,11 +54,18 @@ public class EditorModeDriver {
         return activity;
     }
 
-    /** Runs the main looper until done holds (lists load on the shared pool). */
+    /** Runs the main looper until done holds (work runs on other threads); 20 s for slow machines. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        assertTrue("timed out", poll(done, 20000));
+    }
+
+    /** Runs the main looper until done holds or ms have passed; tells whether it held. */
+    public static boolean poll(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
             idle(10);
             try {
                 Thread.sleep(10);
@@ -60,6 +73,7 @@ public class EditorModeDriver {
                 throw new AssertionError(e);
             }
         }
+        return true;
     }
 
     public static void idle(long ms) {

@@ -1,10 +1,8 @@
 package com.velretia.tonio.photoeditor.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.shadows.ShadowContentResolver;
@@ -12,7 +10,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 /** Test help for the photo library screens. */
 final class LibraryTestSupport {
@@ -31,14 +28,5 @@ final class LibraryTestSupport {
         }
         assertTrue(file.setLastModified(modified));
         return file;
-    }
-
-    /** Runs the main looper, where background work posts back, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

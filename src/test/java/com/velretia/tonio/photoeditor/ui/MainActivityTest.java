@@ -1,9 +1,10 @@
 package com.velretia.tonio.photoeditor.ui;
 
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.poll;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -66,12 +66,9 @@ public class MainActivityTest {
     /**
      * Waits for the entries, which are loaded on a background thread, and lays the list out.
      */
-    static RecyclerView awaitEntries(MainActivity activity) throws InterruptedException {
+    static RecyclerView awaitEntries(MainActivity activity) {
         RecyclerView list = activity.findViewById(R.id.setting_list);
-        for (int i = 0; i < 300 && list.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list.getAdapter() != null);
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
@@ -102,7 +99,8 @@ public class MainActivityTest {
     @Test
     public void storageRefusedShowsNoEntries() throws Exception {
         answerPermissions(activity, false);
-        assertNull(awaitEntries(activity).getAdapter());
+        RecyclerView list = activity.findViewById(R.id.setting_list);
+        assertFalse(poll(() -> list.getAdapter() != null, 3000));
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.velretia.tonio.photoeditor.ui;
 
 import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.picture;
-import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.waitFor;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

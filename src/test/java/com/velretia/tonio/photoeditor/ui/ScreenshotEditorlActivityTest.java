@@ -1,5 +1,8 @@
 package com.velretia.tonio.photoeditor.ui;
 
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.open;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.shown;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -11,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,18 +28,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotEditorlActivityTest {
@@ -45,43 +42,9 @@ public class ScreenshotEditorlActivityTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    /** Runs the main looper until done holds; decoding and saving run on the shared pool. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private ScreenshotEditorlActivity open(String path) {
-        Intent intent = new Intent().putExtra("index_select_file_path", path);
-        ActivityController<ScreenshotEditorlActivity> controller =
-                Robolectric.buildActivity(ScreenshotEditorlActivity.class, intent).setup();
-        return controller.get();
-    }
-
-    /** Opens a real 60x40 PNG and waits until it is shown. */
-    private ScreenshotEditorlActivity openPicture() throws Exception {
-        File png = temp.newFile();
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", png);
-        final ScreenshotEditorlActivity activity = open(png.getAbsolutePath());
-        waitFor(() -> activity.findViewById(R.id.loading_view).getVisibility() == View.GONE);
-        return activity;
-    }
-
-    private static Bitmap shown(ScreenshotEditorlActivity activity) {
-        return ((BitmapDrawable) activity.mMyImageViewForEdit.getDrawable()).getBitmap();
-    }
-
     @Test
     public void openingAPictureShowsItFittedToTheView() throws Exception {
-        ScreenshotEditorlActivity activity = openPicture();
+        ScreenshotEditorlActivity activity = open(temp.getRoot(), 60, 40);
         AutoImageForxEditView view = activity.mMyImageViewForEdit;
         assertEquals(60, shown(activity).getWidth());
         assertEquals(40, shown(activity).getHeight());
@@ -102,7 +65,8 @@ public class ScreenshotEditorlActivityTest {
     public void aPathThatDoesNotDecodeOffersRetryThroughTheNextLoader() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         File bad = temp.newFile("bad.png");
-        final ScreenshotEditorlActivity activity = open(bad.getAbsolutePath());
+        final ScreenshotEditorlActivity activity = Robolectric.buildActivity(ScreenshotEditorlActivity.class,
+                new Intent().putExtra("index_select_file_path", bad.getAbsolutePath())).setup().get();
         final TextView retry = activity.findViewById(R.id.tv_resh);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
         String text = activity.getString(R.string.image_load_refresh);
@@ -130,7 +94,7 @@ public class ScreenshotEditorlActivityTest {
 
     @Test
     public void anEditBecomesThePictureAndUndoRedoStepThroughThem() throws Exception {
-        ScreenshotEditorlActivity activity = openPicture();
+        ScreenshotEditorlActivity activity = open(temp.getRoot(), 60, 40);
         Bitmap opened = shown(activity);
         View undo = activity.findViewById(R.id.edit_undo);
         View redo = activity.findViewById(R.id.edit_redo);
@@ -155,7 +119,7 @@ public class ScreenshotEditorlActivityTest {
 
     @Test
     public void saveWritesANewEditedPictureAndOpensTheViewer() throws Exception {
-        final ScreenshotEditorlActivity activity = openPicture();
+        final ScreenshotEditorlActivity activity = open(temp.getRoot(), 60, 40);
         activity.findViewById(R.id.title_save_image).performClick();
         waitFor(activity::isFinishing);
 
@@ -179,11 +143,11 @@ public class ScreenshotEditorlActivityTest {
 
     @Test
     public void backAsksFirstOnlyWhenThePictureWasChanged() throws Exception {
-        ScreenshotEditorlActivity plain = openPicture();
+        ScreenshotEditorlActivity plain = open(temp.getRoot(), 60, 40);
         plain.findViewById(R.id.back_btns).performClick();
         assertTrue(plain.isFinishing());
 
-        ScreenshotEditorlActivity activity = openPicture();
+        ScreenshotEditorlActivity activity = open(temp.getRoot(), 60, 40);
         activity.editImageOver(true, Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
         activity.findViewById(R.id.back_btns).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

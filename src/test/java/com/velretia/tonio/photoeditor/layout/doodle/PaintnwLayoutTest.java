@@ -1,5 +1,8 @@
 package com.velretia.tonio.photoeditor.layout.doodle;
 
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.mode;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.open;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -7,16 +10,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.velretia.tonio.common.utils.BmpyUtils;
 import com.velretia.tonio.photoeditor.R;
 import com.velretia.tonio.photoeditor.ui.ScreenshotEditorlActivity;
@@ -26,16 +26,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaintnwLayoutTest {
@@ -48,31 +41,10 @@ public class PaintnwLayoutTest {
     private ScreenshotEditorlActivity activity;
     private View drawView;
 
-    /** Opens a real PNG of the colour in the editor and switches to the given tab. */
-    public static ScreenshotEditorlActivity openOnTab(TemporaryFolder temp, int colour, int tab)
-            throws Exception {
-        File png = temp.newFile();
-        BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-        Graphics g = image.getGraphics();
-        g.setColor(new Color(colour));
-        g.fillRect(0, 0, 300, 200);
-        ImageIO.write(image, "png", png);
-        ScreenshotEditorlActivity activity = Robolectric.buildActivity(ScreenshotEditorlActivity.class,
-                new Intent().putExtra("index_select_file_path", png.getAbsolutePath())).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (activity.findViewById(R.id.loading_view).getVisibility() != View.GONE) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        ((TabLayout) activity.findViewById(R.id.main_bottom_tables)).getTabAt(tab).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return activity;
-    }
-
     @Before
     public void openDoodle() throws Exception {
-        activity = openOnTab(temp, PICTURE, 5);
+        activity = open(temp.getRoot(), 300, 200, PICTURE, PICTURE);
+        mode(activity, 6);
         drawView = activity.findViewById(R.id.draw_view);
     }
 
@@ -87,10 +59,6 @@ public class PaintnwLayoutTest {
             touch(MotionEvent.ACTION_MOVE, x, y);
         }
         touch(MotionEvent.ACTION_UP, 200, y);
-    }
-
-    private Bitmap shown() {
-        return ((BitmapDrawable) activity.mMyImageViewForEdit.getDrawable()).getBitmap();
     }
 
     @Test
@@ -134,18 +102,17 @@ public class PaintnwLayoutTest {
 
     @Test
     public void okGivesThePictureWithTheStampsAndCancelGivesNothing() {
-        Bitmap opened = shown();
+        Bitmap opened = shown(activity);
         drag(60);
         View panel = activity.findViewById(R.id.image_draw_point_view);
         panel.findViewById(R.id.cancle_btn).performClick();
-        assertSame(opened, shown());
+        assertSame(opened, shown(activity));
         assertEquals(View.GONE, panel.getVisibility());
 
-        ((TabLayout) activity.findViewById(R.id.main_bottom_tables)).getTabAt(5).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        mode(activity, 6);
         drag(60);
         panel.findViewById(R.id.ok_btn).performClick();
-        Bitmap result = shown();
+        Bitmap result = shown(activity);
         assertNotSame(opened, result);
         assertEquals(drawView.getWidth(), result.getWidth());
         assertEquals(PATTERN_0, result.getPixel(36, 76));

@@ -1,5 +1,9 @@
 package com.velretia.tonio.photoeditor.layout.drawpaintlayout;
 
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.mode;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.open;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.shown;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +22,6 @@ import android.widget.SeekBar;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoeditor.layout.doodle.PaintnwLayoutTest;
 import com.velretia.tonio.photoeditor.ui.ScreenshotEditorlActivity;
 
 import org.junit.Before;
@@ -46,7 +48,8 @@ public class PaintDrawzViewTest {
 
     @Before
     public void openPaint() throws Exception {
-        activity = PaintnwLayoutTest.openOnTab(temp, 0xFF2040C0, 7);
+        activity = open(temp.getRoot(), 300, 200);
+        mode(activity, 8);
         panel = activity.findViewById(R.id.image_edit_paing_views);
         paintView = activity.findViewById(R.id.paint_show_view);
     }
@@ -116,25 +119,16 @@ public class PaintDrawzViewTest {
 
     @Test
     public void okGivesThePictureWithThePaintingDrawnIn() throws Exception {
-        Bitmap opened = shown();
+        Bitmap opened = shown(activity);
         stroke(40, 200);
         panel.findViewById(R.id.ok_btn).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (shown() == opened) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        Bitmap result = shown();
+        waitFor(() -> shown(activity) != opened);
+        Bitmap result = shown(activity);
         assertEquals(opened.getWidth(), result.getWidth());
         assertEquals(opened.getHeight(), result.getHeight());
         // The copy of the picture had the painted layer drawn in, the stroke with it.
         String drawn = shadowOf(result).getDescription();
         assertTrue(drawn, drawn.contains("Point(40.0,100.0,MOVE_TO), Point(120.0,100.0,LINE_TO)"));
         assertEquals(View.GONE, panel.getVisibility());
-    }
-
-    private Bitmap shown() {
-        return ((BitmapDrawable) activity.mMyImageViewForEdit.getDrawable()).getBitmap();
     }
 }

@@ -1,13 +1,15 @@
 package com.velretia.tonio.photoeditor.layout.screenshot;
 
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.mode;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.open;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.shown;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -26,17 +28,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShotxLayoutTest {
@@ -44,31 +39,13 @@ public class ScreenShotxLayoutTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-    }
-
     /** The editor opened on a real 60x40 PNG, in sticker mode as a tap on its first tab sets. */
     private ScreenshotEditorlActivity openStickerMode() throws Exception {
-        File png = temp.newFile();
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", png);
-        Intent intent = new Intent().putExtra("index_select_file_path", png.getAbsolutePath());
-        ScreenshotEditorlActivity activity =
-                Robolectric.buildActivity(ScreenshotEditorlActivity.class, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.loading_view).getVisibility() == View.GONE);
-        ((TabLayout) activity.findViewById(R.id.main_bottom_tables)).getTabAt(0).view.performClick();
+        ScreenshotEditorlActivity activity = open(temp.getRoot(), 60, 40);
+        mode(activity, 1);
         ViewPager pager = activity.findViewById(R.id.sticker_main_viewpager);
         waitFor(() -> pager.getAdapter() != null);
         return activity;
-    }
-
-    private static Bitmap shown(ScreenshotEditorlActivity activity) {
-        return ((BitmapDrawable) activity.mMyImageViewForEdit.getDrawable()).getBitmap();
     }
 
     private static List<StickerStiuItem> stickers(ScreenshotEditorlActivity activity) {

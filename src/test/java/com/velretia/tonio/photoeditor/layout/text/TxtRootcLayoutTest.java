@@ -1,15 +1,17 @@
 package com.velretia.tonio.photoeditor.layout.text;
 
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.mode;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.open;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.shown;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,45 +35,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
-
 @RunWith(RobolectricTestRunner.class)
 public class TxtRootcLayoutTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-    }
-
     private ScreenshotEditorlActivity activity;
 
     /** The editor on a real 60x40 PNG, in text mode as a tap on its third tab sets. */
     private ViewGroup openTextMode() throws Exception {
-        File png = temp.newFile();
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", png);
-        Intent intent = new Intent().putExtra("index_select_file_path", png.getAbsolutePath());
-        activity = Robolectric.buildActivity(ScreenshotEditorlActivity.class, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.loading_view).getVisibility() == View.GONE);
-        ((TabLayout) activity.findViewById(R.id.main_bottom_tables)).getTabAt(2).view.performClick();
+        activity = open(temp.getRoot(), 60, 40);
+        mode(activity, 3);
         ViewGroup layer = activity.findViewById(R.id.text_view_layout);
         waitFor(() -> layer.getChildCount() > 0 && layer.getChildAt(0).getWidth() > 0);
         return layer;
-    }
-
-    private Bitmap shown() {
-        return ((BitmapDrawable) activity.mMyImageViewForEdit.getDrawable()).getBitmap();
     }
 
     private static void tap(View view, float x, float y) {
@@ -144,23 +122,23 @@ public class TxtRootcLayoutTest {
         tapButton(copy, 0);
         assertEquals(1, layer.getChildCount());
         assertSame(sticker, layer.getChildAt(0));
-        Bitmap opened = shown();
+        Bitmap opened = shown(activity);
         tapButton(sticker, 0);
         assertEquals(0, layer.getChildCount());
         assertEquals(View.GONE, layer.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_bottom_tables).getVisibility());
-        assertSame(opened, shown());
+        assertSame(opened, shown(activity));
     }
 
     @Test
     public void okDrawsTheTextIntoThePicture() throws Exception {
         ViewGroup layer = openTextMode();
-        Bitmap opened = shown();
+        Bitmap opened = shown(activity);
         TextStickerkView sticker = (TextStickerkView) layer.getChildAt(0);
         activity.findViewById(R.id.edit_txt_view).findViewById(R.id.ok_btn).performClick();
-        waitFor(() -> shown() != opened);
-        assertEquals(60, shown().getWidth());
-        assertEquals(40, shown().getHeight());
+        waitFor(() -> shown(activity) != opened);
+        assertEquals(60, shown(activity).getWidth());
+        assertEquals(40, shown(activity).getHeight());
         assertEquals("", sticker.getIntentIndexShowText());
         assertEquals(View.GONE, layer.getVisibility());
     }

@@ -1,6 +1,7 @@
 package com.velretia.tonio.photoeditor.ui.wallpaper;
 
 import static android.os.Looper.getMainLooper;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,18 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorWallpaperTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void colourTabShowsSwatchesAndTappedOneBecomesTheWallpaper() throws Exception {
@@ -51,7 +43,7 @@ public class ColorWallpaperTest {
 
         View page = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ColorWallpaperhFragment).findFirst().get().requireView();
-        await(() -> page.findViewById(R.id.default_text).getVisibility() == View.GONE);
+        waitFor(() -> page.findViewById(R.id.default_text).getVisibility() == View.GONE);
         RecyclerView grid = page.findViewById(R.id.color_ful_recycle);
         int[] two = ColoriRes.getTwoFunColor();
         int[] three = ColoriRes.getThreeArrayData();
@@ -76,11 +68,11 @@ public class ColorWallpaperTest {
                 ((GradientDrawable) colour.get().findViewById(R.id.color_detail_root).getBackground()).getColors());
         colour.get().findViewById(R.id.color_detail_set).performClick();
         WallpaperManager manager = WallpaperManager.getInstance(activity);
-        await(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        waitFor(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
         Bitmap wall = shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(ScreensUtils.getScreenWidth(activity), wall.getWidth());
         assertEquals(ScreensUtils.getScreenHeight(activity), wall.getHeight());
-        await(() -> activity.getString(R.string.color_wallpaper_done).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> activity.getString(R.string.color_wallpaper_done).equals(ShadowToast.getTextOfLatestToast()));
 
         colour.get().findViewById(R.id.color_detail_back).performClick();
         assertTrue(colour.get().isFinishing());

@@ -1,5 +1,6 @@
 package com.velretia.tonio.photoeditor.ui.wallpaper;
 
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The online wallpaper list and detail against stubs/wallpaper-server, started on a free loopback
@@ -70,7 +70,7 @@ public class OnlineWallpaperTest {
                 "stubs/wallpaper-server/WallpaperServer.java", dir.getPath(), String.valueOf(port))
                 .directory(new File(System.getProperty("basedir", "."))).inheritIO().start();
         live = "http://127.0.0.1:" + port + "/";
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             try (Socket ignored = new Socket(InetAddress.getLoopbackAddress(), port)) {
                 return;
             } catch (Exception e) {
@@ -112,14 +112,6 @@ public class OnlineWallpaperTest {
         }
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private FragmentActivity showList() {
         ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
         opened.add(c);
@@ -140,12 +132,12 @@ public class OnlineWallpaperTest {
     @Test
     public void listShowsFirstPageAndPullDownReloads() throws Exception {
         FragmentActivity a = showList();
-        await(() -> list(a).getAdapter().getItemCount() == 10);
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
         assertEquals(live + "files/a01.png", smallOf(a, 0));
         Files.write(new File(dir, "a00.png").toPath(), PNG);
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipresh);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        await(() -> !swipe.isRefreshing());
+        waitFor(() -> !swipe.isRefreshing());
         assertEquals(10, list(a).getAdapter().getItemCount());
         assertEquals(live + "files/a00.png", smallOf(a, 0));
     }
@@ -153,9 +145,9 @@ public class OnlineWallpaperTest {
     @Test
     public void scrollingToTheEndLoadsNextPagesUntilAllAreShown() throws Exception {
         FragmentActivity a = showList();
-        await(() -> list(a).getAdapter().getItemCount() == 10);
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
         list(a).scrollBy(0, 100000);
-        await(() -> list(a).getAdapter().getItemCount() == 12);
+        waitFor(() -> list(a).getAdapter().getItemCount() == 12);
         assertEquals(live + "files/a12.png", smallOf(a, 11));
         for (int i = 13; i <= 22; i++) Files.write(new File(dir, "a" + i + ".png").toPath(), PNG);
         list(a).scrollBy(0, -100);
@@ -169,10 +161,10 @@ public class OnlineWallpaperTest {
     @Test
     public void cachedFirstPageShowsWhenTheServerIsDown() throws Exception {
         FragmentActivity first = showList();
-        await(() -> list(first).getAdapter().getItemCount() == 10);
+        waitFor(() -> list(first).getAdapter().getItemCount() == 10);
         url = "http://127.0.0.1:" + freePort() + "/";
         FragmentActivity again = showList();
-        await(() -> list(again).getAdapter().getItemCount() == 10);
+        waitFor(() -> list(again).getAdapter().getItemCount() == 10);
     }
 
     @Test
@@ -180,19 +172,19 @@ public class OnlineWallpaperTest {
         url = "http://127.0.0.1:" + freePort() + "/";
         FragmentActivity a = showList();
         TextView retry = a.findViewById(R.id.oridnay_defaulttext);
-        await(() -> retry.getVisibility() == View.VISIBLE);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(a.getString(R.string.click_refresh_data), retry.getText().toString());
         url = live;
         retry.performClick();
-        await(() -> list(a).getAdapter().getItemCount() == 10);
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
         assertEquals(View.GONE, retry.getVisibility());
     }
 
     @Test
     public void tapOpensTheDetail() throws Exception {
         FragmentActivity a = showList();
-        await(() -> list(a).getAdapter().getItemCount() == 10);
-        await(() -> list(a).findViewHolderForAdapterPosition(2) != null);
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+        waitFor(() -> list(a).findViewHolderForAdapterPosition(2) != null);
         list(a).findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WallpaperDetailvActivity.class.getName(), next.getComponent().getClassName());
@@ -217,7 +209,7 @@ public class OnlineWallpaperTest {
     private WallpaperDetailvActivity downloaded() throws Exception {
         WallpaperDetailvActivity a = openDetail("a05.png");
         a.findViewById(R.id.download).performClick();
-        await(() -> a.findViewById(R.id.download).getVisibility() == View.GONE);
+        waitFor(() -> a.findViewById(R.id.download).getVisibility() == View.GONE);
         return a;
     }
 
@@ -234,7 +226,7 @@ public class OnlineWallpaperTest {
     public void afterDownloadSetShareAndEditUseThePicture() throws Exception {
         WallpaperDetailvActivity a = downloaded();
         a.findViewById(R.id.setwallpaper).performClick();
-        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
@@ -253,7 +245,7 @@ public class OnlineWallpaperTest {
     public void reopeningFindsTheDownloadInTheDatabase() throws Exception {
         downloaded();
         WallpaperDetailvActivity again = openDetail("a05.png");
-        await(() -> again.findViewById(R.id.download).getVisibility() == View.GONE);
+        waitFor(() -> again.findViewById(R.id.download).getVisibility() == View.GONE);
         assertTrue(again.isDownLoadEd());
         assertEquals(WallpaperUtilks.DOWN_FINISH, again.getMIntentData().fileDownLoadStauts);
     }
@@ -262,7 +254,7 @@ public class OnlineWallpaperTest {
     public void failedDownloadStopsAndKeepsTheButton() throws Exception {
         WallpaperDetailvActivity a = openDetail("gone.png");
         a.findViewById(R.id.download).performClick();
-        await(() -> "Stop Download".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Stop Download".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.download).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.downprogressbar).getVisibility());
         assertTrue(!new File(WallpaperUtilks.createWallaperDir(false), "5.jpg").exists());
