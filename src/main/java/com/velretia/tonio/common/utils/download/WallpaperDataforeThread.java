@@ -22,7 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Loads pages of the wallpaper list from the server (address: string wallnet_server) off the main
+ * Loads pages of the wallpaper list from the server (address: string wallpaper_server) off the main
  * thread, keeps page 1 as the cache and posts each result as a WallpaperShowbData on EventBus.
  */
 public class WallpaperDataforeThread {
@@ -36,7 +36,7 @@ public class WallpaperDataforeThread {
             Context context = ApplicationContextKt.getMainContext();
             String json = null;
             try {
-                URL url = new URL(context.getString(R.string.wallnet_server) + "wallpapers?category_id=" + classId
+                URL url = new URL(context.getString(R.string.wallpaper_server) + "wallpapers?category_id=" + classId
                         + "&type=" + type + "&page=" + page + "&size=" + PAGE_SIZE);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);

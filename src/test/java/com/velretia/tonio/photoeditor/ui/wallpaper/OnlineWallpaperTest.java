@@ -50,7 +50,7 @@ import java.util.List;
 
 /**
  * The online wallpaper list and detail against stubs/wallpaper-server, started on a free loopback
- * port over a temp folder of pictures; the app's wallnet_server string is pointed at it.
+ * port over a temp folder of pictures; the app's wallpaper_server string is pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineWallpaperTest {
@@ -64,7 +64,7 @@ public class OnlineWallpaperTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        dir = Files.createTempDirectory("wallnet").toFile();
+        dir = Files.createTempDirectory("wallpapers").toFile();
         int port = freePort();
         server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "stubs/wallpaper-server/WallpaperServer.java", dir.getPath(), String.valueOf(port))
@@ -96,7 +96,7 @@ public class OnlineWallpaperTest {
                 new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
                     @Override
                     public String getString(int id) {
-                        return id == R.string.wallnet_server ? url : super.getString(id);
+                        return id == R.string.wallpaper_server ? url : super.getString(id);
                     }
                 });
     }
