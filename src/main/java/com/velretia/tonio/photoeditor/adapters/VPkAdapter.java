@@ -16,13 +16,14 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.velretia.tonio.common.utils.BmpyUtils;
+import com.velretia.tonio.common.utils.ExecutorfThreadSimple;
 import com.velretia.tonio.common.utils.ScreensUtils;
 import com.velretia.tonio.photoscreen.beans.screencapture.ImagerCaptureEntity;
 
 import java.util.List;
 
 /**
- * The viewer's pages: one picture each, pinch to zoom (a double tap resets), a tap reported with
+ * The viewer's pages: one picture each, decoded off the main thread, pinch to zoom (a double tap resets), a tap reported with
  * the page's position.
  */
 public class VPkAdapter extends PagerAdapter {
@@ -74,8 +75,12 @@ public class VPkAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         ZoomImageView view = new ZoomImageView(container.getContext(), position);
-        int[] size = ScreensUtils.getScreenWidthAndHeight();
-        view.setImageBitmap(BmpyUtils.getSampledBitmap(mList.get(position).imagePath, size[0], size[1]));
+        final String path = mList.get(position).imagePath;
+        ExecutorfThreadSimple.getExecutorThread().getExecutorService().execute(() -> {
+            int[] size = ScreensUtils.getScreenWidthAndHeight();
+            Bitmap bitmap = BmpyUtils.getSampledBitmap(path, size[0], size[1]);
+            view.post(() -> view.setImageBitmap(bitmap));
+        });
         container.addView(view);
         mViews.put(position, view);
         return view;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velretia.tonio.common.utils.Commons;
+import com.velretia.tonio.photoeditor.adapters.VPkAdapter;
 import com.velretia.tonio.photoeditor.R;
 import com.velretia.tonio.photoscreen.beans.screencapture.ImagerCaptureEntity;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoLookuActivityTest {
@@ -54,7 +56,11 @@ public class PhotoLookuActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoLookuActivity.class)
                 .putParcelableArrayListExtra("image_data", set).putExtra("index_imagepath", files.get(shown).getPath());
-        return Robolectric.buildActivity(PhotoLookuActivity.class, intent).setup().get();
+        PhotoLookuActivity activity = Robolectric.buildActivity(PhotoLookuActivity.class, intent).setup().get();
+        // The pages decode their pictures on the shared pool.
+        VPkAdapter pages = (VPkAdapter) ((ViewPager) activity.findViewById(R.id.vp_image_pager)).getAdapter();
+        waitFor(() -> IntStream.range(0, count).allMatch(i -> pages.getBitmapForImageView(i) != null));
+        return activity;
     }
 
     private static String counter(PhotoLookuActivity activity) {

@@ -3,6 +3,8 @@ package com.velretia.tonio.common.utils.imagephoto;
 import android.content.Context;
 import android.os.Environment;
 
+import com.velretia.tonio.common.utils.ScreensUtils;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -16,7 +18,7 @@ public class OthersUtils {
     }
 
     public static int getHeightInPx(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return ScreensUtils.getScreenHeight(context);
     }
 
     /**

@@ -41,8 +41,7 @@ public class EngexexDyn {
     }
 
     public void onDestroy() {
-        hasSurface = false;
-        release();
+        onSurfaceDestroyed();
     }
 
     /** A new path replaces the video being shown. */
