@@ -5,11 +5,13 @@ import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.open;
 import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.shown;
 import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -72,19 +74,28 @@ public class ScreenShotxLayoutTest {
         throw new AssertionError("no grid for page " + p);
     }
 
+    private static int thumbnail(ScreenshotEditorlActivity activity, int id) {
+        return BitmapFactory.decodeResource(activity.getResources(), id).getPixel(16, 16);
+    }
+
     @Test
     public void aTappedStickerAppearsItsAlphaFollowsTheSeekBarAndOkDrawsItIn() throws Exception {
         ScreenshotEditorlActivity activity = openStickerMode();
         Bitmap opened = shown(activity);
-        int[] colors = {0xFFE53935, 0xFFFB8C00, 0xFFFDD835, 0xFF43A047, 0xFF1E88E5, 0xFF8E24AA};
         int[] last = {21, 15, 15, 15, 15, 22};
+        StickerkIconUtils icons = StickerkIconUtils.getStickerIconUtilsInstance();
+        int[][] sets = {icons.firstIconResource, icons.secondIconResource, icons.threeIconResource,
+                icons.forIconResource, icons.fiveIconResource, icons.sixIconResource};
         for (int p = 0; p < 6; p++) {
             tapSticker(activity, p, last[p]);
             List<StickerStiuItem> items = stickers(activity);
             assertEquals(p + 1, items.size());
             Bitmap added = items.get(p).bitmap;
             assertEquals(64, added.getWidth());
-            assertEquals(colors[p], added.getPixel(32, 32));
+            // The sticker is the tapped cell's own: its thumbnail's colour, not the set's first.
+            int cell = thumbnail(activity, sets[p][last[p]]);
+            assertEquals(cell, added.getPixel(32, 32));
+            assertNotEquals(thumbnail(activity, sets[p][0]), cell);
         }
         SeekBar seekBar = activity.findViewById(R.id.sb_sticker_value);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_sticker).getVisibility());
