@@ -54,15 +54,20 @@ public class ScreenShotxLayoutTest {
         return new ArrayList<>(((StickerkView) activity.findViewById(R.id.edit_sticker)).getBank().values());
     }
 
+    /** The six sticker sets' thumbnail ids, in tab order. */
+    private static int[][] sets() {
+        StickerkIconUtils icons = StickerkIconUtils.getStickerIconUtilsInstance();
+        return new int[][]{icons.firstIconResource, icons.secondIconResource, icons.threeIconResource,
+                icons.forIconResource, icons.fiveIconResource, icons.sixIconResource};
+    }
+
     /** Taps the sticker tab of page p, then cell n of that page's grid. */
     private static void tapSticker(ScreenshotEditorlActivity activity, int p, int n) throws Exception {
         TabLayout tabs = activity.findViewById(R.id.sticker_main_tab);
         ((View) tabs.getTabAt(p).getCustomView().getParent()).performClick();
         ViewPager pager = activity.findViewById(R.id.sticker_main_viewpager);
         waitFor(() -> pager.getCurrentItem() == p);
-        StickerkIconUtils icons = StickerkIconUtils.getStickerIconUtilsInstance();
-        int[][] sets = {icons.firstIconResource, icons.secondIconResource, icons.threeIconResource,
-                icons.forIconResource, icons.fiveIconResource, icons.sixIconResource};
+        int[][] sets = sets();
         for (int i = 0; i < pager.getChildCount(); i++) {
             GridView grid = (GridView) pager.getChildAt(i);
             if (grid.getAdapter().getItem(0).equals(sets[p][0])) {
@@ -83,9 +88,7 @@ public class ScreenShotxLayoutTest {
         ScreenshotEditorlActivity activity = openStickerMode();
         Bitmap opened = shown(activity);
         int[] last = {21, 15, 15, 15, 15, 22};
-        StickerkIconUtils icons = StickerkIconUtils.getStickerIconUtilsInstance();
-        int[][] sets = {icons.firstIconResource, icons.secondIconResource, icons.threeIconResource,
-                icons.forIconResource, icons.fiveIconResource, icons.sixIconResource};
+        int[][] sets = sets();
         for (int p = 0; p < 6; p++) {
             tapSticker(activity, p, last[p]);
             List<StickerStiuItem> items = stickers(activity);
