@@ -51,12 +51,14 @@ class CleanMainActivity : FragmentActivity(), View.OnClickListener {
 
     /**
      * The list is built on a pool thread, so it can still be null right after onCreate returns.
-     * Each call creates a new five-thread pool.
+     * Each call creates a new five-thread pool, shut down once its task has run.
      */
     private fun initData() {
-        Executors.newFixedThreadPool(5).execute {
+        val pool = Executors.newFixedThreadPool(5)
+        pool.execute {
             adapterForList = mutableListOf<Fragment>()
         }
+        pool.shutdown()
     }
 
     /**
@@ -117,6 +119,7 @@ class CleanMainActivity : FragmentActivity(), View.OnClickListener {
                 mMainViewPagerView!!.currentItem = 1
             }
             mThreePageText -> {
+                mMainViewPagerView!!.currentItem = 2
             }
             mFourPageText -> {
                 mMainViewPagerView!!.currentItem = 3

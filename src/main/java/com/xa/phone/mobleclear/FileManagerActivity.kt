@@ -18,9 +18,11 @@ class FileManagerActivity : Activity() {
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         // isLoadData is written on a pool thread, not the main thread.
-        Executors.newFixedThreadPool(5).execute {
+        val pool = Executors.newFixedThreadPool(5)
+        pool.execute {
             isLoadData = true
         }
+        pool.shutdown()
     }
 
     /**

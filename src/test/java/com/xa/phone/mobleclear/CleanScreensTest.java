@@ -74,6 +74,8 @@ public class CleanScreensTest {
         activity.findViewById(R.id.clean_tab_four).performClick();
         assertEquals(3, pager.getCurrentItem());
         assertFalse(activity.findViewById(R.id.clean_tab_four).isEnabled());
+        activity.findViewById(R.id.clean_tab_three).performClick();
+        assertEquals(2, pager.getCurrentItem());
         pager.setCurrentItem(1);
         assertFalse(activity.findViewById(R.id.clean_tab_two).isEnabled());
         assertTrue(activity.findViewById(R.id.clean_tab_one).isEnabled());
