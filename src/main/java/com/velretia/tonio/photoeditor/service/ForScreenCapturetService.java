@@ -75,7 +75,7 @@ public class ForScreenCapturetService extends Service implements ISystemrScreen 
     private void createNotificationChannel() {
         Notification.Builder builder = new Notification.Builder(this.getApplicationContext());
         Intent nfIntent = new Intent();
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, 0))
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE))
                 .setContentText("is running......")
                 .setWhen(System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -96,8 +96,10 @@ public class ForScreenCapturetService extends Service implements ISystemrScreen 
 
         Intent ii = new Intent(ApplicationContextKt.getMainContext(), ScreenCropsActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
-        // extras. Tapping the notification opens ScreenCropsActivity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationContextKt.getMainContext(), 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+        // extras; Android 12 and later also need it marked immutable. Tapping the notification
+        // opens ScreenCropsActivity.
+        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationContextKt.getMainContext(), 0, ii,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         String tickerText = "Click the screen capture";

@@ -125,16 +125,16 @@ public class ScreenCapCapturep {
       mImageView.getLayoutParams().height = height;
       mImageView.getLayoutParams().width = width;
       mImageView.setImageBitmap(bitmap);
-      // If adding the window fails, the exception is only printed. The animation still starts and
-      // the bitmap is still kept.
+      // If adding the window fails, the exception is only printed; no animation starts and the
+      // bitmap is not kept.
       captureScreenWindow.addView(windowView, floatBallParams);
+      animator.start();
+      // From here the bitmap belongs to this class. cancleWindow recycles it, so the caller must not
+      // use it afterwards.
+      this.bitmap = bitmap;
     } catch (Exception e) {
       e.printStackTrace();
     }
-    animator.start();
-    // From here the bitmap belongs to this class. cancleWindow recycles it, so the caller must not
-    // use it afterwards.
-    this.bitmap = bitmap;
   }
 
   private void captureScreenView() {
@@ -297,6 +297,10 @@ public class ScreenCapCapturep {
       // Each share inserts a new copy of the bitmap into the media store. It shares that copy's
       // URI, not the file at nameImage.
       String path = MediaStore.Images.Media.insertImage(resolver, bitmap, null, null);
+      if (path == null) {
+        ShowToasts.showToast(R.string.shel_fail);
+        return;
+      }
       Uri uri = Uri.parse(path);
       Intent share = new Intent();
       share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -30,7 +30,7 @@ public class ScreentureCapturesImpl implements IoPresenter {
     private RxPermissiondRequest mRxPermissionRequest;
     private Intent serviceIntent;
     public int unusedIndex;
-    private boolean isLoadData = false;
+    private volatile boolean isLoadData = false;
     public int unusedCounter;
     public boolean fixAspectRatio;
     public int aspectRatioX, aspectRatioY;
@@ -148,13 +148,13 @@ public class ScreentureCapturesImpl implements IoPresenter {
             pollStatus();
             return;
         }
+        isLoadData = true;
         // The list is built on the executor thread, so settingPageLoadSuccess is called on that
         // thread, not on the main thread.
         ExecutorfThreadSimple.getExecutorThread().getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
                 pollStatus();
-                isLoadData = true;
                 List<SettingCropuEntity> infoList = new ArrayList<>();
                 int[] icon = {R.mipmap.icon_img_icons, R.mipmap.icon_wallpaper_set1};
                 String[] iconText = {"My Photos", "My wallpaper"};

@@ -3,12 +3,14 @@ package com.velretia.tonio.photoeditor.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +27,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Surface;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -47,10 +50,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -171,6 +177,21 @@ public class ForScreenCapturetServiceTest {
         try (InputStream in = app.getContentResolver().openInputStream(copy)) {
             assertEquals(Color.WHITE, BitmapFactory.decodeStream(in).getPixel(5, 5));
         }
+        // A full store gives no copy to share: a toast says so and no chooser starts.
+        shadowOf(app.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentUris.parseId(copy) + 1), new OutputStream() {
+                    @Override
+                    public void write(int b) {
+                    }
+
+                    @Override
+                    public void close() throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                });
+        capture(Color.WHITE).findViewById(R.id.shell_image).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.shel_fail), ShadowToast.getTextOfLatestToast());
 
         capture(Color.BLACK).findViewById(R.id.edit_image).performClick();
         Intent edit = shadowOf(app).getNextStartedActivity();

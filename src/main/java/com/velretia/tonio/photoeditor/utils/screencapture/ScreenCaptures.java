@@ -231,13 +231,13 @@ public class ScreenCaptures {
                     }
                     Log.e("zal", "isSuccess== " + isCreateSuccess);
                     if (isCreateSuccess) {
-                        FileOutputStream fileOutputStream = new FileOutputStream(fil);
-                        // PNG is lossless, so the quality value 100 has no effect.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                        fileOutputStream.flush();
-                        // The gallery is updated before the stream is closed.
-                        ImageUpdateSysDb.updateSystemImageDb(nameImage, "_" + createTime + ".png");//更新手机图库
-                        fileOutputStream.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(fil)) {
+                            // PNG is lossless, so the quality value 100 has no effect.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                            fileOutputStream.flush();
+                            // The gallery is updated before the stream is closed.
+                            ImageUpdateSysDb.updateSystemImageDb(nameImage, "_" + createTime + ".png");//更新手机图库
+                        }
                         ApplicationContextKt.getMainContext().sendBroadcast(new Intent("com.update.sdcard.data"));//发送广播
                         //回调成功
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -257,6 +257,7 @@ public class ScreenCaptures {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBAckForMainThread(false);
                 } finally {
                     // The busy flag is cleared in finally, so a failed save does not block later
                     // calls.
@@ -326,15 +327,14 @@ public class ScreenCaptures {
                     isSuccess = fil.createNewFile();
                 }
                 if (isSuccess) {
-                    // Success is reported once the file exists, before the PNG data is written to
-                    // it.
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(fil)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                        fileOutputStream.flush();
+                        ApplicationContextKt.getMainContext().sendBroadcast(new Intent("com.update.sdcard.data"));//发送广播
+                        ImageUpdateSysDb.updateSystemImageDb(nameImage, "_" + createTime + ".png");//更新手机图库
+                    }
+                    // Success is reported once the PNG data is written and the file closed.
                     callBAckForMainThread(true);
-                    FileOutputStream fileOutputStream = new FileOutputStream(fil);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                    fileOutputStream.flush();
-                    ApplicationContextKt.getMainContext().sendBroadcast(new Intent("com.update.sdcard.data"));//发送广播
-                    ImageUpdateSysDb.updateSystemImageDb(nameImage, "_" + createTime + ".png");//更新手机图库
-                    fileOutputStream.close();
                 } else {
                     //回调到主线程
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
