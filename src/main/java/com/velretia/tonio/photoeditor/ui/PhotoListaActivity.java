@@ -332,8 +332,8 @@ public class PhotoListaActivity extends BasesActivity implements View.OnClickLis
         // adapter are therefore touched on that thread whatever thread the presenter calls back
         // on.
         mMyHandler.post(() -> {
-            // A null or empty result leaves the current items in place and shows "no data" over
-            // them. Only a non-empty result replaces the list.
+            // A non-empty result replaces the list; a null or empty one empties it and shows
+            // "no data".
             if (entityList != null && entityList.size() > 0) {
                 mLeftRecycleList.clear();
                 mLeftLoadingView.setVisibility(View.GONE);
@@ -343,6 +343,8 @@ public class PhotoListaActivity extends BasesActivity implements View.OnClickLis
                 // opens the viewer with it.
                 mBrowseLeftPhoto.putParcelableArrayListExtra("image_data", screenImageData);
             } else {
+                mLeftRecycleList.clear();
+                mLeftPhotoAdapter.notifyDataSetChanged();
                 mLeftLoadingView.setVisibility(View.VISIBLE);
                 mLeftProgressBar.setVisibility(View.GONE);
                 mLeftTextViews.setText(R.string.no_data);
@@ -362,6 +364,8 @@ public class PhotoListaActivity extends BasesActivity implements View.OnClickLis
                 mRightPhotoAdapter.notifyDataSetChanged();
                 mBrowseRightPhoto.putParcelableArrayListExtra("image_data", editImageData);
             } else {
+                mRightRecycleList.clear();
+                mRightPhotoAdapter.notifyDataSetChanged();
                 mRightLoadingView.setVisibility(View.VISIBLE);
                 mRightProgressBar.setVisibility(View.GONE);
                 mRightTextViews.setText(R.string.no_data);

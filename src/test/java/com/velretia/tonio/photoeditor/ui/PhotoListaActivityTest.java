@@ -115,9 +115,25 @@ public class PhotoListaActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TextView status = page(activity, 0).findViewById(R.id.tv_load);
         waitFor(() -> activity.getString(R.string.no_data).contentEquals(status.getText()));
+        assertEquals("", kinds(left));
         assertFalse(capture.exists());
         try (Cursor cursor = resolver.query(row, null, null, null, null)) {
             assertEquals(0, cursor.getCount());
         }
+    }
+
+    @Test
+    public void deletingTheLastEditEmptiesTheRightGrid() throws Exception {
+        picture(Commons.getEditImageDir(), "edit.png", System.currentTimeMillis(), 8);
+        PhotoListaActivity activity = Robolectric.buildActivity(PhotoListaActivity.class).setup().get();
+        activity.findViewById(R.id.right_text).performClick();
+        RecyclerView right = list(activity, 1);
+        waitFor(() -> right.findViewHolderForAdapterPosition(1) != null);
+
+        right.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView status = page(activity, 1).findViewById(R.id.tv_load);
+        waitFor(() -> activity.getString(R.string.no_data).contentEquals(status.getText()));
+        assertEquals("", kinds(right));
     }
 }
