@@ -662,9 +662,9 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
 
                     if(!TextUtils.isEmpty(path))
                     {
-                        // Inserts into whichever folder is currently shown, just after index 0. On
-                        // an empty list add(1, ...) throws IndexOutOfBoundsException.
-                        mPhotoLists.add(1, new Photoc(path));
+                        // Inserts into whichever folder is currently shown, first, as the newest
+                        // photo; the camera cell is the adapter's, not the list's.
+                        mPhotoLists.add(0, new Photoc(path));
 
                         if(mPhotoAdapter != null)
                         {

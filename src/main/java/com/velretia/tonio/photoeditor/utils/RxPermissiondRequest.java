@@ -17,7 +17,7 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -31,7 +31,6 @@ public class RxPermissiondRequest {
     public int aspectRatioX;
     public int aspectRatioY;
     public boolean fixAspectRatio;
-    private Disposable disposable;
     private RxPermissions mRxPermissions;
     private AlertDialog.Builder alertDialog;
     private boolean dialogIsShow = false;
@@ -69,17 +68,18 @@ public class RxPermissiondRequest {
      */
     public void requestIndexPermission(final RxPermissionviResult request, String... ss) {
         try {
-            // requestEach emits one Permission for each requested name. The 2000 ms throttleFirst
-            // passes only the first emission in that window, and accept disposes the subscription
-            // after handling it. So each call reports at most one outcome.
+            // requestEach emits one Permission for each requested name. reduce keeps the first
+            // denied one, or the last when all are granted, so each call reports one outcome for
+            // all the names.
             Observable<Permission> requestObservable = mRxPermissions.requestEach(ss);
             if (requestObservable != null) {
                 Observable<Permission> observable = requestObservable.
+                        reduce((first, next) -> first.granted ? next : first).toObservable().
                         throttleFirst(2000, TimeUnit.MILLISECONDS);
                 if (observable != null) {
-                    // The disposable field is shared by all four request methods. A new request
-                    // replaces the handle of any earlier one still pending.
-                    disposable = observable.subscribe(new Consumer<Permission>() {
+                    // Each request keeps its own handle, so no request disposes another one.
+                    final CompositeDisposable subscription = new CompositeDisposable();
+                    subscription.add(observable.subscribe(new Consumer<Permission>() {
                         @Override
                         public void accept(Permission permission) throws Exception {
                             if (permission.granted) {
@@ -99,17 +99,14 @@ public class RxPermissiondRequest {
                                     request.rSdCardBack(false);
                                 }
                             }
-                            // Disposing after the first result drops any later emission and clears
-                            // the field for the next request.
-                            if (disposable != null) {
+                            // Disposing after the result ends this request alone; when it came
+                            // during subscribe, add disposes the handle at once.
+                            if (!subscription.isDisposed()) {
                                 idleString();
-                                if (!disposable.isDisposed()) {
-                                    disposable.dispose();
-                                    disposable = null;
-                                }
+                                subscription.dispose();
                             }
                         }
-                    });
+                    }));
                 }
             }
         } catch (Exception e) {
@@ -132,9 +129,11 @@ public class RxPermissiondRequest {
             Observable<Permission> requestObservable = mRxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
             if (requestObservable != null) {
                 Observable<Permission> observable = requestObservable.
+                        reduce((first, next) -> first.granted ? next : first).toObservable().
                         throttleFirst(2000, TimeUnit.MILLISECONDS);
                 if (observable != null) {
-                    disposable = observable.subscribe(new Consumer<Permission>() {
+                    final CompositeDisposable subscription = new CompositeDisposable();
+                    subscription.add(observable.subscribe(new Consumer<Permission>() {
                         @Override
                         public void accept(Permission permission) throws Exception {
                             if (permission.granted) {
@@ -154,15 +153,12 @@ public class RxPermissiondRequest {
                                     request.rSdCardBack(false);
                                 }
                             }
-                            if (disposable != null) {
+                            if (!subscription.isDisposed()) {
                                 idleString();
-                                if (!disposable.isDisposed()) {
-                                    disposable.dispose();
-                                    disposable = null;
-                                }
+                                subscription.dispose();
                             }
                         }
-                    });
+                    }));
                 }
             }
         } catch (Exception e) {
@@ -183,7 +179,8 @@ public class RxPermissiondRequest {
                 Observable<Permission> observable = requestObservable.
                         throttleFirst(2000, TimeUnit.MILLISECONDS);
                 if (observable != null) {
-                    disposable = observable.subscribe(new Consumer<Permission>() {
+                    final CompositeDisposable subscription = new CompositeDisposable();
+                    subscription.add(observable.subscribe(new Consumer<Permission>() {
                         @Override
                         public void accept(Permission permission) throws Exception {
                             if (permission.granted) {
@@ -207,15 +204,12 @@ public class RxPermissiondRequest {
                                     request.rSdCardBack(false);
                                 }
                             }
-                            if (disposable != null) {
+                            if (!subscription.isDisposed()) {
                                 idleString();
-                                if (!disposable.isDisposed()) {
-                                    disposable.dispose();
-                                    disposable = null;
-                                }
+                                subscription.dispose();
                             }
                         }
-                    });
+                    }));
                 }
             }
         } catch (Exception e) {
@@ -237,7 +231,8 @@ public class RxPermissiondRequest {
                 Observable<Permission> observable = requestObservable.
                         throttleFirst(2000, TimeUnit.MILLISECONDS);
                 if (observable != null) {
-                    disposable = observable.subscribe(new Consumer<Permission>() {
+                    final CompositeDisposable subscription = new CompositeDisposable();
+                    subscription.add(observable.subscribe(new Consumer<Permission>() {
                         @Override
                         public void accept(Permission permission) throws Exception {
                             if (permission.granted) {
@@ -260,15 +255,12 @@ public class RxPermissiondRequest {
                                     request.rCameraBack(false);
                                 }
                             }
-                            if (disposable != null) {
+                            if (!subscription.isDisposed()) {
                                 idleString();
-                                if (!disposable.isDisposed()) {
-                                    disposable.dispose();
-                                    disposable = null;
-                                }
+                                subscription.dispose();
                             }
                         }
-                    });
+                    }));
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.velretia.tonio.photoeditor.ui;
 
 import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.picture;
+import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.recordMediaStore;
 import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -18,13 +19,17 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.velretia.tonio.common.bean.PhotoFolderd;
+import com.velretia.tonio.common.bean.Photoc;
 import com.velretia.tonio.common.utils.imagephoto.PhotosUtils;
 import com.velretia.tonio.photoeditor.R;
+import com.velretia.tonio.photoeditor.utils.RxPermissiondRequest;
+import com.velretia.tonio.photoeditor.utils.RxPermissionviResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +145,59 @@ public class PhotoPickerkActivityTest {
         deny(activity);
         assertEquals(app.getString(R.string.request_camera), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != loading && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void newPictureBroadcastOnAnEmptyLibraryShowsIt() throws Exception {
+        recordMediaStore();
+        GridView grid = start(false).findViewById(R.id.photo_gridview);
+        assertEquals(0, grid.getAdapter().getCount());
+        app.sendBroadcast(new Intent("com.update.photo.images").setPackage(app.getPackageName()).putExtra("imagePath", older.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(older.getPath(), ((Photoc) grid.getAdapter().getItem(0)).getPath());
+    }
+
+    @Test
+    public void permissionRequestsForStorageAndCameraReportTheDeniedCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        PhotoPickerkActivity activity = start(false);
+        RxPermissiondRequest permissions = new RxPermissiondRequest(activity);
+        StringBuilder all = new StringBuilder(), index = new StringBuilder();
+        permissions.requestAllPermission(record(all));
+        deny(activity);
+        permissions.requestIndexPermission(record(index), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        deny(activity);
+        assertEquals("sfalse", all.toString());
+        assertEquals("sfalse", index.toString());
+    }
+
+    @Test
+    public void permissionGrantedAtOnceLeavesThePendingRequestItsAnswer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        PhotoPickerkActivity activity = start(false);
+        RxPermissiondRequest permissions = new RxPermissiondRequest(activity);
+        StringBuilder answers = new StringBuilder();
+        permissions.requestCameraCard(record(answers));
+        permissions.requestSdCard(record(answers));
+        deny(activity);
+        assertEquals("strue" + "cfalse", answers.toString());
+    }
+
+    /** Appends each answer: "s" or "c" (storage or camera callback), then its value. */
+    private static RxPermissionviResult record(StringBuilder answers) {
+        return new RxPermissionviResult() {
+            @Override
+            public void rSdCardBack(boolean isSuccess) {
+                answers.append('s').append(isSuccess);
+            }
+
+            @Override
+            public void rCameraBack(boolean isSuccess) {
+                answers.append('c').append(isSuccess);
+            }
+        };
     }
 
     /** Refuses what Android was asked. */
