@@ -124,8 +124,8 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
 
         //分享这张图片
         findViewById(R.id.shell_image).setOnClickListener((View v) -> {
-            // A null bitmap from the adapter makes shareSingleImage show a failure toast instead
-            // of sharing.
+            // A null bitmap from the adapter, or a failed insert, makes shareSingleImage show a
+            // failure toast instead of sharing.
             shareSingleImage(mViewPagerAdapter.getBitmapForImageView(mImageViewPager.getCurrentItem()));
             spinIdleOne();
         });
@@ -211,10 +211,11 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
     }
 
     private void shareSingleImage(Bitmap entity) {
-        if (entity != null) {
-            // Each share inserts a new copy of the bitmap into MediaStore to get a shareable
-            // content URI.
-            Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), entity, null, null));
+        // Each share inserts a new copy of the bitmap into MediaStore to get a shareable content
+        // URI; a failed insert gives null and the failure toast.
+        String inserted = entity == null ? null : MediaStore.Images.Media.insertImage(getContentResolver(), entity, null, null);
+        if (inserted != null) {
+            Uri imageUri = Uri.parse(inserted);
             Intent it = new Intent();
             it.setAction(Intent.ACTION_SEND);
             it.putExtra(Intent.EXTRA_STREAM, imageUri);

@@ -5,6 +5,7 @@ import static com.velretia.tonio.photoeditor.ui.LibraryTestSupport.recordMediaSt
 import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -120,6 +122,18 @@ public class PhotoLookuActivityTest {
         confirm();
         assertFalse(files.get(1).exists());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shareWhoseMediaStoreInsertFailsShowsTheFailure() throws Exception {
+        PhotoLookuActivity activity = open(1, 0);
+        shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> {
+                    throw new IllegalStateException("storage full");
+                });
+        activity.findViewById(R.id.shell_image).performClick();
+        assertEquals(activity.getString(R.string.shel_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static void confirm() {
