@@ -22,6 +22,7 @@ import com.velretia.tonio.common.listener.ICommentfInterface;
 import com.velretia.tonio.common.listener.IDoEdityOver;
 import com.velretia.tonio.common.listener.IPhotomMove;
 import com.velretia.tonio.common.listener.ISeekbarsStatus;
+import com.velretia.tonio.common.utils.ExecutorfThreadSimple;
 import com.velretia.tonio.common.utils.ImageUpdateSysDb;
 import com.velretia.tonio.common.utils.ShowToasts;
 import com.velretia.tonio.common.utils.StatusBarUtils;
@@ -36,7 +37,6 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * image switch activity.
@@ -156,10 +156,10 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
                 Toast.makeText(this, "Set Wallppaer Please Waiting", Toast.LENGTH_LONG).show();
                 return;
             }
-            // Wallpaper work runs on a background thread. The flag makes later clicks show a toast
-            // instead of starting a second run while one is still going.
-            Executors.newSingleThreadExecutor().execute(() -> {
-                isSetOrdWallpaper = true;
+            // Wallpaper work runs on the app's shared pool. The flag, set on the click, makes later
+            // clicks show a toast instead of starting a second run while one is still going.
+            isSetOrdWallpaper = true;
+            ExecutorfThreadSimple.getExecutorThread().getExecutorService().execute(() -> {
                 try {
                     Bitmap mBitmap = mViewPagerAdapter.getBitmapForImageView(mImageViewPager.getCurrentItem());
                     Intent mIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -270,10 +270,10 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
             beginTask = false;
         }
 
-        // selectIndex stays -1 when there is no "index_imagepath" extra or no path matches. A
-        // match at i = 2 of 5 pages shows "3/5".
+        // selectIndex stays 0, the first page, when there is no "index_imagepath" extra or no
+        // path matches. A match at i = 2 of 5 pages shows "3/5".
         String indexImagePath = mIntent.getStringExtra("index_imagepath");
-        int selectIndex = -1;
+        int selectIndex = 0;
         if (!TextUtils.isEmpty(indexImagePath)) {
             if (mListPageData.size() > 0) {
                 for (int i = 0; i < mListPageData.size(); i++) {

@@ -444,7 +444,7 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
     private void lodPhotoTask()
     {
         stubName();
-        // Dismissed in getPhotosSuccess once the background load has posted back.
+        // Dismissed in getPhotosSuccess once the background load has posted back, or in onDestroy.
         mProgressDialog = ProgressDialog.show(this, null, "loading...");
         excutorService.execute(() -> {
             // Written on the executor thread. It is read only in getPhotosSuccess, which
@@ -638,6 +638,10 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
         }catch (Exception e)
         {
             e.printStackTrace();
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+        {
+            mProgressDialog.dismiss();
         }
         super.onDestroy();
         stubName();
