@@ -22,6 +22,7 @@ import com.velretia.tonio.common.listener.ICommentfInterface;
 import com.velretia.tonio.common.listener.IDoEdityOver;
 import com.velretia.tonio.common.listener.IPhotomMove;
 import com.velretia.tonio.common.listener.ISeekbarsStatus;
+import com.velretia.tonio.common.utils.ExecutorfThreadSimple;
 import com.velretia.tonio.common.utils.ImageUpdateSysDb;
 import com.velretia.tonio.common.utils.ShowToasts;
 import com.velretia.tonio.common.utils.StatusBarUtils;
@@ -36,7 +37,6 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * image switch activity.
@@ -124,8 +124,8 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
 
         //分享这张图片
         findViewById(R.id.shell_image).setOnClickListener((View v) -> {
-            // A null bitmap from the adapter makes shareSingleImage show a failure toast instead
-            // of sharing.
+            // A null bitmap from the adapter, or a failed insert, makes shareSingleImage show a
+            // failure toast instead of sharing.
             shareSingleImage(mViewPagerAdapter.getBitmapForImageView(mImageViewPager.getCurrentItem()));
             spinIdleOne();
         });
@@ -156,10 +156,10 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
                 Toast.makeText(this, "Set Wallppaer Please Waiting", Toast.LENGTH_LONG).show();
                 return;
             }
-            // Wallpaper work runs on a background thread. The flag makes later clicks show a toast
-            // instead of starting a second run while one is still going.
-            Executors.newSingleThreadExecutor().execute(() -> {
-                isSetOrdWallpaper = true;
+            // Wallpaper work runs on the app's shared pool. The flag, set on the click, makes later
+            // clicks show a toast instead of starting a second run while one is still going.
+            isSetOrdWallpaper = true;
+            ExecutorfThreadSimple.getExecutorThread().getExecutorService().execute(() -> {
                 try {
                     Bitmap mBitmap = mViewPagerAdapter.getBitmapForImageView(mImageViewPager.getCurrentItem());
                     Intent mIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -211,10 +211,11 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
     }
 
     private void shareSingleImage(Bitmap entity) {
-        if (entity != null) {
-            // Each share inserts a new copy of the bitmap into MediaStore to get a shareable
-            // content URI.
-            Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), entity, null, null));
+        // Each share inserts a new copy of the bitmap into MediaStore to get a shareable content
+        // URI; a failed insert gives null and the failure toast.
+        String inserted = entity == null ? null : MediaStore.Images.Media.insertImage(getContentResolver(), entity, null, null);
+        if (inserted != null) {
+            Uri imageUri = Uri.parse(inserted);
             Intent it = new Intent();
             it.setAction(Intent.ACTION_SEND);
             it.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -269,10 +270,10 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
             beginTask = false;
         }
 
-        // selectIndex stays -1 when there is no "index_imagepath" extra or no path matches. A
-        // match at i = 2 of 5 pages shows "3/5".
+        // selectIndex stays 0, the first page, when there is no "index_imagepath" extra or no
+        // path matches. A match at i = 2 of 5 pages shows "3/5".
         String indexImagePath = mIntent.getStringExtra("index_imagepath");
-        int selectIndex = -1;
+        int selectIndex = 0;
         if (!TextUtils.isEmpty(indexImagePath)) {
             if (mListPageData.size() > 0) {
                 for (int i = 0; i < mListPageData.size(); i++) {

@@ -444,7 +444,7 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
     private void lodPhotoTask()
     {
         stubName();
-        // Dismissed in getPhotosSuccess once the background load has posted back.
+        // Dismissed in getPhotosSuccess once the background load has posted back, or in onDestroy.
         mProgressDialog = ProgressDialog.show(this, null, "loading...");
         excutorService.execute(() -> {
             // Written on the executor thread. It is read only in getPhotosSuccess, which
@@ -639,6 +639,10 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
         {
             e.printStackTrace();
         }
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+        {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
         stubName();
     }
@@ -662,9 +666,9 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
 
                     if(!TextUtils.isEmpty(path))
                     {
-                        // Inserts into whichever folder is currently shown, just after index 0. On
-                        // an empty list add(1, ...) throws IndexOutOfBoundsException.
-                        mPhotoLists.add(1, new Photoc(path));
+                        // Inserts into whichever folder is currently shown, first, as the newest
+                        // photo; the camera cell is the adapter's, not the list's.
+                        mPhotoLists.add(0, new Photoc(path));
 
                         if(mPhotoAdapter != null)
                         {
