@@ -161,59 +161,61 @@ public class FilterwLayout implements View.OnClickListener, ISeekbaraPress {
                 mFilterRecycleAdapter.setShowIndexBitmap(indexShowBitmap);
                 isLoadingData = true;
                 // The presets are built only once. Later bitmaps reuse them and only change the
-                // thumbnails.
+                // thumbnails. They are built here apart from the adapter's list, which only the UI
+                // thread fills.
+                final List<FilterqBean> presets = new ArrayList<>();
                 if (filterEntityList.size() == 0) {
                     Resources resources = ApplicationContextKt.getMainContext().getResources();
                     // The first entry is 128 on every channel, which scales every channel by 1.0
                     // and leaves the image unchanged. It starts selected.
                     FilterqBean entity1 = new FilterqBean(resources.getString(R.string.default_filter), 128, 128, 128, 128);
                     entity1.isSelect = true;
-                    filterEntityList.add(entity1);
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_1), 132, 106, 69, 121));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_2), 90, 94, 107, 197));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_4), 133, 135, 128, 115));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_5), 119, 136, 135, 147));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_6), 141, 148, 141, 106));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_7), 114, 150, 127, 124));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_8), 97, 98, 113, 136));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_9), 81, 83, 151, 225));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_10), 115, 125, 105, 158));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_11), 165, 137, 108, 114));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_12), 127, 126, 110, 118));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_13), 122, 131, 124, 109));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_14), 127, 137, 141, 101));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_15), 136, 147, 174, 101));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_16), 158, 145, 156, 104));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_3), 78, 92, 91, 194));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_17), 86, 84, 64, 213));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_18), 62, 64, 63, 251));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_19), 72, 68, 48, 170));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_20), 75, 85, 85, 213));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_21), 86, 79, 82, 207));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_22), 80, 84, 84, 210));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_23), 62, 77, 85, 210));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_24), 114, 106, 96, 118));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_25), 95, 99, 96, 170));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_26), 106, 105, 146, 170));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_27), 67, 54, 38, 202));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_28), 105, 101, 89, 172));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_29), 105, 112, 114, 141));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_30), 105, 123, 120, 115));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_31), 82, 98, 112, 156));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_32), 139, 127, 138, 135));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_33), 121, 122, 115, 143));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_34), 119, 123, 124, 139));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_35), 119, 121, 102, 111));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_36), 119, 121, 125, 131));
-                    filterEntityList.add(new FilterqBean(resources.getString(R.string.filter_text_37), 140, 122, 127, 114));
+                    presets.add(entity1);
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_1), 132, 106, 69, 121));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_2), 90, 94, 107, 197));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_4), 133, 135, 128, 115));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_5), 119, 136, 135, 147));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_6), 141, 148, 141, 106));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_7), 114, 150, 127, 124));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_8), 97, 98, 113, 136));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_9), 81, 83, 151, 225));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_10), 115, 125, 105, 158));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_11), 165, 137, 108, 114));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_12), 127, 126, 110, 118));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_13), 122, 131, 124, 109));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_14), 127, 137, 141, 101));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_15), 136, 147, 174, 101));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_16), 158, 145, 156, 104));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_3), 78, 92, 91, 194));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_17), 86, 84, 64, 213));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_18), 62, 64, 63, 251));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_19), 72, 68, 48, 170));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_20), 75, 85, 85, 213));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_21), 86, 79, 82, 207));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_22), 80, 84, 84, 210));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_23), 62, 77, 85, 210));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_24), 114, 106, 96, 118));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_25), 95, 99, 96, 170));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_26), 106, 105, 146, 170));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_27), 67, 54, 38, 202));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_28), 105, 101, 89, 172));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_29), 105, 112, 114, 141));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_30), 105, 123, 120, 115));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_31), 82, 98, 112, 156));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_32), 139, 127, 138, 135));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_33), 121, 122, 115, 143));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_34), 119, 123, 124, 139));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_35), 119, 121, 102, 111));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_36), 119, 121, 125, 131));
+                    presets.add(new FilterqBean(resources.getString(R.string.filter_text_37), 140, 122, 127, 114));
                     if (indexFilterEntity == null)
                         indexFilterEntity = new FilterqBean();
                 }
-                // Adapter notification and listSize updates happen on the UI thread, after the
-                // list is filled.
+                // The list is filled, the adapter notified and listSize updated on the UI thread.
                 mImageEdit.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filterEntityList.addAll(presets);
                         mFilterRecycleAdapter.notifyDataSetChanged();
                         isLoadingData = false;
                         listSize = filterEntityList.size();

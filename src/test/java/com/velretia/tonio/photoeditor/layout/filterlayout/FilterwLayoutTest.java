@@ -6,6 +6,7 @@ import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.item;
 import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.mode;
 import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.open;
 import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.shown;
+import static com.velretia.tonio.photoeditor.ui.EditorModeDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -21,6 +22,7 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.velretia.tonio.photoeditor.R;
 import com.velretia.tonio.photoeditor.ui.ScreenshotEditorlActivity;
 
@@ -82,5 +84,17 @@ public class FilterwLayoutTest {
         assertEquals(View.GONE, seekRow.getVisibility());
         click(activity, R.id.image_edit_filter_views, R.id.ok_btn);
         assertSame(filtered, shown(activity));
+    }
+
+    @Test
+    public void thePresetsReachTheShownListOnlyOnTheUiThread() throws Exception {
+        ScreenshotEditorlActivity activity = open(temp.getRoot(), 200, 100);
+        TabLayout tabs = activity.findViewById(R.id.main_bottom_tables);
+        tabs.getTabAt(1).select();
+        RecyclerView list = activity.findViewById(R.id.show_frams_recycleview);
+        // The presets load on a worker while the UI thread is held.
+        Thread.sleep(1500);
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 38);
     }
 }
