@@ -218,13 +218,16 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
 
     private void initData() {
         myHandler = new MyHandler();
-        indexModle = 0;
+        // A new intent can arrive while an edit mode is open; that mode is left first.
+        checkIndexViewStatus();
         mContext = new WeakReference<ScreenshotEditorlActivity>(ScreenshotEditorlActivity.this);
         mCommentDialog = new CommentpDialog(this, getString(R.string.without_save));
         mCommentDialog.setCancle(false);
         mCommentDialog.setCommentInterface(this);
         // Receives the title view so it can work with the title bar of the main screen.
         mRedoUndoController = new RedoUndogController(mContext.get(), mMainTitleView);
+        // initData runs again for each new intent, so the listener it added before goes first.
+        mTabLayout.clearOnTabSelectedListeners();
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -162,4 +162,22 @@ public class ScreenshotEditorlActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aNewIntentWhileAModeIsOpenLeavesThatModeAndShowsTheNewPicture() throws Exception {
+        ScreenshotEditorlActivity activity = open(temp.getRoot(), 60, 40);
+        Bitmap first = shown(activity);
+        EditorModeDriver.mode(activity, 2);
+        View tabs = activity.findViewById(R.id.main_bottom_tables);
+        assertEquals(View.GONE, tabs.getVisibility());
+
+        File png = new File(temp.getRoot(), "pic.png");
+        activity.onNewIntent(new Intent().putExtra("index_select_file_path", png.getAbsolutePath()));
+        waitFor(() -> shown(activity) != first);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_top_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.image_edit_filter_views).getVisibility());
+        EditorModeDriver.mode(activity, 4);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.image_rotate_view).getVisibility());
+    }
 }
