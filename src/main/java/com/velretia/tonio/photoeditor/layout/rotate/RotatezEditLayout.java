@@ -108,6 +108,8 @@ public class RotatezEditLayout implements View.OnClickListener {
         mRootView.setAnimation(animation);
         mRotateView.addRotateBitmap(indexBitmap);
         mRotateView.setVisibility(View.VISIBLE);
+        // The view shows the bitmap unturned, so the bar goes back to 0 degrees.
+        mSeekbar.setProgress(0);
         this.indexShowBitmaps = indexBitmap;
         // indexShowBitmaps always follows the latest bitmap. indexMainBitmap is kept as the reset
         // target and is replaced only on first use or when b is true.
@@ -132,21 +134,23 @@ public class RotatezEditLayout implements View.OnClickListener {
                 break;
             case R.id.left_move:
                 reForImages(-90);
-                mSeekbar.setProgress(180);
+                mSeekbar.setProgress(Math.floorMod(mRotateView.getDoodleRotation() - 90, 360) * 10);
                 break;
             case R.id.right_move:
                 reForImages(90);
-                mSeekbar.setProgress(90);
+                mSeekbar.setProgress(Math.floorMod(mRotateView.getDoodleRotation() + 90, 360) * 10);
                 break;
             case R.id.top_move:
                 // The flipped result replaces indexShowBitmaps, so later flips and rotations build
-                // on it.
+                // on it. The view shows it unturned, so the bar goes back to 0 degrees.
                 indexShowBitmaps = ImagelUtils.reverseImage(indexShowBitmaps, 1, -1);
                 mRotateView.addRotateBitmap(indexShowBitmaps);
+                mSeekbar.setProgress(0);
                 break;
             case R.id.left_right_move:
                 indexShowBitmaps = ImagelUtils.reverseImage(indexShowBitmaps, -1, 1);
                 mRotateView.addRotateBitmap(indexShowBitmaps);
+                mSeekbar.setProgress(0);
                 break;
             case R.id.cancle_btn:
                 if (mIDoEditOver != null) {
@@ -179,6 +183,8 @@ public class RotatezEditLayout implements View.OnClickListener {
                 public void onAnimationEnd(Animator animator) {
                     // After each turn the saved bitmap becomes the shown one. When it is null, the
                     // shown bitmap is reloaded into the view instead.
+                    // The bar shows the angle reached, also when a tap came during the turn.
+                    mSeekbar.setProgress(Math.floorMod(mRotateView.getDoodleRotation(), 360) * 10);
                     Bitmap chenw = mRotateView.getSaveBitmap();
                     if (chenw != null) {
                         indexShowBitmaps = chenw;

@@ -75,4 +75,24 @@ public class RotatezEditLayoutTest {
         tap(activity, R.id.cancle_btn);
         assertSame(before, shown(activity));
     }
+
+    @Test
+    public void theBarShowsTheAngleATurnReachesSoADragGoesOnFromIt() throws Exception {
+        ScreenshotEditorlActivity activity = open(temp.getRoot(), 200, 100);
+        mode(activity, 4);
+        RotatedView view = activity.findViewById(R.id.do_bitmap_view);
+        SeekBar seek = activity.findViewById(R.id.rotate_value_seek);
+
+        tap(activity, R.id.right_move);
+        assertEquals(900, seek.getProgress());
+        tap(activity, R.id.left_move);
+        tap(activity, R.id.left_move);
+        assertEquals(-90, view.getDoodleRotation());
+        assertEquals(2700, seek.getProgress());
+        drag(seek, seek.getProgress() + 100);
+        assertEquals(280, view.getDoodleRotation());
+
+        tap(activity, R.id.result_text);
+        assertEquals(0, seek.getProgress());
+    }
 }
