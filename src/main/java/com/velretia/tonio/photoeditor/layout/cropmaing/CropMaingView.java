@@ -98,14 +98,17 @@ public class CropMaingView implements View.OnClickListener {
             mCropImageView.setAspectRatio(90, 160);
             indexShowBitmaps = showBitmap;
         } else {
+            // The original-ratio entry takes this bitmap's own width and height.
+            mTableEntityList.get(1).aspectRatioX = showBitmap.getWidth();
+            mTableEntityList.get(1).aspectRatioY = showBitmap.getHeight();
             //设置默认裁剪框比例
             int selectIndex = mTabLayout.getSelectedTabPosition();//防止内部切换到其余位置,需要设置默认
             // Tab positions index mTableEntityList directly, so the tab position must be a valid
             // index into that list.
             setTableForCheckStatus(selectIndex);
         }
-        // These are recorded after the ratio list is built, so they do not affect the list's
-        // second entry.
+        // These are recorded after the ratio list is built; the list's second entry takes the
+        // bitmap's size above.
         bitmapH = showBitmap.getHeight();
         bitmapW = showBitmap.getWidth();
     }
@@ -144,7 +147,7 @@ public class CropMaingView implements View.OnClickListener {
                 case 1://原始裁剪
                     traceStepThree();
                     // bitmapH and bitmapW are 0 at this point, so the else branch always runs and
-                    // this entry is 30x40, which is 3:4.
+                    // this entry is 30x40 until checkCropBitmap sets it to the bitmap's own size.
                     if (bitmapH > bitmapW) {
                         CropeEntity entityV = new CropeEntity();
                         entityV.fixAspectRatio = true;

@@ -41,8 +41,8 @@ public class CropMaingViewTest {
         assertEquals(9, tabs.getTabCount());
         assertEquals(200, view.getCroppedImage().getWidth());
         assertEquals(100, view.getCroppedImage().getHeight());
-        // free, original (3:4 as the code builds it), 1:1, 2:3, 3:2, 3:4, 4:3, 9:16, 16:9
-        float[] ratios = {0, 3 / 4f, 1, 2 / 3f, 3 / 2f, 3 / 4f, 4 / 3f, 9 / 16f, 16 / 9f};
+        // free, original (the picture's own 2:1), 1:1, 2:3, 3:2, 3:4, 4:3, 9:16, 16:9
+        float[] ratios = {0, 2, 1, 2 / 3f, 3 / 2f, 3 / 4f, 4 / 3f, 9 / 16f, 16 / 9f};
         for (int i = 1; i < 9; i++) {
             tabs.getTabAt(i).select();
             Bitmap part = view.getCroppedImage();
