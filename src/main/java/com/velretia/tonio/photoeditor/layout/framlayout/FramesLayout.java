@@ -200,22 +200,25 @@ public class FramesLayout implements View.OnClickListener {
                         R.drawable.frame_bg_17, R.drawable.frame_bg_18};
 
                 // Pairs thumbnail i with frame background i, so both arrays must keep 18 entries
-                // in the same order.
+                // in the same order. Built apart from the adapter's list, which only the UI thread
+                // fills.
+                final List<IconaFramBean> frames = new ArrayList<>();
                 while (start < 18) {
                     IconaFramBean bean = new IconaFramBean();
                     bean.imageId = icons[start];
                     bean.bigImageRes = icons_bg[start];
-                    mIconList.add(bean);
+                    frames.add(bean);
                     start++;
                 }
                 // The first frame starts selected; start is only reset to index 0 here.
-                mIconList.get(start = 0).isSelect = true;
-                arraySize = mIconList.size();
-                // The list is filled on a worker thread, so the adapter refresh and the first
-                // frame load go through the UI thread.
+                frames.get(start = 0).isSelect = true;
+                arraySize = frames.size();
+                // The frames are built on a worker thread, so filling the list, the adapter refresh
+                // and the first frame load go through the UI thread.
                 mImageEdit.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mIconList.addAll(frames);
                         mFromRecycleAdapter.notifyDataSetChanged();
                         checkoutImageData();
                     }
@@ -237,7 +240,7 @@ public class FramesLayout implements View.OnClickListener {
     }
 
     private void checkoutImageData() {
-        // This can run before the worker has filled the list, for example from setFramVisibleView,
+        // This can run before the list is filled, for example from setFramVisibleView,
         // so an empty list is skipped.
         if (mIconList.size() == 0) return;
         final IconaFramBean bean = mIconList.get(indexPosition);
