@@ -201,8 +201,8 @@ public class DrawGraffitifView extends View {
                 if (bean.bitmap != null && !bean.bitmap.isRecycled())
                     canvas.drawBitmap(bean.bitmap, bean.x, bean.y, null);
             }
-            // The finger icon shows only while a touch is active. ACTION_UP sets both coordinates
-            // to -1 to hide it.
+            // The finger icon shows only while a touch is active. ACTION_UP and ACTION_CANCEL set
+            // both coordinates to -1 to hide it.
             if (moveX >= 0 && moveY >= 0) {
                 canvas.drawBitmap(moveBitmap, moveX, moveY, null);
             }
@@ -238,6 +238,7 @@ public class DrawGraffitifView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mEditDrawBordadRedoController.goneOrHidIndexView(false);
                 moveX = -1;
                 moveY = -1;
