@@ -68,17 +68,18 @@ public class DyneWallyService extends WallpaperService {
 
     /**
      * Each callback runs super first, then forwards to myEngine. Preference changes come in
-     * through the listener registered in the constructor.
+     * through the listener registered in the constructor and unregistered in onDestroy.
      */
     public class VideoEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
         private EngexexDyn myEngine;
+        private SharedPreferences prefs;
 
         public VideoEngine(Context context) {
             super();
             // Mode 0 is MODE_PRIVATE. Every engine registers itself on the same "stwapnnas" file,
             // so each live engine gets every change.
-            SharedPreferences prefs = context.getSharedPreferences("stwapnnas", 0);
+            prefs = context.getSharedPreferences("stwapnnas", 0);
             prefs.registerOnSharedPreferenceChangeListener(this);
             // The EngexexDyn gets both this engine and the prefs it reads settings from.
             myEngine = new EngexexDyn(this, prefs);
@@ -110,6 +111,7 @@ public class DyneWallyService extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
             myEngine.onDestroy();
             getEmptyLabel();
         }

@@ -74,12 +74,12 @@ public class MedaowPlayerDyye {
     }
 
     /**
-     * reset() puts the player back in the idle state and drops its data source. play(null) then
+     * stop() puts the player in the stopped state and keeps its data source. play(null) then
      * prepares it again without a start callback.
      */
     public void resumePlay(){
         if (player!=null){
-            player.reset();
+            player.stop();
             play(null);
         }
     }

@@ -72,10 +72,11 @@ class ColorWallpaperhFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The swatch lists are built off the main thread. Only the view update below goes back to
-        // the UI thread.
+        // The swatch lists are built off the main thread into a list of their own. Filling the
+        // adapter's list and the view update below go back to the UI thread.
         executorService.execute(object : Runnable {
             override fun run() {
+                val items = ArrayList<ColorMorMorzBean>()
                 val mColorData = ColoriRes.getTwoFunColor()
                 val mTripleColorData = ColoriRes.getThreeArrayData()
                 var left = 0
@@ -94,7 +95,7 @@ class ColorWallpaperhFragment : Fragment() {
                         val itemEntityMor = ColorMorMorzBean()
                         itemEntityMor.setColorArray(color)
                         itemEntityMor.isThreeArray = false
-                        adapterList.add(itemEntityMor)
+                        items.add(itemEntityMor)
                     }
                 }
                 // Consecutive triples of colors make up the three-color items
@@ -117,15 +118,18 @@ class ColorWallpaperhFragment : Fragment() {
                             val threeEntityMor = ColorMorMorzBean()
                             threeEntityMor.setColorArray(threecolor)
                             threeEntityMor.isThreeArray = true
-                            adapterList.add(threeEntityMor)
+                            items.add(threeEntityMor)
                         }
                     }
                 }
                 // The placeholder text is hidden and the adapter refreshed only after both lists
-                // are complete.
-                requireActivity().runOnUiThread(object : Runnable {
+                // are complete. A recreated view builds them again, so they replace the old ones;
+                // the kept layout is updated even when the user has left the screen meanwhile.
+                activity?.runOnUiThread(object : Runnable {
                     override fun run() {
-                        val textView = requireView().findViewById<TextView>(R.id.default_text)
+                        adapterList.clear()
+                        adapterList.addAll(items)
+                        val textView = mLayoutView!!.findViewById<TextView>(R.id.default_text)
                         textView.visibility = View.GONE
                         adapterMor.notifyDataSetChanged()
                     }
@@ -148,6 +152,7 @@ class ColorWallpaperhFragment : Fragment() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        executorService.shutdown()
         super.onDestroy()
     }
 }

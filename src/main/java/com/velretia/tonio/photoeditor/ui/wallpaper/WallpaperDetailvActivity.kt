@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
-import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
@@ -26,6 +25,7 @@ import com.velretia.tonio.common.utils.download.DownLoadcBack
 import com.velretia.tonio.common.utils.wallpaper.WallpaperUtilks
 import com.velretia.tonio.photoeditor.R
 import com.velretia.tonio.photoeditor.beans.wallpaper.MedaowPlayerDyye
+import com.velretia.tonio.photoeditor.service.DyneWallyService
 import com.velretia.tonio.photoeditor.ui.ScreenshotEditorlActivity
 import com.velretia.tonio.photoeditor.utils.WallpapereDAta
 
@@ -41,6 +41,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
     var isDownLoadEd = false
     private var isDyWallpaper: Boolean = false
     private var isStartEdit: Boolean = false
+    @Volatile
     private var isSetOrdWallpaper = false
     var mIntentData: WallpaperaBean.DataBean.DataListBean? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -139,7 +140,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
         if (!mIntentData!!.video_path.isNullOrEmpty()) {
             isDyWallpaper = true
             dywallpaper_surface.visibility = View.VISIBLE
-            startService(Intent(this,WallpaperService::class.java))
+            startService(Intent(this, DyneWallyService::class.java))
             playDyWall = MedaowPlayerDyye(dywallpaper_surface as SurfaceView)
         } else {
             isDyWallpaper = false
@@ -311,11 +312,11 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
                         } else {
                             // isSetOrdWallpaper blocks a second tap while the file is decoded and
                             // inserted. finally clears it even when decoding or insertion throws.
+                            isSetOrdWallpaper = true
                             Executors.newSingleThreadExecutor().execute {
-                                isSetOrdWallpaper = true
                                 try {
                                     val ss = mIntentData!!.filelocalsavepath
-                                    val bitmap = BitmapFactory.decodeStream(FileInputStream(ss))
+                                    val bitmap = FileInputStream(ss).use { BitmapFactory.decodeStream(it) }
                                     val shareIntent = Intent(Intent.ACTION_ATTACH_DATA)
                                     // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the
                                     // chosen app read the inserted image.
@@ -398,11 +399,11 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
     override fun onDownLoadFilish(downLoadFile: WallpaperaBean.DataBean.DataListBean) {
         if (mIntentData!!.id == downLoadFile.id) {
             if (mIntentData!!.id == downLoadFile.id) {
-                // The flag is set on the callback thread before the UI update runs, so a tap in
-                // between sees downloaded while filelocalsavepath may still hold the old value.
-                isDownLoadEd = true
+                // The flag is set on the UI thread together with the path, so no tap sees
+                // downloaded while filelocalsavepath still holds the old value.
                 runOnUiThread {
                     mIntentData!!.filelocalsavepath = downLoadFile.filelocalsavepath
+                    isDownLoadEd = true
                     downprogressbar!!.visibility = View.GONE
                     ShowToasts.showText("DownLoadEd")
                     download!!.visibility = View.GONE

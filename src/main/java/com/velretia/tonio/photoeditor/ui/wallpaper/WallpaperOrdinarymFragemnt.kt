@@ -127,6 +127,9 @@ class WallpaperOrdinarymFragemnt : Fragment() {
         requireView().findViewById<BotttomjReshRV>(R.id.ordinay_recycle_view).adapter =
             recyclegViewAdapter
         // The first display comes from the cached page 1, and its result arrives through onEvent.
+        // A recreated view starts again at page 1, so that result replaces the pages loaded before.
+        indexPage = 1
+        isNextPage = false
         callBackData!!.requestOneCacheWallpaperData(
             WallpaperUtilks.ORDINAYCLASSPAGEID, 1,
             WallpaperUtilks.ORGDATATYPE
@@ -160,8 +163,10 @@ class WallpaperOrdinarymFragemnt : Fragment() {
             // This subscriber uses the default posting thread, so view work is moved onto the UI
             // thread here.
             activity!!.runOnUiThread {
-                if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipresh) != null)
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipresh).isRefreshing = false
+                // A result that arrives while the view is destroyed is dropped; the view's return
+                // loads page 1 again.
+                if (view == null) return@runOnUiThread
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipresh).isRefreshing = false
                 if (rountData == null || rountData.isEmpty()) { //服务器请求没数据,
                     // An empty reply with an empty list shows the refresh hint. If items are
                     // already shown and the reply is not from cache, those items are kept.
@@ -202,10 +207,8 @@ class WallpaperOrdinarymFragemnt : Fragment() {
         // When the cached first page cannot be shown, the same page is fetched from the network.
         if (cacheData) {
             activity!!.runOnUiThread {
-                if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipresh) != null) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipresh).isRefreshing =
-                        false
-                }
+                if (view == null) return@runOnUiThread
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipresh).isRefreshing = false
                 recyclegViewAdapter!!.checkMorOrOrdinnaryData(false)
                 callBackData!!.requestOnePagerWallpaperData(
                     WallpaperUtilks.ORDINAYCLASSPAGEID, indexPage,
@@ -218,10 +221,8 @@ class WallpaperOrdinarymFragemnt : Fragment() {
         // indexPage again.
         if (adapterList!!.size == 0) {
             activity!!.runOnUiThread {
-                if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipresh) != null) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipresh).isRefreshing =
-                        false
-                }
+                if (view == null) return@runOnUiThread
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipresh).isRefreshing = false
                 recyclegViewAdapter!!.checkMorOrOrdinnaryData(false)
                 requireView().findViewById<TextView>(R.id.oridnay_defaulttext).visibility =
                     View.VISIBLE
@@ -234,6 +235,15 @@ class WallpaperOrdinarymFragemnt : Fragment() {
                             WallpaperUtilks.ORGDATATYPE
                         )
                     })
+            }
+        } else {
+            // A failed refresh or next page keeps the items shown: the spinner stops, and a failed
+            // next page gives back its page number and reopens paging.
+            activity!!.runOnUiThread {
+                if (view == null) return@runOnUiThread
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipresh).isRefreshing = false
+                if (isNextPage) indexPage--
+                isBottomResh = false
             }
         }
     }

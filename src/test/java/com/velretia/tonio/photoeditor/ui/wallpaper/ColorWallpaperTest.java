@@ -13,6 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,8 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorWallpaperTest {
@@ -80,6 +86,26 @@ public class ColorWallpaperTest {
         ((TabLayout) activity.findViewById(R.id.wallpaper_tabs)).getTabAt(0).select();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, ColoriRes.wallpaprtype);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingBeforeTheSwatchesAreBuiltAndComingBackShowsEachOnce() throws Exception {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentManager fm = screen.get().getSupportFragmentManager();
+        ColorWallpaperhFragment colours = new ColorWallpaperhFragment();
+        fm.beginTransaction().add(android.R.id.content, colours).commitNow();
+        View page = colours.requireView();
+        fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        waitFor(() -> page.findViewById(R.id.default_text).getVisibility() == View.GONE);
+        fm.popBackStackImmediate();
+        ExecutorService loads = ReflectionHelpers.getField(colours, "executorService");
+        loads.shutdown();
+        assertTrue(loads.awaitTermination(20, TimeUnit.SECONDS));
+        shadowOf(getMainLooper()).idle();
+        int count = ColoriRes.getTwoFunColor().length / 2 + ColoriRes.getThreeArrayData().length / 3;
+        assertEquals(count, ((RecyclerView) colours.requireView().findViewById(R.id.color_ful_recycle)).getAdapter().getItemCount());
         screen.pause().stop().destroy();
     }
 }

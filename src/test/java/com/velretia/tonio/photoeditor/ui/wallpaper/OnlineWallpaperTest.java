@@ -16,13 +16,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.velretia.tonio.common.bean.wallpaper.WallpaperShowbData;
 import com.velretia.tonio.common.bean.wallpaper.WallpaperaBean;
 import com.velretia.tonio.common.utils.wallpaper.WallpaperUtilks;
 import com.velretia.tonio.photoeditor.R;
+import com.velretia.tonio.photoeditor.beans.wallpaper.MedaowPlayerDyye;
+import com.velretia.tonio.photoeditor.service.DyneWallyService;
 import com.velretia.tonio.photoeditor.ui.ScreenshotEditorlActivity;
 
 import org.junit.After;
@@ -35,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -143,6 +150,46 @@ public class OnlineWallpaperTest {
     }
 
     @Test
+    public void failedRefreshStopsTheSpinnerAndFailedNextPageCanBeRetried() throws Exception {
+        FragmentActivity a = showList();
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+        url = "http://127.0.0.1:" + freePort() + "/";
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        list(a).scrollBy(0, 100000);
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+        url = live;
+        waitFor(() -> {
+            if (list(a).getAdapter().getItemCount() == 10) {
+                list(a).scrollBy(0, -100);
+                list(a).scrollBy(0, 100000);
+            }
+            return list(a).getAdapter().getItemCount() == 12;
+        });
+        assertEquals(live + "files/a11.png", smallOf(a, 10));
+    }
+
+    @Test
+    public void listBackFromTheBackStackShowsPageOneOnce() throws Exception {
+        FragmentActivity a = showList();
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+        list(a).scrollBy(0, 100000);
+        waitFor(() -> list(a).getAdapter().getItemCount() == 12);
+        FragmentManager fm = a.getSupportFragmentManager();
+        WallpaperOrdinarymFragemnt online = (WallpaperOrdinarymFragemnt) fm.findFragmentById(android.R.id.content);
+        fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        WallpaperShowbData late = new WallpaperShowbData();
+        late.loadDataForSuccess = true;
+        late.rountData = new ArrayList<>();
+        online.onEvent(late);
+        fm.popBackStackImmediate();
+        waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+        assertEquals(live + "files/a01.png", smallOf(a, 0));
+    }
+
+    @Test
     public void scrollingToTheEndLoadsNextPagesUntilAllAreShown() throws Exception {
         FragmentActivity a = showList();
         waitFor(() -> list(a).getAdapter().getItemCount() == 10);
@@ -204,6 +251,32 @@ public class OnlineWallpaperTest {
         ActivityController<WallpaperDetailvActivity> c = Robolectric.buildActivity(WallpaperDetailvActivity.class, intent).setup();
         opened.add(c);
         return c.get();
+    }
+
+    @Test
+    public void downloadedVideoPlaysStartsTheLiveWallpaperServiceAndResumes() throws Exception {
+        String video = new File(dir, "7.mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // The player seeks to 0 before it has a video, which a device ignores; here it must not
+        // report a seek.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setSeekDelay(-1));
+        WallpaperaBean.DataBean.DataListBean bean = new WallpaperaBean.DataBean.DataListBean();
+        bean.id = 7;
+        bean.video_path = live + "files/7.mp4";
+        bean.isDownLoaded = true;
+        bean.fileDownLoadStauts = WallpaperUtilks.DOWN_FINISH;
+        bean.filelocalsavepath = video;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailvActivity.class)
+                .putExtra(WallpaperUtilks.WALLPAPERDETAILKEY, bean).putExtra(WallpaperUtilks.ISDAYWALLPAPER, true);
+        ActivityController<WallpaperDetailvActivity> c = Robolectric.buildActivity(WallpaperDetailvActivity.class, intent).setup();
+        opened.add(c);
+        WallpaperDetailvActivity a = c.get();
+        assertEquals(DyneWallyService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
+        waitFor(() -> a.findViewById(R.id.wallpaper_image).getVisibility() == View.GONE);
+        MedaowPlayerDyye player = ReflectionHelpers.getField(a, "playDyWall");
+        player.stopPlayer();
+        player.resumePlay();
+        waitFor(player::isPlaying);
     }
 
     private WallpaperDetailvActivity downloaded() throws Exception {
