@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -259,7 +260,11 @@ public class OnlineWallpaperTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(5000, 0));
         // The player seeks to 0 before it has a video, which a device ignores; here it must not
         // report a seek.
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setSeekDelay(-1));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setSeekDelay(-1);
+            players.add(player);
+        });
         WallpaperaBean.DataBean.DataListBean bean = new WallpaperaBean.DataBean.DataListBean();
         bean.id = 7;
         bean.video_path = live + "files/7.mp4";
@@ -273,8 +278,8 @@ public class OnlineWallpaperTest {
         WallpaperDetailvActivity a = c.get();
         assertEquals(DyneWallyService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
         waitFor(() -> a.findViewById(R.id.wallpaper_image).getVisibility() == View.GONE);
+        shadowOf(players.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         MedaowPlayerDyye player = ReflectionHelpers.getField(a, "playDyWall");
-        player.stopPlayer();
         player.resumePlay();
         waitFor(player::isPlaying);
     }
