@@ -176,6 +176,8 @@ public class OnlineWallpaperTest {
         FragmentActivity a = showList();
         waitFor(() -> list(a).getAdapter().getItemCount() == 10);
         list(a).scrollBy(0, 100000);
+        // Scrolling on while the next page loads lays out its loading footer.
+        list(a).scrollBy(0, 100000);
         waitFor(() -> list(a).getAdapter().getItemCount() == 12);
         FragmentManager fm = a.getSupportFragmentManager();
         WallpaperOrdinarymFragemnt online = (WallpaperOrdinarymFragemnt) fm.findFragmentById(android.R.id.content);
@@ -194,6 +196,8 @@ public class OnlineWallpaperTest {
     public void scrollingToTheEndLoadsNextPagesUntilAllAreShown() throws Exception {
         FragmentActivity a = showList();
         waitFor(() -> list(a).getAdapter().getItemCount() == 10);
+        list(a).scrollBy(0, 100000);
+        // Scrolling on while the next page loads lays out its loading footer.
         list(a).scrollBy(0, 100000);
         waitFor(() -> list(a).getAdapter().getItemCount() == 12);
         assertEquals(live + "files/a12.png", smallOf(a, 11));
