@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide
 import com.velretia.tonio.common.bean.wallpaper.WallpaperaBean
 import com.velretia.tonio.common.listener.wallpaper.IDownLoadeCallBack
 import com.velretia.tonio.common.listener.wallpaper.IMyWallpapercPlayBack
+import com.velretia.tonio.common.utils.ExecutorfThreadSimple
 import com.velretia.tonio.common.utils.ShowToasts
 import com.velretia.tonio.common.utils.db.DatabaseDo
 import com.velretia.tonio.common.utils.download.DownLoadcBack
@@ -32,7 +33,6 @@ import com.velretia.tonio.photoeditor.utils.WallpapereDAta
 import kotlinx.android.synthetic.main.wallpaper_detail.*
 
 import java.io.FileInputStream
-import java.util.concurrent.Executors
 
 class WallpaperDetailvActivity : Activity(), View.OnClickListener,
         IDownLoadeCallBack<WallpaperaBean.DataBean.DataListBean>,
@@ -97,7 +97,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
         // back with runOnUiThread. The checks after this block run straight away, using only what
         // the intent carried; this block repeats hiding the download button and starting playback
         // once the database confirms the file.
-        Executors.newSingleThreadExecutor().execute {
+        ExecutorfThreadSimple.getExecutorThread().executorService.execute {
             val downloadTable = DatabaseDo().getTableForDownLoad()
             val oneDownLoadEntityData = downloadTable!!.getOneDownLoadEntityData(mIntentData!!.id)
             if (oneDownLoadEntityData != null) {
@@ -313,7 +313,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
                             // isSetOrdWallpaper blocks a second tap while the file is decoded and
                             // inserted. finally clears it even when decoding or insertion throws.
                             isSetOrdWallpaper = true
-                            Executors.newSingleThreadExecutor().execute {
+                            ExecutorfThreadSimple.getExecutorThread().executorService.execute {
                                 try {
                                     val ss = mIntentData!!.filelocalsavepath
                                     val bitmap = FileInputStream(ss).use { BitmapFactory.decodeStream(it) }
