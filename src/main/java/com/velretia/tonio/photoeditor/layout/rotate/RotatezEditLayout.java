@@ -134,11 +134,9 @@ public class RotatezEditLayout implements View.OnClickListener {
                 break;
             case R.id.left_move:
                 reForImages(-90);
-                mSeekbar.setProgress(Math.floorMod(mRotateView.getDoodleRotation() - 90, 360) * 10);
                 break;
             case R.id.right_move:
                 reForImages(90);
-                mSeekbar.setProgress(Math.floorMod(mRotateView.getDoodleRotation() + 90, 360) * 10);
                 break;
             case R.id.top_move:
                 // The flipped result replaces indexShowBitmaps, so later flips and rotations build
@@ -183,7 +181,7 @@ public class RotatezEditLayout implements View.OnClickListener {
                 public void onAnimationEnd(Animator animator) {
                     // After each turn the saved bitmap becomes the shown one. When it is null, the
                     // shown bitmap is reloaded into the view instead.
-                    // The bar shows the angle reached, also when a tap came during the turn.
+                    // The bar shows the angle each turn reaches.
                     mSeekbar.setProgress(Math.floorMod(mRotateView.getDoodleRotation(), 360) * 10);
                     Bitmap chenw = mRotateView.getSaveBitmap();
                     if (chenw != null) {
