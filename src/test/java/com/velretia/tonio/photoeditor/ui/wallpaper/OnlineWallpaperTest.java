@@ -176,8 +176,6 @@ public class OnlineWallpaperTest {
         FragmentActivity a = showList();
         waitFor(() -> list(a).getAdapter().getItemCount() == 10);
         list(a).scrollBy(0, 100000);
-        // Scrolling on while the next page loads lays out its loading footer.
-        list(a).scrollBy(0, 100000);
         waitFor(() -> list(a).getAdapter().getItemCount() == 12);
         FragmentManager fm = a.getSupportFragmentManager();
         WallpaperOrdinarymFragemnt online = (WallpaperOrdinarymFragemnt) fm.findFragmentById(android.R.id.content);
