@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * The editor's main picture view: a zoomable picture whose dragging the edit modes turn off.
  */
-public class AutoImageForxEditView extends AutoImagebEditView {
+public class AutoImageForxEditView extends AutoImageEditView {
 
     public AutoImageForxEditView(Context context) {
         super(context);

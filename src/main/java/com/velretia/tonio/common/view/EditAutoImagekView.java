@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 /**
  * The frame mode's zoomable picture: the photo shown inside the chosen frame.
  */
-public class EditAutoImagekView extends AutoImagebEditView {
+public class EditAutoImagekView extends AutoImageEditView {
 
     public EditAutoImagekView(Context context) {
         super(context);

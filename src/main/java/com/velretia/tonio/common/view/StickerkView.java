@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.velretia.tonio.common.bean.sticker.StickerStiuItem;
-import com.velretia.tonio.common.listener.IStdkcBack;
+import com.velretia.tonio.common.bean.sticker.StickerItem;
+import com.velretia.tonio.common.listener.IStickerBack;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,11 +25,11 @@ import java.util.List;
 public class StickerkView extends View {
 
     private static final int MODE_NONE = 0, MODE_MOVE = 1, MODE_ROTATE = 2;
-    private final LinkedHashMap<Integer, StickerStiuItem> bank = new LinkedHashMap<>();
+    private final LinkedHashMap<Integer, StickerItem> bank = new LinkedHashMap<>();
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float buttonRadius;
-    private StickerStiuItem selected;
-    private IStdkcBack callBack;
+    private StickerItem selected;
+    private IStickerBack callBack;
     private int nextKey;
     private int mode = MODE_NONE;
     private float lastX, lastY;
@@ -45,7 +45,7 @@ public class StickerkView extends View {
         if (null == bitmap) {
             return;
         }
-        StickerStiuItem item = new StickerStiuItem(bitmap);
+        StickerItem item = new StickerItem(bitmap);
         float scale = getWidth() > 0 ? getWidth() / 4f / bitmap.getWidth() : 1f;
         item.matrix.postScale(scale, scale);
         item.matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2f,
@@ -63,11 +63,11 @@ public class StickerkView extends View {
     }
 
     /** The stickers in drawing order. */
-    public LinkedHashMap<Integer, StickerStiuItem> getBank() {
+    public LinkedHashMap<Integer, StickerItem> getBank() {
         return bank;
     }
 
-    public void setSelectStickStatus(IStdkcBack callBack) {
+    public void setSelectStickStatus(IStickerBack callBack) {
         this.callBack = callBack;
     }
 
@@ -84,8 +84,8 @@ public class StickerkView extends View {
         return null == selected ? 255 : selected.paint_bitmap.getAlpha();
     }
 
-    private void select(StickerStiuItem item) {
-        StickerStiuItem old = selected;
+    private void select(StickerItem item) {
+        StickerItem old = selected;
         selected = item;
         if (null == callBack) {
             return;
@@ -99,14 +99,14 @@ public class StickerkView extends View {
     }
 
     /** Corners of the item on the view: top left, top right, bottom right, bottom left. */
-    private static float[] corners(StickerStiuItem item) {
+    private static float[] corners(StickerItem item) {
         float w = item.bitmap.getWidth(), h = item.bitmap.getHeight();
         float[] pts = {0, 0, w, 0, w, h, 0, h};
         item.matrix.mapPoints(pts);
         return pts;
     }
 
-    private static boolean contains(StickerStiuItem item, float x, float y) {
+    private static boolean contains(StickerItem item, float x, float y) {
         Matrix inverse = new Matrix();
         if (!item.matrix.invert(inverse)) {
             return false;
@@ -123,7 +123,7 @@ public class StickerkView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        for (StickerStiuItem item : bank.values()) {
+        for (StickerItem item : bank.values()) {
             canvas.drawBitmap(item.bitmap, item.matrix, item.paint_bitmap);
         }
         if (null == selected) {
@@ -162,8 +162,8 @@ public class StickerkView extends View {
                     }
                 }
                 if (MODE_NONE == mode) {
-                    List<StickerStiuItem> items = new ArrayList<>(bank.values());
-                    StickerStiuItem hit = null;
+                    List<StickerItem> items = new ArrayList<>(bank.values());
+                    StickerItem hit = null;
                     for (int i = items.size() - 1; i >= 0 && null == hit; i--) {
                         if (contains(items.get(i), x, y)) {
                             hit = items.get(i);

@@ -1,10 +1,10 @@
 package com.velretia.tonio.photoeditor.adapters;
 
 import com.velretia.tonio.common.utils.Commons;
-import com.velretia.tonio.common.utils.ExecutorfThreadSimple;
+import com.velretia.tonio.common.utils.ExecutorThreadSimple;
 import com.velretia.tonio.common.utils.ImageUpdateSysDb;
-import com.velretia.tonio.photoscreen.beans.screencapture.ImagerCaptureEntity;
-import com.velretia.tonio.photoscreen.listener.IPhotojData;
+import com.velretia.tonio.photoscreen.beans.screencapture.ImageCaptureEntity;
+import com.velretia.tonio.photoscreen.listener.IPhotoData;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -19,20 +19,20 @@ import java.util.concurrent.ExecutorService;
  * Lists the screen captures and the edited pictures, newest first under a header row per day,
  * and deletes them, on the app's background threads; the results go to the view.
  */
-public class PhotoDataImpl implements IPhotojData.Presenter {
+public class PhotoDataImpl implements IPhotoData.Presenter {
 
-    private final IPhotojData.View mView;
-    private final ExecutorService mExecutor = ExecutorfThreadSimple.getExecutorThread().getExecutorService();
+    private final IPhotoData.View mView;
+    private final ExecutorService mExecutor = ExecutorThreadSimple.getExecutorThread().getExecutorService();
 
-    public PhotoDataImpl(IPhotojData.View view) {
+    public PhotoDataImpl(IPhotoData.View view) {
         mView = view;
     }
 
     @Override
     public void loadLeftScreenPictureData() {
         mExecutor.execute(() -> {
-            ArrayList<ImagerCaptureEntity> pictures = new ArrayList<>();
-            List<ImagerCaptureEntity> rows = listByDay(Commons.getCaptureImageDir(), pictures);
+            ArrayList<ImageCaptureEntity> pictures = new ArrayList<>();
+            List<ImageCaptureEntity> rows = listByDay(Commons.getCaptureImageDir(), pictures);
             mView.loadLeftScreenPictureBack(rows, pictures);
         });
     }
@@ -40,8 +40,8 @@ public class PhotoDataImpl implements IPhotojData.Presenter {
     @Override
     public void loadRightEidtPictureData() {
         mExecutor.execute(() -> {
-            ArrayList<ImagerCaptureEntity> pictures = new ArrayList<>();
-            List<ImagerCaptureEntity> rows = listByDay(Commons.getEditImageDir(), pictures);
+            ArrayList<ImageCaptureEntity> pictures = new ArrayList<>();
+            List<ImageCaptureEntity> rows = listByDay(Commons.getEditImageDir(), pictures);
             mView.loadRightEditPictureBack(rows, pictures);
         });
     }
@@ -60,9 +60,9 @@ public class PhotoDataImpl implements IPhotojData.Presenter {
      * The dir's pictures, newest first, with a header row before each day's first one; the
      * pictures alone are added to pictures.
      */
-    private static List<ImagerCaptureEntity> listByDay(File dir, ArrayList<ImagerCaptureEntity> pictures) {
+    private static List<ImageCaptureEntity> listByDay(File dir, ArrayList<ImageCaptureEntity> pictures) {
         File[] files = dir.listFiles(f -> f.isFile() && f.getName().toLowerCase(Locale.US).matches(".*\\.(png|jpe?g|webp)"));
-        List<ImagerCaptureEntity> rows = new ArrayList<>();
+        List<ImageCaptureEntity> rows = new ArrayList<>();
         if (files == null) {
             return rows;
         }
@@ -73,12 +73,12 @@ public class PhotoDataImpl implements IPhotojData.Presenter {
             String fileDay = format.format(new Date(file.lastModified()));
             if (!fileDay.equals(day)) {
                 day = fileDay;
-                ImagerCaptureEntity header = new ImagerCaptureEntity();
-                header.indexType = ImagerCaptureEntity.TYPE_HEADER;
+                ImageCaptureEntity header = new ImageCaptureEntity();
+                header.indexType = ImageCaptureEntity.TYPE_HEADER;
                 header.date = day;
                 rows.add(header);
             }
-            ImagerCaptureEntity picture = new ImagerCaptureEntity();
+            ImageCaptureEntity picture = new ImageCaptureEntity();
             picture.imagePath = file.getAbsolutePath();
             rows.add(picture);
             pictures.add(picture);

@@ -10,12 +10,12 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velretia.tonio.common.listener.IDoEdityOver;
-import com.velretia.tonio.common.listener.ISeekbarsStatus;
-import com.velretia.tonio.common.utils.SharedPrefsnConfig;
-import com.velretia.tonio.photoeditor.adapters.FilterRecycleeAdapter;
-import com.velretia.tonio.photoeditor.beans.filter.FilterqBean;
-import com.velretia.tonio.photoeditor.utils.CropWindowViewvManager;
+import com.velretia.tonio.common.listener.IDoEditOver;
+import com.velretia.tonio.common.listener.ISeekbarStatus;
+import com.velretia.tonio.common.utils.SharedPrefsConfig;
+import com.velretia.tonio.photoeditor.adapters.FilterRecycleAdapter;
+import com.velretia.tonio.photoeditor.beans.filter.FilterBean;
+import com.velretia.tonio.photoeditor.utils.CropWindowViewManager;
 
 import java.util.List;
 
@@ -25,21 +25,21 @@ import java.util.List;
  */
 public class ScreensBoradReceiver extends BroadcastReceiver {
 
-    private CropWindowViewvManager manager;
+    private CropWindowViewManager manager;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Created on the first broadcast and then reused, so later broadcasts to this receiver
         // instance share one manager.
         if (manager == null) {
-            manager = new CropWindowViewvManager(context);
+            manager = new CropWindowViewManager(context);
         }
         // Old capture data is cleared before init, so a repeated broadcast starts from a fresh
         // state; init must come before the crop begins.
         manager.destroyAllData();
         manager.initScreenCaptureData();
         // Set true before cropping starts; ForScreenCapturetService.onDestroy resets it to false.
-        SharedPrefsnConfig.getInstance().saveCaptureScreenStatus(true);
+        SharedPrefsConfig.getInstance().saveCaptureScreenStatus(true);
         manager.beginCropScrenn();
     }
 
@@ -56,8 +56,8 @@ public class ScreensBoradReceiver extends BroadcastReceiver {
     private RecyclerView mFilterRecycle;
     private boolean isLoadingData;
     private ColorMatrix colorMatrix;
-    private List<FilterqBean> filterEntityList;
-    private FilterRecycleeAdapter mFilterRecycleAdapter;
+    private List<FilterBean> filterEntityList;
+    private FilterRecycleAdapter mFilterRecycleAdapter;
     private View mRootView;
     private ImageView mFilterImageView;
 
@@ -69,9 +69,9 @@ public class ScreensBoradReceiver extends BroadcastReceiver {
     public int unusedCounter;
     public int aspectRatioX;
     public int aspectRatioY;
-    private IDoEdityOver mEditOver;
+    private IDoEditOver mEditOver;
     public boolean fixAspectRatio;
-    private ISeekbarsStatus mISeekBaProgress;
+    private ISeekbarStatus mISeekBaProgress;
     private String getFallbackLabel() {
         for (int i = 0; i < 2; i++) {}
         return "str";

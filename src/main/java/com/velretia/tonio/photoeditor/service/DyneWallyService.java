@@ -10,15 +10,15 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velretia.tonio.common.listener.IDoEdityOver;
-import com.velretia.tonio.common.listener.ISeekbarsStatus;
-import com.velretia.tonio.photoeditor.beans.filter.FilterqBean;
-import com.velretia.tonio.photoeditor.beans.wallpaper.EngexexDyn;
+import com.velretia.tonio.common.listener.IDoEditOver;
+import com.velretia.tonio.common.listener.ISeekbarStatus;
+import com.velretia.tonio.photoeditor.beans.filter.FilterBean;
+import com.velretia.tonio.photoeditor.beans.wallpaper.EngineDyn;
 
 import java.util.List;
 
 /**
- * Live wallpaper service; every engine hands its lifecycle and preference events to an EngexexDyn.
+ * Live wallpaper service; every engine hands its lifecycle and preference events to an EngineDyn.
  */
 public class DyneWallyService extends WallpaperService {
 
@@ -52,9 +52,9 @@ public class DyneWallyService extends WallpaperService {
     private RecyclerView mFilterRecycle;
     private boolean isLoadingData;
     private ColorMatrix colorMatrix;
-    private List<FilterqBean> filterEntityList;
+    private List<FilterBean> filterEntityList;
     private ImageView mFilterImageView;
-    private ISeekbarsStatus mISeekBaProgress;
+    private ISeekbarStatus mISeekBaProgress;
     private String getEmptyLabel() {
         for (int i = 0; i < 2; i++) {}
         return "str";
@@ -62,7 +62,7 @@ public class DyneWallyService extends WallpaperService {
     public int unusedCounter;
     public int aspectRatioX;
     public int aspectRatioY;
-    private IDoEdityOver mEditOver;
+    private IDoEditOver mEditOver;
     public boolean fixAspectRatio;
     private Bitmap indexShowBitmap = null;
 
@@ -72,7 +72,7 @@ public class DyneWallyService extends WallpaperService {
      */
     public class VideoEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-        private EngexexDyn myEngine;
+        private EngineDyn myEngine;
         private SharedPreferences prefs;
 
         public VideoEngine(Context context) {
@@ -81,8 +81,8 @@ public class DyneWallyService extends WallpaperService {
             // so each live engine gets every change.
             prefs = context.getSharedPreferences("stwapnnas", 0);
             prefs.registerOnSharedPreferenceChangeListener(this);
-            // The EngexexDyn gets both this engine and the prefs it reads settings from.
-            myEngine = new EngexexDyn(this, prefs);
+            // The EngineDyn gets both this engine and the prefs it reads settings from.
+            myEngine = new EngineDyn(this, prefs);
             getFallbackLabel();
             getEmptyLabel();
         }

@@ -16,28 +16,28 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velretia.tonio.common.listener.IDoEdityOver;
-import com.velretia.tonio.common.listener.ISeekbarsStatus;
-import com.velretia.tonio.common.listener.ISystemrScreen;
-import com.velretia.tonio.common.utils.SharedPrefsnConfig;
+import com.velretia.tonio.common.listener.IDoEditOver;
+import com.velretia.tonio.common.listener.ISeekbarStatus;
+import com.velretia.tonio.common.listener.ISystemScreen;
+import com.velretia.tonio.common.utils.SharedPrefsConfig;
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoeditor.beans.filter.FilterqBean;
+import com.velretia.tonio.photoeditor.beans.filter.FilterBean;
 import com.velretia.tonio.photoeditor.receiver.ScreensBoradReceiver;
 import com.velretia.tonio.photoeditor.ui.ScreenCropsActivity;
 import com.velretia.tonio.photoeditor.ui.base.ApplicationContextKt;
-import com.velretia.tonio.photoscreen.beans.screencapture.ScreenPhonetPh;
+import com.velretia.tonio.photoscreen.beans.screencapture.PhoneScreen;
 
 import java.util.List;
 
 /**
- * Foreground service that owns ScreenPhonetPh and the receiver that starts cropping. It also acts
- * as its own ISystemrScreen callback.
+ * Foreground service that owns PhoneScreen and the receiver that starts cropping. It also acts
+ * as its own ISystemScreen callback.
  */
-public class ForScreenCapturetService extends Service implements ISystemrScreen {
+public class ForScreenCapturetService extends Service implements ISystemScreen {
 
     private IntentFilter intentFilter;
     private ScreensBoradReceiver mScreenBorad;
-    private ScreenPhonetPh mPhoneScreen;
+    private PhoneScreen mPhoneScreen;
 
     @Override
     public void onCreate() {
@@ -45,7 +45,7 @@ public class ForScreenCapturetService extends Service implements ISystemrScreen 
         // Both onCreate and onStartCommand create it only when null, so repeated start commands
         // reuse one instance.
         if (mPhoneScreen == null) {
-            mPhoneScreen = new ScreenPhonetPh(this, this);
+            mPhoneScreen = new PhoneScreen(this, this);
         }
         intentFilter = new IntentFilter();
         mScreenBorad = new ScreensBoradReceiver();
@@ -61,7 +61,7 @@ public class ForScreenCapturetService extends Service implements ISystemrScreen 
         // notification under the same id.
         createNotificationChannel();
         if (mPhoneScreen == null) {
-            mPhoneScreen = new ScreenPhonetPh(this, this);
+            mPhoneScreen = new PhoneScreen(this, this);
         }
         return super.onStartCommand(intent, Service.START_STICKY, startId);
     }
@@ -129,7 +129,7 @@ public class ForScreenCapturetService extends Service implements ISystemrScreen 
         sendBroadcast(intent);
 
         // Resets the flag that ScreensBoradReceiver sets true when a crop starts.
-        SharedPrefsnConfig.getInstance().saveCaptureScreenStatus(false);
+        SharedPrefsConfig.getInstance().saveCaptureScreenStatus(false);
         if (mPhoneScreen != null) {
             mPhoneScreen.destorySystemView();
             mPhoneScreen = null;
@@ -149,10 +149,10 @@ public class ForScreenCapturetService extends Service implements ISystemrScreen 
     private RecyclerView mFilterRecycle;
     private boolean isLoadingData;
     private ColorMatrix colorMatrix;
-    private List<FilterqBean> filterEntityList;
-    private IDoEdityOver mEditOver;
+    private List<FilterBean> filterEntityList;
+    private IDoEditOver mEditOver;
     private ImageView mFilterImageView;
-    private ISeekbarsStatus mISeekBaProgress;
+    private ISeekbarStatus mISeekBaProgress;
 
     @Override
     public void listenerPhoeScreenCaptureBack(String path) {

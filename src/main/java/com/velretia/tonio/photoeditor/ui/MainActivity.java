@@ -19,28 +19,28 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velretia.tonio.common.listener.IoPresenter;
-import com.velretia.tonio.common.utils.MainTaskvUtil;
-import com.velretia.tonio.common.utils.MediaProjectionbSingleton;
+import com.velretia.tonio.common.listener.IPresenter;
+import com.velretia.tonio.common.utils.MainTaskUtil;
+import com.velretia.tonio.common.utils.MediaProjectionSingleton;
 import com.velretia.tonio.photoeditor.R;
 import com.velretia.tonio.photoeditor.service.ForScreenCapturetService;
-import com.velretia.tonio.photoeditor.ui.base.BasesActivity;
+import com.velretia.tonio.photoeditor.ui.base.BaseActivity;
 import com.velretia.tonio.photoeditor.ui.wallpaper.WallpaperActivity;
-import com.velretia.tonio.photoeditor.utils.ScreentureCapturesImpl;
-import com.velretia.tonio.photoscreen.beans.crop.SettingCropuEntity;
-import com.velretia.tonio.photoscreen.listener.IScreenpCapture;
+import com.velretia.tonio.photoeditor.utils.ScreenCapturesImpl;
+import com.velretia.tonio.photoscreen.beans.crop.SettingCropEntity;
+import com.velretia.tonio.photoscreen.listener.IScreenCapture;
 
 import java.util.List;
 
 /**
  * The app's start: the entries to the photos and the wallpapers, the picker, the camera and the
- * switch of the screen capture service. It is the view that ScreentureCapturesImpl serves.
+ * switch of the screen capture service. It is the view that ScreenCapturesImpl serves.
  */
-public class MainActivity extends BasesActivity implements IScreenpCapture {
+public class MainActivity extends BaseActivity implements IScreenCapture {
 
     private static final int REQUEST_SCREEN_CAPTURE = 0x21;
 
-    private IoPresenter mPresenter;
+    private IPresenter mPresenter;
     private RecyclerView mSettingList;
     private CompoundButton mCaptureSwitch;
     private MediaProjectionManager mProjectionManager;
@@ -59,8 +59,8 @@ public class MainActivity extends BasesActivity implements IScreenpCapture {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        MainTaskvUtil.setMainTaskId(getTaskId());
-        mPresenter = new ScreentureCapturesImpl(this, this);
+        MainTaskUtil.setMainTaskId(getTaskId());
+        mPresenter = new ScreenCapturesImpl(this, this);
         mSettingList = findViewById(R.id.setting_list);
         mSettingList.setLayoutManager(new LinearLayoutManager(this));
         findViewById(R.id.open_picker).setOnClickListener(v -> startActivity(new Intent(this, PhotoPickerkActivity.class)));
@@ -91,7 +91,7 @@ public class MainActivity extends BasesActivity implements IScreenpCapture {
     @Override
     protected void onDestroy() {
         unregisterReceiver(mServiceExit);
-        MainTaskvUtil.setMainTaskId(-1);
+        MainTaskUtil.setMainTaskId(-1);
         super.onDestroy();
     }
 
@@ -119,7 +119,7 @@ public class MainActivity extends BasesActivity implements IScreenpCapture {
             return;
         }
         if (resultCode == RESULT_OK && data != null) {
-            MediaProjectionbSingleton.setProjectionData(resultCode, data, mProjectionManager);
+            MediaProjectionSingleton.setProjectionData(resultCode, data, mProjectionManager);
             startService(new Intent(this, ForScreenCapturetService.class));
         } else {
             mCaptureSwitch.setChecked(false);
@@ -139,7 +139,7 @@ public class MainActivity extends BasesActivity implements IScreenpCapture {
     }
 
     @Override
-    public void settingPageLoadSuccess(List<SettingCropuEntity> list) {
+    public void settingPageLoadSuccess(List<SettingCropEntity> list) {
         runOnUiThread(() -> mSettingList.setAdapter(new SettingAdapter(list)));
     }
 
@@ -148,9 +148,9 @@ public class MainActivity extends BasesActivity implements IScreenpCapture {
      */
     private class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private final List<SettingCropuEntity> mItems;
+        private final List<SettingCropEntity> mItems;
 
-        SettingAdapter(List<SettingCropuEntity> items) {
+        SettingAdapter(List<SettingCropEntity> items) {
             mItems = items;
         }
 
@@ -164,7 +164,7 @@ public class MainActivity extends BasesActivity implements IScreenpCapture {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            SettingCropuEntity entity = mItems.get(position);
+            SettingCropEntity entity = mItems.get(position);
             TextView item = (TextView) holder.itemView;
             item.setText(entity.settingItemText);
             item.setCompoundDrawablesWithIntrinsicBounds(entity.resourceIcon, 0, 0, 0);

@@ -20,31 +20,31 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.velretia.tonio.common.listener.ICommentfInterface;
-import com.velretia.tonio.common.listener.IDoEdityOver;
-import com.velretia.tonio.common.listener.IPhotomMove;
-import com.velretia.tonio.common.listener.ISeekbarsStatus;
+import com.velretia.tonio.common.listener.ICommentInterface;
+import com.velretia.tonio.common.listener.IDoEditOver;
+import com.velretia.tonio.common.listener.IPhotoMove;
+import com.velretia.tonio.common.listener.ISeekbarStatus;
 import com.velretia.tonio.common.utils.ShowToasts;
 import com.velretia.tonio.common.utils.StatusBarUtils;
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoeditor.adapters.CaptureCRecycleaAdapter;
-import com.velretia.tonio.photoeditor.adapters.MainVPrrAdapter;
+import com.velretia.tonio.photoeditor.adapters.CaptureRecycleAdapter;
+import com.velretia.tonio.photoeditor.adapters.MainVPAdapter;
 import com.velretia.tonio.photoeditor.adapters.PhotoDataImpl;
-import com.velretia.tonio.photoeditor.beans.filter.FilterqBean;
-import com.velretia.tonio.photoeditor.ui.base.BasesActivity;
-import com.velretia.tonio.photoeditor.utils.CommentpDialog;
+import com.velretia.tonio.photoeditor.beans.filter.FilterBean;
+import com.velretia.tonio.photoeditor.ui.base.BaseActivity;
+import com.velretia.tonio.photoeditor.utils.CommentDialog;
 import com.velretia.tonio.photoeditor.views.service.SDK_A;
-import com.velretia.tonio.photoscreen.beans.screencapture.ImagerCaptureEntity;
-import com.velretia.tonio.photoscreen.listener.IPhotojData;
+import com.velretia.tonio.photoscreen.beans.screencapture.ImageCaptureEntity;
+import com.velretia.tonio.photoscreen.listener.IPhotoData;
 import com.openmediation.sdk.OmAds;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PhotoListaActivity extends BasesActivity implements View.OnClickListener, IPhotojData.View, ICommentfInterface, IPhotomMove {
+public class PhotoListaActivity extends BaseActivity implements View.OnClickListener, IPhotoData.View, ICommentInterface, IPhotoMove {
     private RecyclerView mRightRecycleView, mLeftRecycleView, mFilterRecycle;
-    private List<ImagerCaptureEntity> mRightRecycleList, mLeftRecycleList;
-    private CaptureCRecycleaAdapter mRightPhotoAdapter, mLeftPhotoAdapter;
+    private List<ImageCaptureEntity> mRightRecycleList, mLeftRecycleList;
+    private CaptureRecycleAdapter mRightPhotoAdapter, mLeftPhotoAdapter;
     private ImageView mFilterImageView;
     private TextView mLeftTextViews, mRightTextViews;
     private ProgressBar mRightProgressBar, mLeftProgressBar;
@@ -55,19 +55,19 @@ public class PhotoListaActivity extends BasesActivity implements View.OnClickLis
 
     private Intent mBrowseLeftPhoto, mBrowseRightPhoto;
 
-    private CommentpDialog mCommentDialog;
+    private CommentDialog mCommentDialog;
 
     private IntentFilter filter;
 
     private MyHandler mMyHandler;
-    private IPhotojData.Presenter mBackTask;
+    private IPhotoData.Presenter mBackTask;
 
-    private IDoEdityOver mEditOver;
-    private ISeekbarsStatus mISeekBaProgress;
+    private IDoEditOver mEditOver;
+    private ISeekbarStatus mISeekBaProgress;
 
     private boolean isLoadingData;
 
-    private List<FilterqBean> filterEntityList;
+    private List<FilterBean> filterEntityList;
 
     /**
      * Reloads the left page whenever the "com.update.sdcard.data" broadcast arrives. It is
@@ -166,7 +166,7 @@ public class PhotoListaActivity extends BasesActivity implements View.OnClickLis
 
     private void initData() {
         idleLabelOne();
-        mCommentDialog = new CommentpDialog(this, getString(R.string.delete_msg));
+        mCommentDialog = new CommentDialog(this, getString(R.string.delete_msg));
         mCommentDialog.setCancle(false);
         mCommentDialog.setCommentInterface(this);
         mMyHandler = new MyHandler();
@@ -194,7 +194,7 @@ public class PhotoListaActivity extends BasesActivity implements View.OnClickLis
         mRightTextViews = mRightLoadingView.findViewById(R.id.tv_load);
         mRightRecycleView = viewRightPage.findViewById(R.id.page_recycle_view);
 
-        MainVPrrAdapter PageAdapter = new MainVPrrAdapter(pageList);
+        MainVPAdapter PageAdapter = new MainVPAdapter(pageList);
         mViewPager.setAdapter(PageAdapter);
         mViewPager.addOnPageChangeListener(onPageChangeListener);
         // Lists and adapters must exist before the first load, because the load callbacks write
@@ -249,7 +249,7 @@ public class PhotoListaActivity extends BasesActivity implements View.OnClickLis
         mLeftRecycleList = new ArrayList<>();
         // This list object is the one the load callbacks clear and refill before calling
         // notifyDataSetChanged. The cast holds because it was just created as an ArrayList.
-        mLeftPhotoAdapter = new CaptureCRecycleaAdapter((ArrayList<ImagerCaptureEntity>) mLeftRecycleList, this);
+        mLeftPhotoAdapter = new CaptureRecycleAdapter((ArrayList<ImageCaptureEntity>) mLeftRecycleList, this);
         GridLayoutManager leftGridLayoutManager = new GridLayoutManager(this, 3);
         mLeftRecycleView.setLayoutManager(leftGridLayoutManager);
         mLeftRecycleView.setHasFixedSize(true);
@@ -265,7 +265,7 @@ public class PhotoListaActivity extends BasesActivity implements View.OnClickLis
                 }
             }
         });
-        mLeftPhotoAdapter.setOnItemClickListener(new CaptureCRecycleaAdapter.OnItemClickListener() {
+        mLeftPhotoAdapter.setOnItemClickListener(new CaptureRecycleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The clicked row's path goes to the viewer, which gets the page's whole set
@@ -290,7 +290,7 @@ public class PhotoListaActivity extends BasesActivity implements View.OnClickLis
         GridLayoutManager rightGridLayoutManager = new GridLayoutManager(this, 3);
 
         mRightRecycleList = new ArrayList<>();
-        mRightPhotoAdapter = new CaptureCRecycleaAdapter((ArrayList<ImagerCaptureEntity>) mRightRecycleList, this);
+        mRightPhotoAdapter = new CaptureRecycleAdapter((ArrayList<ImageCaptureEntity>) mRightRecycleList, this);
         mRightRecycleView.setLayoutManager(rightGridLayoutManager);
         mRightRecycleView.setHasFixedSize(true);
         // Uses the same span rule as the left grid: indexType 1 takes one column, anything else
@@ -305,7 +305,7 @@ public class PhotoListaActivity extends BasesActivity implements View.OnClickLis
                 }
             }
         });
-        mRightPhotoAdapter.setOnItemClickListener(new CaptureCRecycleaAdapter.OnItemClickListener() {
+        mRightPhotoAdapter.setOnItemClickListener(new CaptureRecycleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 mBrowseRightPhoto.putExtra("index_imagepath", mRightRecycleList.get(position).imagePath);
@@ -324,7 +324,7 @@ public class PhotoListaActivity extends BasesActivity implements View.OnClickLis
     }
 
     @Override
-    public void loadLeftScreenPictureBack(final List<ImagerCaptureEntity> entityList, final ArrayList<ImagerCaptureEntity> screenImageData) {
+    public void loadLeftScreenPictureBack(final List<ImageCaptureEntity> entityList, final ArrayList<ImageCaptureEntity> screenImageData) {
         // Drops results that arrive while no handler exists.
         if (mMyHandler == null) return;
         idleLabelTwo();
@@ -353,7 +353,7 @@ public class PhotoListaActivity extends BasesActivity implements View.OnClickLis
     }
 
     @Override
-    public void loadRightEditPictureBack(final List<ImagerCaptureEntity> entityList, final ArrayList<ImagerCaptureEntity> editImageData) {
+    public void loadRightEditPictureBack(final List<ImageCaptureEntity> entityList, final ArrayList<ImageCaptureEntity> editImageData) {
         if (mMyHandler == null) return;
         idleLabelTwo();
         mMyHandler.post(() -> {

@@ -18,20 +18,20 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.velretia.tonio.common.listener.ICommentfInterface;
-import com.velretia.tonio.common.listener.IDoEdityOver;
-import com.velretia.tonio.common.listener.IPhotomMove;
-import com.velretia.tonio.common.listener.ISeekbarsStatus;
-import com.velretia.tonio.common.utils.ExecutorfThreadSimple;
+import com.velretia.tonio.common.listener.ICommentInterface;
+import com.velretia.tonio.common.listener.IDoEditOver;
+import com.velretia.tonio.common.listener.IPhotoMove;
+import com.velretia.tonio.common.listener.ISeekbarStatus;
+import com.velretia.tonio.common.utils.ExecutorThreadSimple;
 import com.velretia.tonio.common.utils.ImageUpdateSysDb;
 import com.velretia.tonio.common.utils.ShowToasts;
 import com.velretia.tonio.common.utils.StatusBarUtils;
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoeditor.adapters.VPkAdapter;
-import com.velretia.tonio.photoeditor.beans.filter.FilterqBean;
-import com.velretia.tonio.photoeditor.ui.base.BasesActivity;
-import com.velretia.tonio.photoeditor.utils.CommentpDialog;
-import com.velretia.tonio.photoscreen.beans.screencapture.ImagerCaptureEntity;
+import com.velretia.tonio.photoeditor.adapters.VPAdapter;
+import com.velretia.tonio.photoeditor.beans.filter.FilterBean;
+import com.velretia.tonio.photoeditor.ui.base.BaseActivity;
+import com.velretia.tonio.photoeditor.utils.CommentDialog;
+import com.velretia.tonio.photoscreen.beans.screencapture.ImageCaptureEntity;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -42,28 +42,28 @@ import java.util.List;
  * image switch activity.
  */
 
-public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
+public class PhotoLookuActivity extends BaseActivity implements IPhotoMove {
 
     public int aspectRatioX;
     public int aspectRatioY;
     public boolean fixAspectRatio;
     public int q;
     public int x;
-    private List<FilterqBean> filterEntityList;
+    private List<FilterBean> filterEntityList;
     private ImageView mFilterImageView;
     private RecyclerView mFilterRecycle;
-    private ISeekbarsStatus mISeekBaProgress;
+    private ISeekbarStatus mISeekBaProgress;
     private WeakReference<PhotoLookuActivity> mContext;
     private ViewPager mImageViewPager;
     private TextView mNumberText;
-    private VPkAdapter mViewPagerAdapter;
-    private List<ImagerCaptureEntity> mListPageData;
-    private CommentpDialog mCommentDialog;
+    private VPAdapter mViewPagerAdapter;
+    private List<ImageCaptureEntity> mListPageData;
+    private CommentDialog mCommentDialog;
     private View mTitleView, mBottomView;
     private Intent mEditPhoto, mDeleteSuccess;
     private boolean beginTask;
     private boolean isLoadingData;
-    private IDoEdityOver mEditOver;
+    private IDoEditOver mEditOver;
     private int pageMaxSize;
     private String filepath;
     private int indexposition;
@@ -97,7 +97,7 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
                         } else {
                             mListPageData = new ArrayList<>();
                         }
-                        ImagerCaptureEntity entity = new ImagerCaptureEntity();
+                        ImageCaptureEntity entity = new ImageCaptureEntity();
                         entity.imagePath = imagePath;
                         mListPageData.add(entity);
                         if (mViewPagerAdapter != null) {
@@ -134,7 +134,7 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
         findViewById(R.id.edit_image).setOnClickListener((View v) -> {
             // The reused intent's extra is overwritten on each click. This screen closes once the
             // editor starts.
-            ImagerCaptureEntity entity = mListPageData.get(mImageViewPager.getCurrentItem());
+            ImageCaptureEntity entity = mListPageData.get(mImageViewPager.getCurrentItem());
             mEditPhoto.putExtra("index_select_file_path", entity.imagePath);
             startActivity(mEditPhoto);
             finish();
@@ -159,7 +159,7 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
             // Wallpaper work runs on the app's shared pool. The flag, set on the click, makes later
             // clicks show a toast instead of starting a second run while one is still going.
             isSetOrdWallpaper = true;
-            ExecutorfThreadSimple.getExecutorThread().getExecutorService().execute(() -> {
+            ExecutorThreadSimple.getExecutorThread().getExecutorService().execute(() -> {
                 try {
                     Bitmap mBitmap = mViewPagerAdapter.getBitmapForImageView(mImageViewPager.getCurrentItem());
                     Intent mIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -256,7 +256,7 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
 
         if (!TextUtils.isEmpty(imagePath)) {
             mListPageData = new ArrayList<>();
-            ImagerCaptureEntity entity = new ImagerCaptureEntity();
+            ImageCaptureEntity entity = new ImageCaptureEntity();
             entity.imagePath = imagePath;
             mListPageData.add(entity);
             beginTask = true;
@@ -288,7 +288,7 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
         // pageMaxSize drives the counter text and is decremented in continueDo to stay equal to
         // the list size.
         pageMaxSize = mListPageData.size();
-        mViewPagerAdapter = new VPkAdapter(mListPageData);
+        mViewPagerAdapter = new VPAdapter(mListPageData);
         mImageViewPager.setAdapter(mViewPagerAdapter);
         mImageViewPager.setCurrentItem(selectIndex);
         int orialIndex = 1 + selectIndex;
@@ -313,9 +313,9 @@ public class PhotoLookuActivity extends BasesActivity implements IPhotomMove {
 
         mImageViewPager.addOnPageChangeListener(pageChangeListener);
         mContext = new WeakReference<>(this);
-        mCommentDialog = new CommentpDialog(mContext.get(), this.getString(R.string.delete_msg));
+        mCommentDialog = new CommentDialog(mContext.get(), this.getString(R.string.delete_msg));
         mCommentDialog.setCancle(false);
-        mCommentDialog.setCommentInterface(new ICommentfInterface() {
+        mCommentDialog.setCommentInterface(new ICommentInterface() {
             @Override
             public void onDialogShown() {
                 spinIdleOne();

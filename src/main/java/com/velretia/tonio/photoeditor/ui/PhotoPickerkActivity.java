@@ -30,18 +30,18 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.velretia.tonio.common.bean.PhotoFolderd;
-import com.velretia.tonio.common.bean.Photoc;
-import com.velretia.tonio.common.utils.ExecutorfThreadSimple;
+import com.velretia.tonio.common.bean.PhotoFolder;
+import com.velretia.tonio.common.bean.Photo;
+import com.velretia.tonio.common.utils.ExecutorThreadSimple;
 import com.velretia.tonio.common.utils.ShowToasts;
 import com.velretia.tonio.common.utils.StatusBarUtils;
 import com.velretia.tonio.common.utils.imagephoto.OthersUtils;
 import com.velretia.tonio.common.utils.imagephoto.PhotosUtils;
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoeditor.adapters.FolderFolddAdapter;
-import com.velretia.tonio.photoeditor.adapters.PhotoPhhAdapter;
+import com.velretia.tonio.photoeditor.adapters.FolderAdapter;
+import com.velretia.tonio.photoeditor.adapters.PhotoAdapter;
 import com.velretia.tonio.photoeditor.ui.base.ApplicationContextKt;
-import com.velretia.tonio.photoeditor.ui.base.BasesActivity;
+import com.velretia.tonio.photoeditor.ui.base.BaseActivity;
 import com.velretia.tonio.photoeditor.views.service.SDK_A;
 import com.openmediation.sdk.OmAds;
 import com.tbruyelle.rxpermissions2.Permission;
@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit;
  * Shows the device's photos in a grid with a folder switcher. A tapped photo, or a new camera
  * shot, is sent to ScreenshotEditorlActivity by its file path. The picker itself stays open.
  */
-public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapter.PhotoClickCallBack
+public class PhotoPickerkActivity extends BaseActivity implements PhotoAdapter.PhotoClickCallBack
 {
 
     public static final String KEY_RESULT = "picker_result";
@@ -84,10 +84,10 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
     private final String ALL_PHOTO = ApplicationContextKt.getMainContext().getResources().getString(R.string.all_photos);
 
     private GridView mGridView;
-    private Map<String, PhotoFolderd> mFolderMap;
+    private Map<String, PhotoFolder> mFolderMap;
 
 
-    private PhotoPhhAdapter mPhotoAdapter;
+    private PhotoAdapter mPhotoAdapter;
 
     private File mTmpFile;
 
@@ -95,7 +95,7 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
     private int mSelectMode = MODE_SINGLE;
     private int mMaxNum;
 
-    private List<Photoc> mPhotoLists = new ArrayList<>();
+    private List<Photo> mPhotoLists = new ArrayList<>();
 
     private ExecutorService excutorService;
 
@@ -135,7 +135,7 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
 
          if (excutorService == null)
          {
-             excutorService = ExecutorfThreadSimple.getExecutorThread().getExecutorService();
+             excutorService = ExecutorThreadSimple.getExecutorThread().getExecutorService();
          }
 
         // The load result is posted back to this UI thread, so the rest of onCreate, including
@@ -208,7 +208,7 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
         }
         if (mFolderMap != null && mFolderMap.size() > 0)
         {
-            PhotoFolderd photoFolderd = mFolderMap.get(ALL_PHOTO);
+            PhotoFolder photoFolderd = mFolderMap.get(ALL_PHOTO);
 
             if (photoFolderd == null)
             {
@@ -219,7 +219,7 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
             mPhotoLists.addAll(photoFolderd.getPhotoList());
 
 
-            mPhotoAdapter = new PhotoPhhAdapter(getApplicationContext(), mPhotoLists);
+            mPhotoAdapter = new PhotoAdapter(getApplicationContext(), mPhotoLists);
             mPhotoAdapter.setIsShowCamera(mIsShowCamera);
             mPhotoAdapter.setSelectMode(mSelectMode);
             mPhotoAdapter.setMaxNum(mMaxNum);
@@ -229,7 +229,7 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
 
             Set<String> folderKeys = mFolderMap.keySet();
 
-            List<PhotoFolderd> photoFolderList = new ArrayList<>();
+            List<PhotoFolder> photoFolderList = new ArrayList<>();
             // The all-photos folder is put at index 0 and marked selected. The other folders
             // follow in the map's own iteration order.
             for (String key : folderKeys)
@@ -237,7 +237,7 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
 
                 if (ALL_PHOTO.equals(key))
                 {
-                    PhotoFolderd folder = mFolderMap.get(key);
+                    PhotoFolder folder = mFolderMap.get(key);
 
                     if (folder != null)
                     {
@@ -271,7 +271,7 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
         }
     }
 
-    private void selectPhoto(Photoc photo)
+    private void selectPhoto(Photo photo)
     {
         if (photo == null)
         {
@@ -324,7 +324,7 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
         }
     }
 
-    private void toggleFolderList(List<PhotoFolderd> photoFolders)
+    private void toggleFolderList(List<PhotoFolder> photoFolders)
     {
         // A ViewStub can be inflated only once and leaves the hierarchy afterwards. The flag keeps
         // later toggles from looking it up again.
@@ -337,16 +337,16 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
 
             ListView listView = (ListView) findViewById(R.id.listview_floder);
             mFolderListLayout = (LinearLayout) findViewById(R.id.ll_folder_list);
-            final FolderFolddAdapter adapter = new FolderFolddAdapter(PhotoPickerkActivity.this, photoFolders);
+            final FolderAdapter adapter = new FolderAdapter(PhotoPickerkActivity.this, photoFolders);
             listView.setAdapter(adapter);
             // Clears every folder's selected flag before marking the tapped one, so exactly one
             // folder is highlighted.
             listView.setOnItemClickListener((parent, view, position, id) -> {
-                for (PhotoFolderd folder : photoFolders)
+                for (PhotoFolder folder : photoFolders)
                 {
                     folder.setIsSelected(false);
                 }
-                PhotoFolderd photoFolderd = photoFolders.get(position);
+                PhotoFolder photoFolderd = photoFolders.get(position);
                 photoFolderd.setIsSelected(true);
                 adapter.notifyDataSetChanged();
 
@@ -668,7 +668,7 @@ public class PhotoPickerkActivity extends BasesActivity implements PhotoPhhAdapt
                     {
                         // Inserts into whichever folder is currently shown, first, as the newest
                         // photo; the camera cell is the adapter's, not the list's.
-                        mPhotoLists.add(0, new Photoc(path));
+                        mPhotoLists.add(0, new Photo(path));
 
                         if(mPhotoAdapter != null)
                         {

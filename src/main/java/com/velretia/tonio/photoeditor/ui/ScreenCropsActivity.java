@@ -10,16 +10,16 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import com.velretia.tonio.common.utils.SharedPrefsnConfig;
-import com.velretia.tonio.photoeditor.utils.CropWindowViewvManager;
+import com.velretia.tonio.common.utils.SharedPrefsConfig;
+import com.velretia.tonio.photoeditor.utils.CropWindowViewManager;
 
 /**
- * Hosts the crop window run by CropWindowViewvManager. The activity finishes when this app
+ * Hosts the crop window run by CropWindowViewManager. The activity finishes when this app
  * broadcasts "com.update.sdcard.data".
  */
 public class ScreenCropsActivity extends Activity
 {
-    private CropWindowViewvManager manager;
+    private CropWindowViewManager manager;
 
     public int aspectRatioX;
     public int aspectRatioY;
@@ -40,7 +40,7 @@ public class ScreenCropsActivity extends Activity
 
         if (manager == null)
         {
-            manager = new CropWindowViewvManager(this);
+            manager = new CropWindowViewManager(this);
         }
 
         // Clears any earlier capture state before initialising and starting a new crop.
@@ -50,7 +50,7 @@ public class ScreenCropsActivity extends Activity
         manager.beginCropScrenn();
         stubText();
         // Marks screen capture as active after the crop has been started.
-        SharedPrefsnConfig.getInstance().saveCaptureScreenStatus(true);
+        SharedPrefsConfig.getInstance().saveCaptureScreenStatus(true);
     }
 
     @Override

@@ -19,37 +19,37 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.velretia.tonio.common.listener.ICommentfInterface;
-import com.velretia.tonio.common.listener.IDoEdityOver;
-import com.velretia.tonio.common.listener.IEditViewhBack;
-import com.velretia.tonio.common.listener.IPresenterqBack;
-import com.velretia.tonio.common.listener.ISeekbaraPress;
-import com.velretia.tonio.common.listener.ISeekbarsStatus;
-import com.velretia.tonio.common.listener.IStickervSeekbar;
-import com.velretia.tonio.common.utils.AnimqUtil;
-import com.velretia.tonio.common.utils.BmpyUtils;
+import com.velretia.tonio.common.listener.ICommentInterface;
+import com.velretia.tonio.common.listener.IDoEditOver;
+import com.velretia.tonio.common.listener.IEditViewBack;
+import com.velretia.tonio.common.listener.IPresenterBack;
+import com.velretia.tonio.common.listener.ISeekbarPress;
+import com.velretia.tonio.common.listener.ISeekbarStatus;
+import com.velretia.tonio.common.listener.IStickerSeekbar;
+import com.velretia.tonio.common.utils.AnimUtil;
+import com.velretia.tonio.common.utils.BmpUtils;
 import com.velretia.tonio.common.utils.ImageUpdateSysDb;
 import com.velretia.tonio.common.utils.ShowToasts;
 import com.velretia.tonio.common.utils.imagephoto.PhotosUtils;
-import com.velretia.tonio.common.utils.img.ImageEdithPresenteroimpl;
+import com.velretia.tonio.common.utils.img.ImageEditPresenterImpl;
 import com.velretia.tonio.common.view.AutoImageForxEditView;
-import com.velretia.tonio.common.view.AutoImagebEditView;
+import com.velretia.tonio.common.view.AutoImageEditView;
 import com.velretia.tonio.common.view.RotatedView;
 import com.velretia.tonio.common.view.StickerkView;
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoeditor.layout.cropmaing.CropMaingView;
-import com.velretia.tonio.photoeditor.layout.doodle.PaintnwLayout;
+import com.velretia.tonio.photoeditor.layout.cropmaing.CropMainView;
+import com.velretia.tonio.photoeditor.layout.doodle.PaintLayout;
 import com.velretia.tonio.photoeditor.layout.drawpaintlayout.CustomPaintyLayout;
-import com.velretia.tonio.photoeditor.layout.drawpaintlayout.PaintDrawzView;
-import com.velretia.tonio.photoeditor.layout.filterlayout.FilterwLayout;
+import com.velretia.tonio.photoeditor.layout.drawpaintlayout.PaintDrawView;
+import com.velretia.tonio.photoeditor.layout.filterlayout.FilterLayout;
 import com.velretia.tonio.photoeditor.layout.framlayout.FramesLayout;
 import com.velretia.tonio.photoeditor.layout.graffiti.DrawGraffitifView;
-import com.velretia.tonio.photoeditor.layout.rotate.RotatezEditLayout;
-import com.velretia.tonio.photoeditor.layout.screenshot.ScreenShotxLayout;
-import com.velretia.tonio.photoeditor.layout.text.TxtRootcLayout;
-import com.velretia.tonio.photoeditor.ui.base.BasesActivity;
-import com.velretia.tonio.photoeditor.utils.CommentpDialog;
-import com.velretia.tonio.photoeditor.utils.RedoUndogController;
+import com.velretia.tonio.photoeditor.layout.rotate.RotateEditLayout;
+import com.velretia.tonio.photoeditor.layout.screenshot.ScreenShotLayout;
+import com.velretia.tonio.photoeditor.layout.text.TxtRootLayout;
+import com.velretia.tonio.photoeditor.ui.base.BaseActivity;
+import com.velretia.tonio.photoeditor.utils.CommentDialog;
+import com.velretia.tonio.photoeditor.utils.RedoUndoController;
 import com.velretia.tonio.photoeditor.views.CameraView;
 import com.velretia.tonio.photoeditor.views.service.SDK_A;
 import com.velretia.tonio.photoscreen.view.crop.CropImagefView;
@@ -62,9 +62,9 @@ import java.lang.ref.WeakReference;
  * position + 1. Each mode's sub-layout reports back through the implemented interfaces, and a
  * finished edit returns to mode 0.
  */
-public class ScreenshotEditorlActivity extends BasesActivity implements
-        IEditViewhBack, View.OnClickListener, ICommentfInterface, IDoEdityOver,
-        ISeekbarsStatus, IStickervSeekbar {
+public class ScreenshotEditorlActivity extends BaseActivity implements
+        IEditViewBack, View.OnClickListener, ICommentInterface, IDoEditOver,
+        ISeekbarStatus, IStickerSeekbar {
 
     public AutoImageForxEditView mMyImageViewForEdit;
     private TabLayout mTabLayout;
@@ -72,15 +72,15 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
     private ViewStub mTopViewSub, mBottomViewSub;
     private View mSeekBarView;
     private SeekBar mSeekbar;
-    private ISeekbaraPress mISeekbarPress;
+    private ISeekbarPress mISeekbarPress;
 
     //当前展示的图片
     private int indexModle;
     private Bitmap indexShowBitmap;
     private String mainImagePath;
-    private RotatezEditLayout mEditRotateLayout;
-    private PaintnwLayout mDrawPaintMainLayout;
-    public RedoUndogController mRedoUndoController;
+    private RotateEditLayout mEditRotateLayout;
+    private PaintLayout mDrawPaintMainLayout;
+    public RedoUndoController mRedoUndoController;
     private CameraView mCaremaImage;
     int pathForType;
     private View mLoadingView;
@@ -97,16 +97,16 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
      * both are positive does the loaded bitmap go through mCaremaImage to be resized.
      */
     private int cameraSurfaceWidth = -1, cameraSurfaceHeight = -1;
-    private CommentpDialog mCommentDialog;
-    private TxtRootcLayout mMainTxtRootLayout;
-    private CropMaingView mCropMainView;
-    private ScreenShotxLayout mImageEdLayout;
+    private CommentDialog mCommentDialog;
+    private TxtRootLayout mMainTxtRootLayout;
+    private CropMainView mCropMainView;
+    private ScreenShotLayout mImageEdLayout;
     private MyHandler myHandler;
-    private PaintDrawzView mDrawPaintView;
+    private PaintDrawView mDrawPaintView;
     private boolean bottomLoaed = false, topLoaded = false;
     private View mStickerBarView;
     private SeekBar mStickSeekBar;
-    private FilterwLayout mFilterMainRootLayout;
+    private FilterLayout mFilterMainRootLayout;
     private Dialog dialog;
     private FramesLayout mFramMainRootLayout;
     /**
@@ -116,7 +116,7 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
     private int indexType = 1;
     private View mMainTitleView;
     public int quality;
-    private IPresenterqBack taskPresenter;
+    private IPresenterBack taskPresenter;
 
     public int offsetX;
     public int aspectRatioX;
@@ -221,11 +221,11 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
         // A new intent can arrive while an edit mode is open; that mode is left first.
         checkIndexViewStatus();
         mContext = new WeakReference<ScreenshotEditorlActivity>(ScreenshotEditorlActivity.this);
-        mCommentDialog = new CommentpDialog(this, getString(R.string.without_save));
+        mCommentDialog = new CommentDialog(this, getString(R.string.without_save));
         mCommentDialog.setCancle(false);
         mCommentDialog.setCommentInterface(this);
         // Receives the title view so it can work with the title bar of the main screen.
-        mRedoUndoController = new RedoUndogController(mContext.get(), mMainTitleView);
+        mRedoUndoController = new RedoUndoController(mContext.get(), mMainTitleView);
         // initData runs again for each new intent, so the listener it added before goes first.
         mTabLayout.clearOnTabSelectedListeners();
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -301,7 +301,7 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
     final void loadMainImage() {
         if (null == taskPresenter) {
             dismissLoadingDialog();
-            taskPresenter = new ImageEdithPresenteroimpl(this);
+            taskPresenter = new ImageEditPresenterImpl(this);
         }
 
         if (1 == pathForType) {
@@ -344,10 +344,10 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
         if (isAnimtion) {
             mRedoUndoController.switchMainBit(indexShowBitmap, indexBitmap);
             mMainTitleView.setVisibility(View.VISIBLE);
-            mMainTitleView.setAnimation(AnimqUtil.moveToViewTop());
+            mMainTitleView.setAnimation(AnimUtil.moveToViewTop());
         }
         mMyImageViewForEdit.setImageBitmap(indexBitmap);
-        mMyImageViewForEdit.setDisplayType(AutoImagebEditView.DisplayType.FIT_TO_SCREEN);
+        mMyImageViewForEdit.setDisplayType(AutoImageEditView.DisplayType.FIT_TO_SCREEN);
         checkIndexViewStatus();
         // Assigned last, after checkIndexViewStatus, so mode teardown still sees the previous
         // bitmap in this field.
@@ -386,9 +386,9 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
                 mMyImageViewForEdit.zoomTo(1, 500);
             }
             mTabLayout.setVisibility(View.GONE);
-            mTabLayout.setAnimation(AnimqUtil.moveToViewBottom());
+            mTabLayout.setAnimation(AnimUtil.moveToViewBottom());
             mMainTitleView.setVisibility(View.GONE);
-            mMainTitleView.setAnimation(AnimqUtil.moveGoneViewTop());
+            mMainTitleView.setAnimation(AnimUtil.moveGoneViewTop());
         } else {
             //其他编辑模式下不切换
             return;
@@ -412,7 +412,7 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
                 if (null == mMainTxtRootLayout) {
                     RelativeLayout txtRoot = (RelativeLayout) findViewById(R.id.edit_txt_view);
                     RelativeLayout txtLayout = (RelativeLayout) findViewById(R.id.text_view_layout);
-                    mMainTxtRootLayout = new TxtRootcLayout(txtRoot,
+                    mMainTxtRootLayout = new TxtRootLayout(txtRoot,
                             txtLayout, this, mContext.get());
                 }
                 mMainTxtRootLayout.checkTextVisible(indexShowBitmap);
@@ -425,7 +425,7 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
                 if (null == mEditRotateLayout) {
                     RotatedView rotatedView = (RotatedView) findViewById(R.id.do_bitmap_view);
                     View scrollView = findViewById(R.id.image_rotate_view);
-                    mEditRotateLayout = new RotatezEditLayout(scrollView, rotatedView, this);
+                    mEditRotateLayout = new RotateEditLayout(scrollView, rotatedView, this);
                 }
                 mEditRotateLayout.checkRotateBitmap(indexShowBitmap, true);
                 mMyImageViewForEdit.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
                 if (null == mCropMainView) {
                     View lsroot = findViewById(R.id.image_crop_view);
                     CropImagefView cropImagefView = (CropImagefView) findViewById(R.id.cropmageView);
-                    mCropMainView = new CropMaingView(lsroot, cropImagefView,
+                    mCropMainView = new CropMainView(lsroot, cropImagefView,
                             this);
                 }
                 mCropMainView.checkCropBitmap(indexShowBitmap);
@@ -450,7 +450,7 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
                     DrawGraffitifView graffitifView = (DrawGraffitifView) findViewById(R.id.draw_view);
                     View listLayout = findViewById(R.id.drawLayout);
                     View top = findViewById(R.id.draw_uodo_panel);
-                    mDrawPaintMainLayout = new PaintnwLayout(drawRoot,
+                    mDrawPaintMainLayout = new PaintLayout(drawRoot,
                             graffitifView, listLayout, top,
                             mContext.get(), this);
                 }
@@ -482,7 +482,7 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
                 if (null == mDrawPaintView) {
                     View totalView = findViewById(R.id.image_edit_paing_views);
                     CustomPaintyLayout paint = (CustomPaintyLayout) findViewById(R.id.paint_show_view);
-                    mDrawPaintView = new PaintDrawzView(totalView,
+                    mDrawPaintView = new PaintDrawView(totalView,
                             paint, mContext.get(), this);
                 }
                 mDrawPaintView.checkPaintBitmap(indexShowBitmap);
@@ -495,7 +495,7 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
                 if (null == mFilterMainRootLayout) {
                     View filter = findViewById(R.id.image_edit_filter_views);
                     ImageView imageView = (ImageView) findViewById(R.id.filter_image_view);
-                    mFilterMainRootLayout = new FilterwLayout(filter, imageView,
+                    mFilterMainRootLayout = new FilterLayout(filter, imageView,
                             mContext.get(), this, this);
                 }
                 // Taken once from the filter layout. It is the receiver for the shared filter
@@ -512,7 +512,7 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
                 if (null == mImageEdLayout) {
                     View sticker = findViewById(R.id.image_sticker_view);
                     StickerkView stickerView = (StickerkView) findViewById(R.id.edit_sticker);
-                    mImageEdLayout = new ScreenShotxLayout(sticker,
+                    mImageEdLayout = new ScreenShotLayout(sticker,
                             stickerView, mContext.get(), this,
                             this);
                 }
@@ -537,7 +537,7 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
     private void checkIndexViewStatus() {
         if (0 != indexModle) {
             mTabLayout.setVisibility(View.VISIBLE);
-            mTabLayout.setAnimation(AnimqUtil.moveToViewLocation());
+            mTabLayout.setAnimation(AnimUtil.moveToViewLocation());
             switch (indexModle) {
                 case 3: {
                     dismissLoadingDialog();
@@ -601,7 +601,7 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
             mMyImageViewForEdit.setVisibility(View.VISIBLE);
             indexModle = 0;
             mMainTitleView.setVisibility(View.VISIBLE);
-            mMainTitleView.setAnimation(AnimqUtil.moveToViewTop());
+            mMainTitleView.setAnimation(AnimUtil.moveToViewTop());
         }
     }
 
@@ -724,7 +724,7 @@ public class ScreenshotEditorlActivity extends BasesActivity implements
                     mCaremaImage.post(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap target = BmpyUtils.loadBitmapFromView(mCaremaImage);
+                            Bitmap target = BmpUtils.loadBitmapFromView(mCaremaImage);
                             checkBitmapForMainView(target, false);
                             mCaremaImage.setVisibility(View.GONE);
                             mMyImageViewForEdit.setVisibility(View.VISIBLE);

@@ -24,21 +24,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.velretia.tonio.common.utils.KeyboardxUtils;
+import com.velretia.tonio.common.utils.KeyboardUtils;
 import com.velretia.tonio.common.utils.ScreensUtils;
 import com.velretia.tonio.common.utils.ShowToasts;
-import com.velretia.tonio.common.utils.SoftKeyBoardvListener;
-import com.velretia.tonio.common.utils.text.TextStyleAndColorjUtil;
+import com.velretia.tonio.common.utils.SoftKeyBoardListener;
+import com.velretia.tonio.common.utils.text.TextStyleAndColorUtil;
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoeditor.adapters.StyleGridSGrjAdapter;
-import com.velretia.tonio.photoeditor.beans.text.StylevTextTeEntity;
-import com.velretia.tonio.photoeditor.ui.base.BasesActivity;
+import com.velretia.tonio.photoeditor.adapters.StyleGridAdapter;
+import com.velretia.tonio.photoeditor.beans.text.StyleTextEntity;
+import com.velretia.tonio.photoeditor.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class TextiActivity extends BasesActivity {
+public class TextiActivity extends BaseActivity {
 
     private View mTopViews;
 
@@ -70,9 +70,9 @@ public class TextiActivity extends BasesActivity {
 
     private Intent intent;
 
-    public List<StylevTextTeEntity> mAdapterList;
+    public List<StyleTextEntity> mAdapterList;
 
-    private StyleGridSGrjAdapter mStyleGridViewjAdapter;
+    private StyleGridAdapter mStyleGridViewjAdapter;
 
     private AlphaAnimation mShowAnimation = null;
 
@@ -112,9 +112,9 @@ public class TextiActivity extends BasesActivity {
         initShowTextData();
         getFillerText();
         if (-1 != intentIndexColor) {
-            mShowTextView.setTextColor(Color.parseColor(TextStyleAndColorjUtil.getIndexSelectColor(intentIndexColor)));
+            mShowTextView.setTextColor(Color.parseColor(TextStyleAndColorUtil.getIndexSelectColor(intentIndexColor)));
         }else {
-            mShowTextView.setTextColor(Color.parseColor(TextStyleAndColorjUtil.getIndexSelectColor(0)));
+            mShowTextView.setTextColor(Color.parseColor(TextStyleAndColorUtil.getIndexSelectColor(0)));
         }
         if (-1 != intentIndexStyle) {
             // Only the isSelect flags change here; an index past the list end leaves every item
@@ -178,10 +178,10 @@ public class TextiActivity extends BasesActivity {
         getKeyBoardHeight();
 
         mShowKeyText = findViewById(R.id.keyboard);
-        mShowKeyText.setOnClickListener(view -> KeyboardxUtils.showKeyBoard());
+        mShowKeyText.setOnClickListener(view -> KeyboardUtils.showKeyBoard());
 
         mshowStyleText = findViewById(R.id.text_style);
-        mshowStyleText.setOnClickListener(view -> KeyboardxUtils.hideIME(view));
+        mshowStyleText.setOnClickListener(view -> KeyboardUtils.hideIME(view));
 
         // Posted so it runs after layout; before that getHeight() returns 0. Preview and
         // background get the same size, e.g. screen width 1080 gives 1080 / 1.3 = 830 px.
@@ -275,7 +275,7 @@ public class TextiActivity extends BasesActivity {
 
     private void getKeyBoardHeight() {
         // 软键盘的显示与隐藏的监听事件
-        SoftKeyBoardvListener.setListener(TextiActivity.this, new SoftKeyBoardvListener.OnSoftKeyBoardChangeListener() {
+        SoftKeyBoardListener.setListener(TextiActivity.this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
             // 软键盘的显示
             @Override
             public void keyBoardShow(int height) {
@@ -316,12 +316,12 @@ public class TextiActivity extends BasesActivity {
         initTextTableData();
 
         mAdapterList = new ArrayList<>();
-        mStyleGridViewjAdapter = new StyleGridSGrjAdapter(mAdapterList, this);
+        mStyleGridViewjAdapter = new StyleGridAdapter(mAdapterList, this);
         mStyleGridView.setAdapter(mStyleGridViewjAdapter);
 
         Typeface[] faces = {Typeface.SANS_SERIF, Typeface.SERIF, Typeface.MONOSPACE};
         for (int i = 0; i < 10; i++) {
-            StylevTextTeEntity entity = new StylevTextTeEntity();
+            StyleTextEntity entity = new StyleTextEntity();
             entity.textStyle = Typeface.create(faces[i % 3], i / 3);
             mAdapterList.add(entity);
         }
@@ -355,7 +355,7 @@ public class TextiActivity extends BasesActivity {
         // Tabs are built only once, so calling this again does not duplicate them.
         if (0 == mColorTable.getTabCount()) {
             LayoutInflater mLayoutInflater = getLayoutInflater();
-            int[] indexColor = TextStyleAndColorjUtil.getIndexColor();
+            int[] indexColor = TextStyleAndColorUtil.getIndexColor();
             for (int i = 0; i < indexColor.length; i++) {
                 // Inflated with a null root; the ImageView becomes the tab's custom view.
                 View layoutInflater = mLayoutInflater.inflate(R.layout.layout_eselect, null);
@@ -399,7 +399,7 @@ public class TextiActivity extends BasesActivity {
                     mColorTable.getTabAt(tag).select();
 
                     intentIndexColor = tag;
-                    mShowTextView.setTextColor(Color.parseColor(TextStyleAndColorjUtil.getIndexSelectColor(tag)));
+                    mShowTextView.setTextColor(Color.parseColor(TextStyleAndColorUtil.getIndexSelectColor(tag)));
                 }
             });
             mColorTable.addTab(newTab);

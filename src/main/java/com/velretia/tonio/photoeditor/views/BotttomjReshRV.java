@@ -6,13 +6,13 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velretia.tonio.common.listener.wallpaper.IRecycleBottomrRefResh;
+import com.velretia.tonio.common.listener.wallpaper.IRecycleBottomRefresh;
 
 /**
- * A RecyclerView that tells its IRecycleBottomrRefResh when it is scrolled down to its end.
+ * A RecyclerView that tells its IRecycleBottomRefresh when it is scrolled down to its end.
  */
 public class BotttomjReshRV extends RecyclerView {
-    private IRecycleBottomrRefResh bottomBack;
+    private IRecycleBottomRefresh bottomBack;
 
     public BotttomjReshRV(Context context) {
         super(context);
@@ -26,7 +26,7 @@ public class BotttomjReshRV extends RecyclerView {
         super(context, attrs, defStyle);
     }
 
-    public void setBottomReshViewBack(IRecycleBottomrRefResh bottomBack) {
+    public void setBottomReshViewBack(IRecycleBottomRefresh bottomBack) {
         this.bottomBack = bottomBack;
     }
 

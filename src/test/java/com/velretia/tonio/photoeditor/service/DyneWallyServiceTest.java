@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.service.wallpaper.WallpaperService;
 
-import com.velretia.tonio.photoeditor.utils.WallpapereDAta;
+import com.velretia.tonio.photoeditor.utils.WallpaperData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,7 @@ public class DyneWallyServiceTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
-        WallpapereDAta.startLiveWallpaperPrevivew(detail, detail.getPackageName(), first);
+        WallpaperData.startLiveWallpaperPrevivew(detail, detail.getPackageName(), first);
         Intent preview = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.getAction());
         ComponentName service = preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);

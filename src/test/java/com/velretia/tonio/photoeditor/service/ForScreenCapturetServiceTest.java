@@ -34,7 +34,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import com.velretia.tonio.common.utils.Commons;
-import com.velretia.tonio.common.utils.MediaProjectionbSingleton;
+import com.velretia.tonio.common.utils.MediaProjectionSingleton;
 import com.velretia.tonio.photoeditor.R;
 import com.velretia.tonio.photoeditor.ui.MainActivity;
 import com.velretia.tonio.photoeditor.ui.ScreenCropsActivity;
@@ -125,7 +125,7 @@ public class ForScreenCapturetServiceTest {
 
     @Before
     public void setUp() {
-        MediaProjectionbSingleton.setProjectionData(Activity.RESULT_OK, projectionGrant(),
+        MediaProjectionSingleton.setProjectionData(Activity.RESULT_OK, projectionGrant(),
                 (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE));
         service = Robolectric.buildService(ForScreenCapturetService.class).create().startCommand(0, 1);
         floating = windows().get(0);

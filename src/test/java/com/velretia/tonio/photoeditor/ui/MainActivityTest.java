@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velretia.tonio.common.utils.MediaProjectionbSingleton;
+import com.velretia.tonio.common.utils.MediaProjectionSingleton;
 import com.velretia.tonio.photoeditor.R;
 import com.velretia.tonio.photoeditor.service.ForScreenCapturetService;
 import com.velretia.tonio.photoeditor.ui.wallpaper.WallpaperActivity;
@@ -140,7 +140,7 @@ public class MainActivityTest {
         Intent grant = new Intent();
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, grant);
         assertTrue(captureSwitch.isChecked());
-        assertSame(grant, MediaProjectionbSingleton.getIntent());
+        assertSame(grant, MediaProjectionSingleton.getIntent());
         assertEquals(ForScreenCapturetService.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
 

@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.velretia.tonio.common.utils.Commons;
 import com.velretia.tonio.common.utils.imagephoto.PhotosUtils;
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoscreen.beans.screencapture.ImagerCaptureEntity;
+import com.velretia.tonio.photoscreen.beans.screencapture.ImageCaptureEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +86,7 @@ public class PhotoListaActivityTest {
         assertEquals(capture.getPath(), tap(activity, left, 1).getStringExtra("index_imagepath"));
         Intent viewer = tap(activity, left, 3);
         assertEquals(older.getPath(), viewer.getStringExtra("index_imagepath"));
-        assertEquals(3, viewer.<ImagerCaptureEntity>getParcelableArrayListExtra("image_data").size());
+        assertEquals(3, viewer.<ImageCaptureEntity>getParcelableArrayListExtra("image_data").size());
 
         activity.findViewById(R.id.right_text).performClick();
         RecyclerView right = list(activity, 1);

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velretia.tonio.common.utils.Commons;
-import com.velretia.tonio.photoeditor.adapters.VPkAdapter;
+import com.velretia.tonio.photoeditor.adapters.VPAdapter;
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoscreen.beans.screencapture.ImagerCaptureEntity;
+import com.velretia.tonio.photoscreen.beans.screencapture.ImageCaptureEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,10 +49,10 @@ public class PhotoLookuActivityTest {
     }
 
     private PhotoLookuActivity open(int count, int shown) throws Exception {
-        ArrayList<ImagerCaptureEntity> set = new ArrayList<>();
+        ArrayList<ImageCaptureEntity> set = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             files.add(picture(Commons.getEditImageDir(), "edit" + i + ".png", 1000L * (count - i), 8 + i));
-            ImagerCaptureEntity entity = new ImagerCaptureEntity();
+            ImageCaptureEntity entity = new ImageCaptureEntity();
             entity.imagePath = files.get(i).getPath();
             set.add(entity);
         }
@@ -60,7 +60,7 @@ public class PhotoLookuActivityTest {
                 .putParcelableArrayListExtra("image_data", set).putExtra("index_imagepath", files.get(shown).getPath());
         PhotoLookuActivity activity = Robolectric.buildActivity(PhotoLookuActivity.class, intent).setup().get();
         // The pages decode their pictures on the shared pool.
-        VPkAdapter pages = (VPkAdapter) ((ViewPager) activity.findViewById(R.id.vp_image_pager)).getAdapter();
+        VPAdapter pages = (VPAdapter) ((ViewPager) activity.findViewById(R.id.vp_image_pager)).getAdapter();
         waitFor(() -> IntStream.range(0, count).allMatch(i -> pages.getBitmapForImageView(i) != null));
         return activity;
     }

@@ -24,12 +24,12 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.velretia.tonio.common.bean.PhotoFolderd;
-import com.velretia.tonio.common.bean.Photoc;
+import com.velretia.tonio.common.bean.PhotoFolder;
+import com.velretia.tonio.common.bean.Photo;
 import com.velretia.tonio.common.utils.imagephoto.PhotosUtils;
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoeditor.utils.RxPermissiondRequest;
-import com.velretia.tonio.photoeditor.utils.RxPermissionviResult;
+import com.velretia.tonio.photoeditor.utils.RxPermissionRequest;
+import com.velretia.tonio.photoeditor.utils.RxPermissionResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +94,7 @@ public class PhotoPickerkActivityTest {
         activity.findViewById(R.id.ll_photo_pick_select).performClick();
         ListView folders = activity.findViewById(R.id.listview_floder);
         assertEquals(3, folders.getAdapter().getCount());
-        int camera = "Camera".equals(((PhotoFolderd) folders.getAdapter().getItem(1)).getName()) ? 1 : 2;
+        int camera = "Camera".equals(((PhotoFolder) folders.getAdapter().getItem(1)).getName()) ? 1 : 2;
         folders.performItemClick(folders.getAdapter().getView(camera, null, folders), camera, camera);
         assertEquals(2, grid.getAdapter().getCount());
 
@@ -154,7 +154,7 @@ public class PhotoPickerkActivityTest {
         assertEquals(0, grid.getAdapter().getCount());
         app.sendBroadcast(new Intent("com.update.photo.images").setPackage(app.getPackageName()).putExtra("imagePath", older.getPath()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(older.getPath(), ((Photoc) grid.getAdapter().getItem(0)).getPath());
+        assertEquals(older.getPath(), ((Photo) grid.getAdapter().getItem(0)).getPath());
     }
 
     @Test
@@ -162,7 +162,7 @@ public class PhotoPickerkActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         PhotoPickerkActivity activity = start(false);
-        RxPermissiondRequest permissions = new RxPermissiondRequest(activity);
+        RxPermissionRequest permissions = new RxPermissionRequest(activity);
         StringBuilder all = new StringBuilder(), index = new StringBuilder();
         permissions.requestAllPermission(record(all));
         deny(activity);
@@ -177,7 +177,7 @@ public class PhotoPickerkActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         PhotoPickerkActivity activity = start(false);
-        RxPermissiondRequest permissions = new RxPermissiondRequest(activity);
+        RxPermissionRequest permissions = new RxPermissionRequest(activity);
         StringBuilder answers = new StringBuilder();
         permissions.requestCameraCard(record(answers));
         permissions.requestSdCard(record(answers));
@@ -186,8 +186,8 @@ public class PhotoPickerkActivityTest {
     }
 
     /** Appends each answer: "s" or "c" (storage or camera callback), then its value. */
-    private static RxPermissionviResult record(StringBuilder answers) {
-        return new RxPermissionviResult() {
+    private static RxPermissionResult record(StringBuilder answers) {
+        return new RxPermissionResult() {
             @Override
             public void rSdCardBack(boolean isSuccess) {
                 answers.append('s').append(isSuccess);

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.velretia.tonio.common.utils.text.TextStyleAndColorjUtil;
+import com.velretia.tonio.common.utils.text.TextStyleAndColorUtil;
 import com.velretia.tonio.photoeditor.R;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ import java.util.Set;
 public class TextiActivityTest {
 
     private static int color(int index) {
-        return Color.parseColor(TextStyleAndColorjUtil.getIndexSelectColor(index));
+        return Color.parseColor(TextStyleAndColorUtil.getIndexSelectColor(index));
     }
 
     @Test
@@ -52,7 +52,7 @@ public class TextiActivityTest {
         assertEquals(false, activity.mAdapterList.get(1).isSelect);
 
         TabLayout tabs = activity.findViewById(R.id.color_tab);
-        assertEquals(TextStyleAndColorjUtil.getIndexColor().length, tabs.getTabCount());
+        assertEquals(TextStyleAndColorUtil.getIndexColor().length, tabs.getTabCount());
         ((View) tabs.getTabAt(6).getCustomView().getParent()).performClick();
         assertEquals(color(6), preview.getCurrentTextColor());
         assertNotEquals(color(2), color(6));

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.velretia.tonio.common.bean.wallpaper.WallpaperaBean;
+import com.velretia.tonio.common.bean.wallpaper.WallpaperBean;
 import com.velretia.tonio.photoeditor.ui.base.ApplicationContextKt;
 
 /**
@@ -40,11 +40,11 @@ public class DatabaseDo extends SQLiteOpenHelper {
         /**
          * The stored record of that wallpaper, or null.
          */
-        public WallpaperaBean.DataBean.DataListBean getOneDownLoadEntityData(int id) {
+        public WallpaperBean.DataBean.DataListBean getOneDownLoadEntityData(int id) {
             try (Cursor c = getReadableDatabase().query(DOWNLOAD, null, "id = ?",
                     new String[]{String.valueOf(id)}, null, null, null)) {
                 if (!c.moveToFirst()) return null;
-                WallpaperaBean.DataBean.DataListBean bean = new WallpaperaBean.DataBean.DataListBean();
+                WallpaperBean.DataBean.DataListBean bean = new WallpaperBean.DataBean.DataListBean();
                 bean.id = id;
                 bean.image_small = c.getString(c.getColumnIndexOrThrow("image_small"));
                 bean.image_big = c.getString(c.getColumnIndexOrThrow("image_big"));
@@ -64,7 +64,7 @@ public class DatabaseDo extends SQLiteOpenHelper {
         /**
          * Stores the record of a download, replacing an older one of the same id.
          */
-        public void saveDownLoadEntityData(WallpaperaBean.DataBean.DataListBean bean) {
+        public void saveDownLoadEntityData(WallpaperBean.DataBean.DataListBean bean) {
             ContentValues values = new ContentValues();
             values.put("id", bean.id);
             values.put("image_small", bean.image_small);

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.velretia.tonio.common.bean.PhotoFolderd;
-import com.velretia.tonio.common.bean.Photoc;
+import com.velretia.tonio.common.bean.PhotoFolder;
+import com.velretia.tonio.common.bean.Photo;
 import com.velretia.tonio.photoeditor.R;
 
 import java.io.File;
@@ -23,10 +23,10 @@ public class PhotosUtils {
      * The pictures, newest first, in one folder per parent directory (keyed by its path) and all
      * of them in the folder keyed by R.string.all_photos, which comes first.
      */
-    public static Map<String, PhotoFolderd> getPhotos(Context context) {
+    public static Map<String, PhotoFolder> getPhotos(Context context) {
         String all = context.getString(R.string.all_photos);
-        Map<String, PhotoFolderd> folders = new LinkedHashMap<>();
-        PhotoFolderd allFolder = new PhotoFolderd(all);
+        Map<String, PhotoFolder> folders = new LinkedHashMap<>();
+        PhotoFolder allFolder = new PhotoFolder(all);
         folders.put(all, allFolder);
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA}, null, null,
@@ -37,12 +37,12 @@ public class PhotosUtils {
                 if (parent == null) {
                     continue;
                 }
-                PhotoFolderd folder = folders.get(parent.getAbsolutePath());
+                PhotoFolder folder = folders.get(parent.getAbsolutePath());
                 if (folder == null) {
-                    folder = new PhotoFolderd(parent.getName());
+                    folder = new PhotoFolder(parent.getName());
                     folders.put(parent.getAbsolutePath(), folder);
                 }
-                Photoc photo = new Photoc(path);
+                Photo photo = new Photo(path);
                 folder.getPhotoList().add(photo);
                 allFolder.getPhotoList().add(photo);
             }

@@ -12,15 +12,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velretia.tonio.common.listener.IDoEdityOver;
-import com.velretia.tonio.common.utils.AnimqUtil;
-import com.velretia.tonio.common.utils.ExecutorfThreadSimple;
+import com.velretia.tonio.common.listener.IDoEditOver;
+import com.velretia.tonio.common.utils.AnimUtil;
+import com.velretia.tonio.common.utils.ExecutorThreadSimple;
 import com.velretia.tonio.common.utils.ScreensUtils;
-import com.velretia.tonio.common.view.AutoImagebEditView;
+import com.velretia.tonio.common.view.AutoImageEditView;
 import com.velretia.tonio.common.view.EditAutoImagekView;
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoeditor.adapters.FramedAdapter;
-import com.velretia.tonio.photoeditor.beans.frame.IconaFramBean;
+import com.velretia.tonio.photoeditor.adapters.FrameAdapter;
+import com.velretia.tonio.photoeditor.beans.frame.IconFramBean;
 import com.velretia.tonio.photoeditor.ui.ScreenshotEditorlActivity;
 import com.velretia.tonio.photoeditor.ui.base.ApplicationContextKt;
 
@@ -37,12 +37,12 @@ public class FramesLayout implements View.OnClickListener {
     private EditAutoImagekView frm1PhotoView;
     private ScreenshotEditorlActivity mImageEdit;
     private RecyclerView recyclerView;
-    private List<IconaFramBean> mIconList;
+    private List<IconFramBean> mIconList;
 
 
     private int arraySize;
 
-    private FramedAdapter mFromRecycleAdapter;
+    private FrameAdapter mFromRecycleAdapter;
 
     public boolean fixAspectRatio;
 
@@ -51,7 +51,7 @@ public class FramesLayout implements View.OnClickListener {
      * checkoutImageData, which uses mBgImages.
      */
     public FramesLayout(View mRoot, View mTop, ScreenshotEditorlActivity mImageEdit,
-                        IDoEdityOver listener) {
+                        IDoEditOver listener) {
         this.mRootView = mRoot;
         this.mTopView = mTop;
         this.mImageEdit = mImageEdit;
@@ -71,7 +71,7 @@ public class FramesLayout implements View.OnClickListener {
     private int indexPosition = 0;
     private View mRootView, mTopView;
     private Bitmap         indexBitmap;
-    private IDoEdityOver   mEditOver;
+    private IDoEditOver   mEditOver;
     /**
      * Scratch buffer for Matrix.getValues, which needs at least 9 slots.
      */
@@ -90,7 +90,7 @@ public class FramesLayout implements View.OnClickListener {
         frm1PhotoView = mTopView.findViewById(R.id.fram1photo);
         mBgImages = mTopView.findViewById(R.id.bg_images);
 
-        frm1PhotoView.setDisplayType(AutoImagebEditView.DisplayType.FIT_TO_SCREEN);
+        frm1PhotoView.setDisplayType(AutoImageEditView.DisplayType.FIT_TO_SCREEN);
     }
 
     private void initData() {
@@ -118,7 +118,7 @@ public class FramesLayout implements View.OnClickListener {
 
     public void hidFramView() {
         mRootView.setVisibility(View.GONE);
-        mRootView.setAnimation(AnimqUtil.moveToViewBottom());
+        mRootView.setAnimation(AnimUtil.moveToViewBottom());
         mTopView.setVisibility(View.GONE);
     }
 
@@ -128,7 +128,7 @@ public class FramesLayout implements View.OnClickListener {
      */
     public void setFramVisibleView(Bitmap img) {
         mRootView.setVisibility(View.VISIBLE);
-        mRootView.setAnimation(AnimqUtil.moveToViewLocation());
+        mRootView.setAnimation(AnimUtil.moveToViewLocation());
         mTopView.setVisibility(View.VISIBLE);
         this.indexBitmap = img;
 
@@ -170,10 +170,10 @@ public class FramesLayout implements View.OnClickListener {
         LinearLayoutManager manager = new LinearLayoutManager(mImageEdit);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
-        mFromRecycleAdapter = new FramedAdapter(mIconList);
+        mFromRecycleAdapter = new FrameAdapter(mIconList);
         recyclerView.setAdapter(mFromRecycleAdapter);
 
-        ExecutorfThreadSimple.getExecutorThread().getExecutorService().execute(new Runnable() {
+        ExecutorThreadSimple.getExecutorThread().getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
                 int start = 0;
@@ -202,9 +202,9 @@ public class FramesLayout implements View.OnClickListener {
                 // Pairs thumbnail i with frame background i, so both arrays must keep 18 entries
                 // in the same order. Built apart from the adapter's list, which only the UI thread
                 // fills.
-                final List<IconaFramBean> frames = new ArrayList<>();
+                final List<IconFramBean> frames = new ArrayList<>();
                 while (start < 18) {
-                    IconaFramBean bean = new IconaFramBean();
+                    IconFramBean bean = new IconFramBean();
                     bean.imageId = icons[start];
                     bean.bigImageRes = icons_bg[start];
                     frames.add(bean);
@@ -223,7 +223,7 @@ public class FramesLayout implements View.OnClickListener {
                         checkoutImageData();
                     }
                 });
-                mFromRecycleAdapter.setOnItemClickListener(new FramedAdapter.OnItemClickListener() {
+                mFromRecycleAdapter.setOnItemClickListener(new FrameAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         checkSelectStatus(position);
@@ -243,7 +243,7 @@ public class FramesLayout implements View.OnClickListener {
         // This can run before the list is filled, for example from setFramVisibleView,
         // so an empty list is skipped.
         if (mIconList.size() == 0) return;
-        final IconaFramBean bean = mIconList.get(indexPosition);
+        final IconFramBean bean = mIconList.get(indexPosition);
         mBgImages.setImageResource(bean.bigImageRes);
 
         // Posted so that mBgImages has laid out the new drawable before its image matrix is

@@ -12,8 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoeditor.beans.doodle.EditDrBordadRedopController;
-import com.velretia.tonio.photoeditor.beans.doodle.GraffitiGrnqBean;
+import com.velretia.tonio.photoeditor.beans.doodle.EditDrawBoardRedoController;
+import com.velretia.tonio.photoeditor.beans.doodle.GraffitiBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class DrawGraffitifView extends View {
     private float[] values = new float[10];
 
     private int selectPositon = 1;
-    private List<GraffitiGrnqBean> positions;
+    private List<GraffitiBean> positions;
     private int indexAddPosition = 0;
     private int indexPhotoPosition = 0;
     private int space = 50;
@@ -48,9 +48,9 @@ public class DrawGraffitifView extends View {
     private Bitmap moveBitmap;
     private Resources mResources;
     private Bitmap indexBitmap;
-    private EditDrBordadRedopController mEditDrawBordadRedoController;
+    private EditDrawBoardRedoController mEditDrawBordadRedoController;
     private int pressIndex;
-    List<GraffitiGrnqBean> mainList = new ArrayList<>();
+    List<GraffitiBean> mainList = new ArrayList<>();
 
 
     public DrawGraffitifView(Context context) {
@@ -102,7 +102,7 @@ public class DrawGraffitifView extends View {
             brushBitmaps = null;
         }
         if (positions != null && positions.size() > 0) {
-            for (GraffitiGrnqBean bean : positions) {
+            for (GraffitiBean bean : positions) {
                 if (bean == null) {
                     continue;
                 }
@@ -124,7 +124,7 @@ public class DrawGraffitifView extends View {
         }
     }
 
-    public void initTopBitmap(EditDrBordadRedopController editDrBordadBackController) {
+    public void initTopBitmap(EditDrawBoardRedoController editDrBordadBackController) {
         this.moveBitmap = BitmapFactory.decodeResource(mResources, R.mipmap.icon_txt_6);
         mEditDrawBordadRedoController = editDrBordadBackController;
     }
@@ -169,14 +169,14 @@ public class DrawGraffitifView extends View {
     /**
      * Removal goes by equals, so only beans present in the list are affected.
      */
-    public void removeIndexData(List<GraffitiGrnqBean> removeData) {
+    public void removeIndexData(List<GraffitiBean> removeData) {
         positions.removeAll(removeData);
         invalidate();
         calcPency();
         calcPasy();
     }
 
-    public void addIndexData(List<GraffitiGrnqBean> removeData) {
+    public void addIndexData(List<GraffitiBean> removeData) {
         // Appended beans go to the end of the list, so they draw above existing stamps.
         positions.addAll(removeData);
         invalidate();
@@ -197,7 +197,7 @@ public class DrawGraffitifView extends View {
             return;
         } else {
             // List order is paint order, so later stamps cover earlier ones.
-            for (GraffitiGrnqBean bean : positions) {
+            for (GraffitiBean bean : positions) {
                 if (bean.bitmap != null && !bean.bitmap.isRecycled())
                     canvas.drawBitmap(bean.bitmap, bean.x, bean.y, null);
             }
@@ -226,7 +226,7 @@ public class DrawGraffitifView extends View {
             case MotionEvent.ACTION_MOVE:
                 // place the next brush bitmap once the finger has moved at least one brush size
                 if (Math.sqrt((moveX - lastX) * (moveX - lastX) + (moveY - lastY) * (moveY - lastY)) >= space) {
-                    positions.add(new GraffitiGrnqBean(moveX, moveY, brushBitmaps[indexAddPosition]));
+                    positions.add(new GraffitiBean(moveX, moveY, brushBitmaps[indexAddPosition]));
                     indexAddPosition++;
                     if (indexAddPosition >= indexPhotoPosition) {
                         indexAddPosition = 0;
@@ -243,7 +243,7 @@ public class DrawGraffitifView extends View {
                 moveX = -1;
                 moveY = -1;
                 invalidate();
-                List<GraffitiGrnqBean> removeData = new ArrayList<>();
+                List<GraffitiBean> removeData = new ArrayList<>();
 
                 int positonSzie = positions.size();
                 for (int i = pressIndex; i < positonSzie; i++) {

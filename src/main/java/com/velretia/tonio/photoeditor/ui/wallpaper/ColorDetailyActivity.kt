@@ -6,25 +6,25 @@ import android.graphics.Canvas
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.View
-import com.velretia.tonio.common.utils.ExecutorfThreadSimple
+import com.velretia.tonio.common.utils.ExecutorThreadSimple
 import com.velretia.tonio.common.utils.ScreensUtils
 import com.velretia.tonio.common.utils.ShowToasts
-import com.velretia.tonio.common.utils.wallpaper.ColoriRes
+import com.velretia.tonio.common.utils.wallpaper.ColorRes
 import com.velretia.tonio.photoeditor.R
-import com.velretia.tonio.photoeditor.ui.base.BasesActivity
+import com.velretia.tonio.photoeditor.ui.base.BaseActivity
 
 /**
  * Shows the colours it is given as a full-screen gradient and sets that gradient as the wallpaper.
  */
-class ColorDetailyActivity : BasesActivity() {
+class ColorDetailyActivity : BaseActivity() {
     private lateinit var colors: IntArray
     private var topView = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_color_detail)
-        colors = intent.getIntArrayExtra(ColoriRes.COLORFULCOLORKEY) ?: intArrayOf(0xFFFFFFFF.toInt(), 0xFFFFFFFF.toInt())
-        topView = intent.getBooleanExtra(ColoriRes.COLROTOPKEY, false)
+        colors = intent.getIntArrayExtra(ColorRes.COLORFULCOLORKEY) ?: intArrayOf(0xFFFFFFFF.toInt(), 0xFFFFFFFF.toInt())
+        topView = intent.getBooleanExtra(ColorRes.COLROTOPKEY, false)
         findViewById<View>(R.id.color_detail_root).background = gradient()
         findViewById<View>(R.id.color_detail_back).setOnClickListener { finish() }
         findViewById<View>(R.id.color_detail_set).setOnClickListener { setGradientWallpaper() }
@@ -40,7 +40,7 @@ class ColorDetailyActivity : BasesActivity() {
         val height = ScreensUtils.getScreenHeight(this)
         val drawable = gradient()
         val manager = WallpaperManager.getInstance(applicationContext)
-        ExecutorfThreadSimple.getExecutorThread().executorService.execute {
+        ExecutorThreadSimple.getExecutorThread().executorService.execute {
             try {
                 val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                 drawable.setBounds(0, 0, width, height)

@@ -5,20 +5,20 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import com.velretia.tonio.common.utils.wallpaper.ColoriRes
+import com.velretia.tonio.common.utils.wallpaper.ColorRes
 import com.velretia.tonio.photoeditor.R
-import com.velretia.tonio.photoeditor.ui.base.BasesActivity
+import com.velretia.tonio.photoeditor.ui.base.BaseActivity
 
 /**
  * "My wallpaper": tabs over the online wallpapers and the colour wallpapers. The page shown is kept
- * in ColoriRes.wallpaprtype (1 online, 2 colours).
+ * in ColorRes.wallpaprtype (1 online, 2 colours).
  */
-class WallpaperActivity : BasesActivity() {
+class WallpaperActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallpaper)
-        val pages = listOf<Fragment>(WallpaperOrdinarymFragemnt(), ColorWallpaperhFragment())
+        val pages = listOf<Fragment>(WallpaperOrdinaryFragment(), ColorWallpaperFragment())
         val titles = intArrayOf(R.string.wallpaper_tab_online, R.string.wallpaper_tab_color)
         val pager = findViewById<ViewPager>(R.id.wallpaper_pager)
         pager.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
@@ -28,10 +28,10 @@ class WallpaperActivity : BasesActivity() {
         }
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                ColoriRes.wallpaprtype = position + 1
+                ColorRes.wallpaprtype = position + 1
             }
         })
-        ColoriRes.wallpaprtype = pager.currentItem + 1
+        ColorRes.wallpaprtype = pager.currentItem + 1
         findViewById<TabLayout>(R.id.wallpaper_tabs).setupWithViewPager(pager)
     }
 }

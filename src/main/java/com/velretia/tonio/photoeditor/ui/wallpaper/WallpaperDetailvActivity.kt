@@ -16,34 +16,34 @@ import android.view.WindowManager
 import androidx.core.graphics.drawable.toBitmap
 
 import com.bumptech.glide.Glide
-import com.velretia.tonio.common.bean.wallpaper.WallpaperaBean
-import com.velretia.tonio.common.listener.wallpaper.IDownLoadeCallBack
-import com.velretia.tonio.common.listener.wallpaper.IMyWallpapercPlayBack
-import com.velretia.tonio.common.utils.ExecutorfThreadSimple
+import com.velretia.tonio.common.bean.wallpaper.WallpaperBean
+import com.velretia.tonio.common.listener.wallpaper.IDownLoadCallBack
+import com.velretia.tonio.common.listener.wallpaper.IMyWallpaperPlayBack
+import com.velretia.tonio.common.utils.ExecutorThreadSimple
 import com.velretia.tonio.common.utils.ShowToasts
 import com.velretia.tonio.common.utils.db.DatabaseDo
-import com.velretia.tonio.common.utils.download.DownLoadcBack
-import com.velretia.tonio.common.utils.wallpaper.WallpaperUtilks
+import com.velretia.tonio.common.utils.download.DownLoadBack
+import com.velretia.tonio.common.utils.wallpaper.WallpaperUtils
 import com.velretia.tonio.photoeditor.R
-import com.velretia.tonio.photoeditor.beans.wallpaper.MedaowPlayerDyye
+import com.velretia.tonio.photoeditor.beans.wallpaper.DyWallPlayer
 import com.velretia.tonio.photoeditor.service.DyneWallyService
 import com.velretia.tonio.photoeditor.ui.ScreenshotEditorlActivity
-import com.velretia.tonio.photoeditor.utils.WallpapereDAta
+import com.velretia.tonio.photoeditor.utils.WallpaperData
 
 import kotlinx.android.synthetic.main.wallpaper_detail.*
 
 import java.io.FileInputStream
 
 class WallpaperDetailvActivity : Activity(), View.OnClickListener,
-        IDownLoadeCallBack<WallpaperaBean.DataBean.DataListBean>,
-        IMyWallpapercPlayBack {
-    private var playDyWall: MedaowPlayerDyye? = null
+        IDownLoadCallBack<WallpaperBean.DataBean.DataListBean>,
+        IMyWallpaperPlayBack {
+    private var playDyWall: DyWallPlayer? = null
     var isDownLoadEd = false
     private var isDyWallpaper: Boolean = false
     private var isStartEdit: Boolean = false
     @Volatile
     private var isSetOrdWallpaper = false
-    var mIntentData: WallpaperaBean.DataBean.DataListBean? = null
+    var mIntentData: WallpaperBean.DataBean.DataListBean? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -51,7 +51,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         // Without the wallpaper extra there is nothing to show, so the activity closes
         // immediately.
-        mIntentData = intent.getSerializableExtra(WallpaperUtilks.WALLPAPERDETAILKEY) as WallpaperaBean.DataBean.DataListBean?
+        mIntentData = intent.getSerializableExtra(WallpaperUtils.WALLPAPERDETAILKEY) as WallpaperBean.DataBean.DataListBean?
         if (mIntentData == null) {
             finish()
             return
@@ -63,7 +63,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
         download!!.setOnClickListener(this)
         sheareimage!!.setOnClickListener(this)
         edits!!.setOnClickListener(this)
-        isDyWallpaper = intent.getBooleanExtra(WallpaperUtilks.ISDAYWALLPAPER, false)
+        isDyWallpaper = intent.getBooleanExtra(WallpaperUtils.ISDAYWALLPAPER, false)
 
         // A non-empty small preview is preferred. Otherwise a dynamic wallpaper loads its video
         // path and a static one loads the big image.
@@ -91,13 +91,13 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
         } else {
             edits!!.visibility = View.VISIBLE
         }
-        mMyDownLoadBack = DownLoadcBack.getDownLoadBackTask()
+        mMyDownLoadBack = DownLoadBack.getDownLoadBackTask()
         mMyDownLoadBack!!.addDownLoadListener(this)
         // The stored download record is read off the main thread, and every view change is posted
         // back with runOnUiThread. The checks after this block run straight away, using only what
         // the intent carried; this block repeats hiding the download button and starting playback
         // once the database confirms the file.
-        ExecutorfThreadSimple.getExecutorThread().executorService.execute {
+        ExecutorThreadSimple.getExecutorThread().executorService.execute {
             val downloadTable = DatabaseDo().getTableForDownLoad()
             val oneDownLoadEntityData = downloadTable!!.getOneDownLoadEntityData(mIntentData!!.id)
             if (oneDownLoadEntityData != null) {
@@ -108,19 +108,19 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
                 mIntentData!!.category_id = oneDownLoadEntityData.category_id
                 // Only a DOWN_FINISH status counts as downloaded. A record in any other state
                 // still copies its path and status but leaves the download button visible.
-                if (WallpaperUtilks.DOWN_FINISH == mIntentData!!.fileDownLoadStauts) {
+                if (WallpaperUtils.DOWN_FINISH == mIntentData!!.fileDownLoadStauts) {
                     isDownLoadEd = true
                     runOnUiThread {
                         download!!.visibility = View.GONE
                         if (!mIntentData!!.video_path.isNullOrEmpty()) {
                             //如果是动态壁纸且已下载完成
-                            if (!mIntentData!!.filelocalsavepath.isNullOrEmpty() && mIntentData!!.fileDownLoadStauts == WallpaperUtilks.DOWN_FINISH) {
+                            if (!mIntentData!!.filelocalsavepath.isNullOrEmpty() && mIntentData!!.fileDownLoadStauts == WallpaperUtils.DOWN_FINISH) {
                                 runOnUiThread {
                                     beginPlayerWallpaper(mIntentData!!.filelocalsavepath)
                                 }
                             }
                         }
-                        if (!mIntentData!!.filelocalsavepath.isNullOrEmpty() && mIntentData!!.fileDownLoadStauts == WallpaperUtilks.DOWN_FINISH) {
+                        if (!mIntentData!!.filelocalsavepath.isNullOrEmpty() && mIntentData!!.fileDownLoadStauts == WallpaperUtils.DOWN_FINISH) {
                             Glide.with(this)
                                     .load(mIntentData!!.filelocalsavepath)
                                     .placeholder(R.drawable.loadingimages)
@@ -131,7 +131,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
             }
         }
         if (mIntentData!!.isDownLoaded) {
-            if (WallpaperUtilks.DOWN_FINISH == mIntentData!!.fileDownLoadStauts) {
+            if (WallpaperUtils.DOWN_FINISH == mIntentData!!.fileDownLoadStauts) {
                 isDownLoadEd = true
             }
         }
@@ -141,7 +141,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
             isDyWallpaper = true
             dywallpaper_surface.visibility = View.VISIBLE
             startService(Intent(this, DyneWallyService::class.java))
-            playDyWall = MedaowPlayerDyye(dywallpaper_surface as SurfaceView)
+            playDyWall = DyWallPlayer(dywallpaper_surface as SurfaceView)
         } else {
             isDyWallpaper = false
             dywallpaper_surface.visibility = View.GONE
@@ -159,12 +159,12 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
     //设置动态壁纸
     fun setToWallpaper(url: String?) {
         try {
-            WallpapereDAta.startLiveWallpaperPrevivew(this@WallpaperDetailvActivity, packageName, url)
+            WallpaperData.startLiveWallpaperPrevivew(this@WallpaperDetailvActivity, packageName, url)
         } catch (e: Exception) {
         }
     }
 
-    private var mMyDownLoadBack: DownLoadcBack? = null
+    private var mMyDownLoadBack: DownLoadBack? = null
     private var mEditPhoto: Intent? = null
     /**
      * An empty path counts as not downloaded without consulting the download task.
@@ -194,11 +194,11 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
             if (mMyDownLoadBack!!.isDowning(downLoadPath)) {
                 ShowToasts.showToast(R.string.downloading)
             } else {
-                if (WallpaperUtilks.hasNetLinks(this)) {
+                if (WallpaperUtils.hasNetLinks(this)) {
                     // A fresh bean carries only the fields the download needs plus the target
                     // path, so the on-screen bean is untouched until the finish callback copies
                     // the path back.
-                    val bean = WallpaperaBean.DataBean.DataListBean()
+                    val bean = WallpaperBean.DataBean.DataListBean()
                     bean.id = mIntentData!!.id
                     bean.filesize = mIntentData!!.filesize
                     bean.category_id = mIntentData!!.category_id
@@ -208,9 +208,9 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
                     if (isDyWallpaper) {
                         // The file is named by id with spaces stripped, e.g. id 42 gives
                         // "<dir>/42.mp4".
-                        bean.filelocalsavepath = "${WallpaperUtilks.createDynWallpaperDir(true)}/${mIntentData!!.id}.mp4".replace(" ", "")
+                        bean.filelocalsavepath = "${WallpaperUtils.createDynWallpaperDir(true)}/${mIntentData!!.id}.mp4".replace(" ", "")
                     } else {
-                        bean.filelocalsavepath = "${WallpaperUtilks.createWallaperDir(true)}/${mIntentData!!.id}.jpg".replace(" ", "")
+                        bean.filelocalsavepath = "${WallpaperUtils.createWallaperDir(true)}/${mIntentData!!.id}.jpg".replace(" ", "")
                     }
                     mMyDownLoadBack!!.beginDownLoadFile(bean, "")
                 } else {
@@ -246,7 +246,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
         if (!localImage.isNullOrEmpty()) {
             dywallpaper_surface.visibility = View.VISIBLE
             if (playDyWall == null) {
-                playDyWall = MedaowPlayerDyye(dywallpaper_surface as SurfaceView)
+                playDyWall = DyWallPlayer(dywallpaper_surface as SurfaceView)
             }
             dywallpaper_surface.postInvalidate()
             // Posting defers work until the surface is attached. Playback is attempted at once and
@@ -313,7 +313,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
                             // isSetOrdWallpaper blocks a second tap while the file is decoded and
                             // inserted. finally clears it even when decoding or insertion throws.
                             isSetOrdWallpaper = true
-                            ExecutorfThreadSimple.getExecutorThread().executorService.execute {
+                            ExecutorThreadSimple.getExecutorThread().executorService.execute {
                                 try {
                                     val ss = mIntentData!!.filelocalsavepath
                                     val bitmap = FileInputStream(ss).use { BitmapFactory.decodeStream(it) }
@@ -375,7 +375,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
         super.onDestroy()
     }
 
-    override fun onDownStop(downLoadFile: WallpaperaBean.DataBean.DataListBean) {
+    override fun onDownStop(downLoadFile: WallpaperBean.DataBean.DataListBean) {
         // Callbacks arrive for every download, and only the one matching this wallpaper's id is
         // handled.
         if (mIntentData!!.id == downLoadFile.id) {
@@ -387,7 +387,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
         }
     }
 
-    override fun onStartDown(downLoadFile: WallpaperaBean.DataBean.DataListBean) {
+    override fun onStartDown(downLoadFile: WallpaperBean.DataBean.DataListBean) {
         if (mIntentData!!.id == downLoadFile.id) {
             runOnUiThread {
                 downprogressbar!!.visibility = View.VISIBLE
@@ -396,7 +396,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
         }
     }
 
-    override fun onDownLoadFilish(downLoadFile: WallpaperaBean.DataBean.DataListBean) {
+    override fun onDownLoadFilish(downLoadFile: WallpaperBean.DataBean.DataListBean) {
         if (mIntentData!!.id == downLoadFile.id) {
             if (mIntentData!!.id == downLoadFile.id) {
                 // The flag is set on the UI thread together with the path, so no tap sees
@@ -420,7 +420,7 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
         }
     }
 
-    override fun onUpdataDownPro(downLoadFile: WallpaperaBean.DataBean.DataListBean) {
+    override fun onUpdataDownPro(downLoadFile: WallpaperBean.DataBean.DataListBean) {
         if (mIntentData!!.id == downLoadFile.id) {
             runOnUiThread {
                 downprogressbar!!.visibility = View.VISIBLE

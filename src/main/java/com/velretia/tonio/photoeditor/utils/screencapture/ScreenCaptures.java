@@ -15,17 +15,17 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.velretia.tonio.common.utils.BmpyUtils;
+import com.velretia.tonio.common.utils.BmpUtils;
 import com.velretia.tonio.common.utils.Commons;
-import com.velretia.tonio.common.utils.ExecutorfThreadSimple;
+import com.velretia.tonio.common.utils.ExecutorThreadSimple;
 import com.velretia.tonio.common.utils.ImageUpdateSysDb;
-import com.velretia.tonio.common.utils.MediaProjectionbSingleton;
+import com.velretia.tonio.common.utils.MediaProjectionSingleton;
 import com.velretia.tonio.common.utils.ScreensUtils;
 import com.velretia.tonio.common.utils.ShowToasts;
 import com.velretia.tonio.photoeditor.R;
 import com.velretia.tonio.photoeditor.service.ForScreenCapturetService;
 import com.velretia.tonio.photoeditor.ui.base.ApplicationContextKt;
-import com.velretia.tonio.photoeditor.utils.ScreenCapCapturep;
+import com.velretia.tonio.photoeditor.utils.CaptureScreenWindow;
 import com.velretia.tonio.photoscreen.utils.CoCrop;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class ScreenCaptures {
     private int windowHeight = 0;
     private String pathImage;
     private String nameImage;
-    private ImageSaveSuccessCallBAck imageSaveSuccess = null;
+    private ImageSaveSuccessCallBack imageSaveSuccess = null;
     private ImageReader.OnImageAvailableListener mOnImageAvailableListener = new ImageReader.OnImageAvailableListener() {
         @Override
         public void onImageAvailable(ImageReader reader) {
@@ -72,7 +72,7 @@ public class ScreenCaptures {
             backImages.close();
         }
     };
-    private ScreenCapCapturep mCaptureScreenWindow;//显示和隐藏截屏的动画页面
+    private CaptureScreenWindow mCaptureScreenWindow;//显示和隐藏截屏的动画页面
     private Image backImages;
     private Image indexImage;
     private Bitmap bitmap = null;
@@ -97,15 +97,15 @@ public class ScreenCaptures {
         Objects.requireNonNull(looper);
         Looper mainLooper = looper;
         this.handler = new Handler(mainLooper);
-        this.oneExecutorService = ExecutorfThreadSimple.getExecutorThread().getExecutorService();
+        this.oneExecutorService = ExecutorThreadSimple.getExecutorThread().getExecutorService();
         initData();
-        this.mCaptureScreenWindow = new ScreenCapCapturep(this.mContext);
+        this.mCaptureScreenWindow = new CaptureScreenWindow(this.mContext);
     }
 
     /*
      * 设置监听
      * */
-    public void setOnImageSaveBack(ImageSaveSuccessCallBAck imageSaveSuccessCallBAck) {
+    public void setOnImageSaveBack(ImageSaveSuccessCallBack imageSaveSuccessCallBAck) {
         this.imageSaveSuccess = imageSaveSuccessCallBAck;
     }
 
@@ -153,9 +153,9 @@ public class ScreenCaptures {
      */
     private void setUpMediaProjection() {
         try {
-            Intent intent = MediaProjectionbSingleton.getIntent();
-            int result = MediaProjectionbSingleton.getResult();
-            mediaProjectionManager = MediaProjectionbSingleton.getMediaProjectionManager();
+            Intent intent = MediaProjectionSingleton.getIntent();
+            int result = MediaProjectionSingleton.getResult();
+            mediaProjectionManager = MediaProjectionSingleton.getMediaProjectionManager();
             mMediaProjection = mediaProjectionManager.getMediaProjection(result, intent);
             // Android 14 needs a callback registered before the virtual display is created.
             mMediaProjection.registerCallback(new MediaProjection.Callback() {}, handler);
@@ -186,7 +186,7 @@ public class ScreenCaptures {
      * */
     private void beginAnimalAndShowWindow() {
         if (this.mCaptureScreenWindow == null) {
-            this.mCaptureScreenWindow = new ScreenCapCapturep(this.mContext);
+            this.mCaptureScreenWindow = new CaptureScreenWindow(this.mContext);
         }
         this.mCaptureScreenWindow.setIndesFilePath(nameImage);
         this.mCaptureScreenWindow.beginAnimalAndShowWindow(this.bitmap);
@@ -206,7 +206,7 @@ public class ScreenCaptures {
                 ScreenCaptures.this.isDoSystemScreenThread = true;
                 try {
                     int[] screenWidthAndHeight = ScreensUtils.getScreenWidthAndHeight();
-                    ScreenCaptures.this.bitmap = BmpyUtils.getSampledBitmap(path, screenWidthAndHeight[0], screenWidthAndHeight[1]);//加载bitmap，并且优化压缩图片
+                    ScreenCaptures.this.bitmap = BmpUtils.getSampledBitmap(path, screenWidthAndHeight[0], screenWidthAndHeight[1]);//加载bitmap，并且优化压缩图片
                     long createTime = System.currentTimeMillis();
                     // The file name is pathImage plus "_", the current millis and ".png", for
                     // example pathImage + "_123456.png".
@@ -394,7 +394,7 @@ public class ScreenCaptures {
     /**
      * 监听图片保存回调
      */
-    public interface ImageSaveSuccessCallBAck {
+    public interface ImageSaveSuccessCallBack {
         void imageSaveBack(boolean success, String str);
     }
 

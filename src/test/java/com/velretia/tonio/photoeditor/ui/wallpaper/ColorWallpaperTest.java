@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velretia.tonio.common.utils.ScreensUtils;
-import com.velretia.tonio.common.utils.wallpaper.ColoriRes;
+import com.velretia.tonio.common.utils.wallpaper.ColorRes;
 import com.velretia.tonio.photoeditor.R;
 
 import org.junit.Test;
@@ -42,17 +42,17 @@ public class ColorWallpaperTest {
     public void colourTabShowsSwatchesAndTappedOneBecomesTheWallpaper() throws Exception {
         ActivityController<WallpaperActivity> screen = Robolectric.buildActivity(WallpaperActivity.class).setup();
         WallpaperActivity activity = screen.get();
-        assertEquals(1, ColoriRes.wallpaprtype);
+        assertEquals(1, ColorRes.wallpaprtype);
         ((TabLayout) activity.findViewById(R.id.wallpaper_tabs)).getTabAt(1).select();
         shadowOf(getMainLooper()).idle();
-        assertEquals(2, ColoriRes.wallpaprtype);
+        assertEquals(2, ColorRes.wallpaprtype);
 
         View page = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ColorWallpaperhFragment).findFirst().get().requireView();
+                .filter(f -> f instanceof ColorWallpaperFragment).findFirst().get().requireView();
         waitFor(() -> page.findViewById(R.id.default_text).getVisibility() == View.GONE);
         RecyclerView grid = page.findViewById(R.id.color_ful_recycle);
-        int[] two = ColoriRes.getTwoFunColor();
-        int[] three = ColoriRes.getThreeArrayData();
+        int[] two = ColorRes.getTwoFunColor();
+        int[] three = ColorRes.getThreeArrayData();
         assertEquals(two.length / 2 + three.length / 3, grid.getAdapter().getItemCount());
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -67,7 +67,7 @@ public class ColorWallpaperTest {
         first.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ColorDetailyActivity.class.getName(), detail.getComponent().getClassName());
-        assertArrayEquals(new int[]{two[0], two[1]}, detail.getIntArrayExtra(ColoriRes.COLORFULCOLORKEY));
+        assertArrayEquals(new int[]{two[0], two[1]}, detail.getIntArrayExtra(ColorRes.COLORFULCOLORKEY));
 
         ActivityController<ColorDetailyActivity> colour = Robolectric.buildActivity(ColorDetailyActivity.class, detail).setup();
         assertArrayEquals(new int[]{two[0], two[1]},
@@ -85,7 +85,7 @@ public class ColorWallpaperTest {
         colour.pause().stop().destroy();
         ((TabLayout) activity.findViewById(R.id.wallpaper_tabs)).getTabAt(0).select();
         shadowOf(getMainLooper()).idle();
-        assertEquals(1, ColoriRes.wallpaprtype);
+        assertEquals(1, ColorRes.wallpaprtype);
         screen.pause().stop().destroy();
     }
 
@@ -93,7 +93,7 @@ public class ColorWallpaperTest {
     public void leavingBeforeTheSwatchesAreBuiltAndComingBackShowsEachOnce() throws Exception {
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentManager fm = screen.get().getSupportFragmentManager();
-        ColorWallpaperhFragment colours = new ColorWallpaperhFragment();
+        ColorWallpaperFragment colours = new ColorWallpaperFragment();
         fm.beginTransaction().add(android.R.id.content, colours).commitNow();
         View page = colours.requireView();
         fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
@@ -104,7 +104,7 @@ public class ColorWallpaperTest {
         loads.shutdown();
         assertTrue(loads.awaitTermination(20, TimeUnit.SECONDS));
         shadowOf(getMainLooper()).idle();
-        int count = ColoriRes.getTwoFunColor().length / 2 + ColoriRes.getThreeArrayData().length / 3;
+        int count = ColorRes.getTwoFunColor().length / 2 + ColorRes.getThreeArrayData().length / 3;
         assertEquals(count, ((RecyclerView) colours.requireView().findViewById(R.id.color_ful_recycle)).getAdapter().getItemCount());
         screen.pause().stop().destroy();
     }

@@ -23,11 +23,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.velretia.tonio.common.bean.wallpaper.WallpaperShowbData;
-import com.velretia.tonio.common.bean.wallpaper.WallpaperaBean;
-import com.velretia.tonio.common.utils.wallpaper.WallpaperUtilks;
+import com.velretia.tonio.common.bean.wallpaper.WallpaperShowData;
+import com.velretia.tonio.common.bean.wallpaper.WallpaperBean;
+import com.velretia.tonio.common.utils.wallpaper.WallpaperUtils;
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoeditor.beans.wallpaper.MedaowPlayerDyye;
+import com.velretia.tonio.photoeditor.beans.wallpaper.DyWallPlayer;
 import com.velretia.tonio.photoeditor.service.DyneWallyService;
 import com.velretia.tonio.photoeditor.ui.ScreenshotEditorlActivity;
 
@@ -124,7 +124,7 @@ public class OnlineWallpaperTest {
         ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
         opened.add(c);
         c.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new WallpaperOrdinarymFragemnt()).commitNow();
+                .add(android.R.id.content, new WallpaperOrdinaryFragment()).commitNow();
         return c.get();
     }
 
@@ -134,7 +134,7 @@ public class OnlineWallpaperTest {
 
     private static String smallOf(FragmentActivity a, int position) throws Exception {
         List<?> items = ReflectionHelpers.getField(list(a).getAdapter(), "list");
-        return ((WallpaperaBean.DataBean.DataListBean) items.get(position)).image_small;
+        return ((WallpaperBean.DataBean.DataListBean) items.get(position)).image_small;
     }
 
     @Test
@@ -178,10 +178,10 @@ public class OnlineWallpaperTest {
         list(a).scrollBy(0, 100000);
         waitFor(() -> list(a).getAdapter().getItemCount() == 12);
         FragmentManager fm = a.getSupportFragmentManager();
-        WallpaperOrdinarymFragemnt online = (WallpaperOrdinarymFragemnt) fm.findFragmentById(android.R.id.content);
+        WallpaperOrdinaryFragment online = (WallpaperOrdinaryFragment) fm.findFragmentById(android.R.id.content);
         fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
         fm.executePendingTransactions();
-        WallpaperShowbData late = new WallpaperShowbData();
+        WallpaperShowData late = new WallpaperShowData();
         late.loadDataForSuccess = true;
         late.rountData = new ArrayList<>();
         online.onEvent(late);
@@ -238,19 +238,19 @@ public class OnlineWallpaperTest {
         list(a).findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WallpaperDetailvActivity.class.getName(), next.getComponent().getClassName());
-        WallpaperaBean.DataBean.DataListBean bean = (WallpaperaBean.DataBean.DataListBean)
-                next.getSerializableExtra(WallpaperUtilks.WALLPAPERDETAILKEY);
+        WallpaperBean.DataBean.DataListBean bean = (WallpaperBean.DataBean.DataListBean)
+                next.getSerializableExtra(WallpaperUtils.WALLPAPERDETAILKEY);
         assertEquals(3, bean.id);
         assertEquals(live + "files/a03.png", bean.image_big);
     }
 
     private WallpaperDetailvActivity openDetail(String name) {
-        WallpaperaBean.DataBean.DataListBean bean = new WallpaperaBean.DataBean.DataListBean();
+        WallpaperBean.DataBean.DataListBean bean = new WallpaperBean.DataBean.DataListBean();
         bean.id = 5;
         bean.image_small = bean.image_big = live + "files/" + name;
         bean.filesize = PNG.length;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailvActivity.class)
-                .putExtra(WallpaperUtilks.WALLPAPERDETAILKEY, bean);
+                .putExtra(WallpaperUtils.WALLPAPERDETAILKEY, bean);
         ActivityController<WallpaperDetailvActivity> c = Robolectric.buildActivity(WallpaperDetailvActivity.class, intent).setup();
         opened.add(c);
         return c.get();
@@ -267,21 +267,21 @@ public class OnlineWallpaperTest {
             shadow.setSeekDelay(-1);
             players.add(player);
         });
-        WallpaperaBean.DataBean.DataListBean bean = new WallpaperaBean.DataBean.DataListBean();
+        WallpaperBean.DataBean.DataListBean bean = new WallpaperBean.DataBean.DataListBean();
         bean.id = 7;
         bean.video_path = live + "files/7.mp4";
         bean.isDownLoaded = true;
-        bean.fileDownLoadStauts = WallpaperUtilks.DOWN_FINISH;
+        bean.fileDownLoadStauts = WallpaperUtils.DOWN_FINISH;
         bean.filelocalsavepath = video;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailvActivity.class)
-                .putExtra(WallpaperUtilks.WALLPAPERDETAILKEY, bean).putExtra(WallpaperUtilks.ISDAYWALLPAPER, true);
+                .putExtra(WallpaperUtils.WALLPAPERDETAILKEY, bean).putExtra(WallpaperUtils.ISDAYWALLPAPER, true);
         ActivityController<WallpaperDetailvActivity> c = Robolectric.buildActivity(WallpaperDetailvActivity.class, intent).setup();
         opened.add(c);
         WallpaperDetailvActivity a = c.get();
         assertEquals(DyneWallyService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
         waitFor(() -> a.findViewById(R.id.wallpaper_image).getVisibility() == View.GONE);
         shadowOf(players.get(0)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-        MedaowPlayerDyye player = ReflectionHelpers.getField(a, "playDyWall");
+        DyWallPlayer player = ReflectionHelpers.getField(a, "playDyWall");
         player.resumePlay();
         waitFor(player::isPlaying);
     }
@@ -296,7 +296,7 @@ public class OnlineWallpaperTest {
     @Test
     public void downloadFetchesTheFileWithProgressAndHidesTheButton() throws Exception {
         WallpaperDetailvActivity a = downloaded();
-        File file = new File(WallpaperUtilks.createWallaperDir(false), "5.jpg");
+        File file = new File(WallpaperUtils.createWallaperDir(false), "5.jpg");
         assertArrayEquals(PNG, Files.readAllBytes(file.toPath()));
         assertEquals(file.getPath(), a.getMIntentData().filelocalsavepath);
         assertEquals(1000, ((android.widget.ProgressBar) a.findViewById(R.id.downprogressbar)).getProgress());
@@ -327,7 +327,7 @@ public class OnlineWallpaperTest {
         WallpaperDetailvActivity again = openDetail("a05.png");
         waitFor(() -> again.findViewById(R.id.download).getVisibility() == View.GONE);
         assertTrue(again.isDownLoadEd());
-        assertEquals(WallpaperUtilks.DOWN_FINISH, again.getMIntentData().fileDownLoadStauts);
+        assertEquals(WallpaperUtils.DOWN_FINISH, again.getMIntentData().fileDownLoadStauts);
     }
 
     @Test
@@ -337,7 +337,7 @@ public class OnlineWallpaperTest {
         waitFor(() -> "Stop Download".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.download).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.downprogressbar).getVisibility());
-        assertTrue(!new File(WallpaperUtilks.createWallaperDir(false), "5.jpg").exists());
+        assertTrue(!new File(WallpaperUtils.createWallaperDir(false), "5.jpg").exists());
     }
 
     @Test

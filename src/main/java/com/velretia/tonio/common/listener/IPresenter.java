@@ -1,0 +1,33 @@
+package com.velretia.tonio.common.listener;
+
+/**
+ * The launcher's presenter: permissions, the capture service and the list of entries.
+ */
+public interface IPresenter {
+
+    void requestSdCard(boolean isNeedLoad);
+
+    void requestWindowManager();
+
+    boolean hasPermission(String per);
+
+    boolean screenCaptureIsOpen();
+
+    void captureServiceExit();
+
+    void checkCameraPermission();
+
+    void loadSettingData();
+
+    void questColor();
+
+    void refreshA();
+
+    void refreshB();
+
+    void refreshC();
+
+    void refreshD();
+
+    void refreshE();
+}

@@ -1,8 +1,0 @@
-package com.velretia.tonio.common.listener.wallpaper;
-
-/**
- * Told when a wallpaper video starts playing.
- */
-public interface IMyWallpapercPlayBack {
-    void dyWallpaperPlay();
-}

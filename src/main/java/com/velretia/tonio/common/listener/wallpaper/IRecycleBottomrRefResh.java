@@ -1,8 +1,0 @@
-package com.velretia.tonio.common.listener.wallpaper;
-
-/**
- * Told when a list is scrolled to its end.
- */
-public interface IRecycleBottomrRefResh {
-    void bottomRecycleRefResh();
-}

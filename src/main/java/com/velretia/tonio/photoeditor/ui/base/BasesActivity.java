@@ -1,9 +1,0 @@
-package com.velretia.tonio.photoeditor.ui.base;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-/**
- * Base of the app's screens.
- */
-public class BasesActivity extends AppCompatActivity {
-}

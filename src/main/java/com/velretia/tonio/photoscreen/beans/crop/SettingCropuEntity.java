@@ -1,9 +1,0 @@
-package com.velretia.tonio.photoscreen.beans.crop;
-
-/**
- * An entry of the launcher's list.
- */
-public class SettingCropuEntity {
-    public int resourceIcon;
-    public String settingItemText;
-}
