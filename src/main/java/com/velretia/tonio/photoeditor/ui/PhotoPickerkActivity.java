@@ -208,15 +208,15 @@ public class PhotoPickerkActivity extends BaseActivity implements PhotoAdapter.P
         }
         if (mFolderMap != null && mFolderMap.size() > 0)
         {
-            PhotoFolder photoFolderd = mFolderMap.get(ALL_PHOTO);
+            PhotoFolder photoFolder = mFolderMap.get(ALL_PHOTO);
 
-            if (photoFolderd == null)
+            if (photoFolder == null)
             {
                 return;
             }
 
             // Appends rather than replaces, so this relies on running once per activity.
-            mPhotoLists.addAll(photoFolderd.getPhotoList());
+            mPhotoLists.addAll(photoFolder.getPhotoList());
 
 
             mPhotoAdapter = new PhotoAdapter(getApplicationContext(), mPhotoLists);
@@ -346,18 +346,18 @@ public class PhotoPickerkActivity extends BaseActivity implements PhotoAdapter.P
                 {
                     folder.setIsSelected(false);
                 }
-                PhotoFolder photoFolderd = photoFolders.get(position);
-                photoFolderd.setIsSelected(true);
+                PhotoFolder photoFolder = photoFolders.get(position);
+                photoFolder.setIsSelected(true);
                 adapter.notifyDataSetChanged();
 
                 // mPhotoLists is the list the grid adapter was built with. Refilling it in place
                 // changes what the grid shows, and setting the adapter again redraws from the top.
                 mPhotoLists.clear();
-                mPhotoLists.addAll(photoFolderd.getPhotoList());
+                mPhotoLists.addAll(photoFolder.getPhotoList());
 
                 // The camera cell appears only in the all-photos folder, and only if the caller
                 // asked for it.
-                if (ALL_PHOTO.equals(photoFolderd.getName()))
+                if (ALL_PHOTO.equals(photoFolder.getName()))
                 {
                     mPhotoAdapter.setIsShowCamera(mIsShowCamera);
                 } else

@@ -72,7 +72,7 @@ public class TextiActivity extends BaseActivity {
 
     public List<StyleTextEntity> mAdapterList;
 
-    private StyleGridAdapter mStyleGridViewjAdapter;
+    private StyleGridAdapter mStyleGridViewAdapter;
 
     private AlphaAnimation mShowAnimation = null;
 
@@ -316,8 +316,8 @@ public class TextiActivity extends BaseActivity {
         initTextTableData();
 
         mAdapterList = new ArrayList<>();
-        mStyleGridViewjAdapter = new StyleGridAdapter(mAdapterList, this);
-        mStyleGridView.setAdapter(mStyleGridViewjAdapter);
+        mStyleGridViewAdapter = new StyleGridAdapter(mAdapterList, this);
+        mStyleGridView.setAdapter(mStyleGridViewAdapter);
 
         Typeface[] faces = {Typeface.SANS_SERIF, Typeface.SERIF, Typeface.MONOSPACE};
         for (int i = 0; i < 10; i++) {
@@ -326,7 +326,7 @@ public class TextiActivity extends BaseActivity {
             mAdapterList.add(entity);
         }
 
-        mStyleGridViewjAdapter.notifyDataSetChanged();
+        mStyleGridViewAdapter.notifyDataSetChanged();
         mStyleGridView.setOnItemClickListener((parent, view, position, id) -> {
             // Keeps the chosen style for the result and applies its typeface right away.
             intentIndexStyle = position;
@@ -347,7 +347,7 @@ public class TextiActivity extends BaseActivity {
             }
         }
 
-        mStyleGridViewjAdapter.notifyDataSetChanged();
+        mStyleGridViewAdapter.notifyDataSetChanged();
         getStyleFillerText();
     }
 

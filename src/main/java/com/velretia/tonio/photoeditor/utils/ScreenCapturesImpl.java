@@ -161,10 +161,10 @@ public class ScreenCapturesImpl implements IPresenter {
                 // icon and iconText are paired by index, so the bound 2 must match the length of
                 // both arrays.
                 for (int i = 0; i < 2; i++) {
-                    SettingCropEntity settingCropuEntity = new SettingCropEntity();
-                    settingCropuEntity.resourceIcon = icon[i];
-                    settingCropuEntity.settingItemText = iconText[i];
-                    infoList.add(settingCropuEntity);
+                    SettingCropEntity settingCropEntity = new SettingCropEntity();
+                    settingCropEntity.resourceIcon = icon[i];
+                    settingCropEntity.settingItemText = iconText[i];
+                    infoList.add(settingCropEntity);
                 }
                 if (mCallbackView != null) {
                     // isLoadData is cleared only when a view is present. With a null view it stays

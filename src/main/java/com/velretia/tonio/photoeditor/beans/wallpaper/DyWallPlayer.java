@@ -52,7 +52,7 @@ public class DyWallPlayer {
     /**
      * 播放选定视频
      */
-    public void play(final IMyWallpaperPlayBack iMyWallpapercPlayBack) {
+    public void play(final IMyWallpaperPlayBack iMyWallpaperPlayBack) {
         if (player != null) {
             try {
                 player.prepare();
@@ -60,8 +60,8 @@ public class DyWallPlayer {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                             mediaPlayer.start();
-                        if (iMyWallpapercPlayBack != null) {
-                            iMyWallpapercPlayBack.dyWallpaperPlay();
+                        if (iMyWallpaperPlayBack != null) {
+                            iMyWallpaperPlayBack.dyWallpaperPlay();
                         }
                     }
                 });

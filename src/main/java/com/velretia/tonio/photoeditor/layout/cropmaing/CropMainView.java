@@ -140,9 +140,9 @@ public class CropMainView implements View.OnClickListener {
             switch (i) {
                 case 0://自由裁剪
                     traceStepThree();
-                    CropEntity cropeEntity = new CropEntity();
-                    cropeEntity.fixAspectRatio = false;
-                    mTableEntityList.add(cropeEntity);
+                    CropEntity cropEntity = new CropEntity();
+                    cropEntity.fixAspectRatio = false;
+                    mTableEntityList.add(cropEntity);
                     break;
                 case 1://原始裁剪
                     traceStepThree();

@@ -40,7 +40,7 @@ public class PaintLayout implements View.OnClickListener {
     private View mRootView;//涂鸦页面以及所有子View
 
     private IDoEditOver mIDoEditOver;//编辑完成
-    private EditDrawBoardRedoController mEditDrawBordadRedoController;
+    private EditDrawBoardRedoController mEditDrawBoardRedoController;
 
     private DrawGraffitifView graffitiDrawView;
 
@@ -113,10 +113,10 @@ public class PaintLayout implements View.OnClickListener {
         indexShowBitmaps = curBitmap;
         // Cancel and OK destroy the controller and null it, so it is rebuilt here on every later
         // show. The first show reuses the one made in initData.
-        if (mEditDrawBordadRedoController == null) {
-            mEditDrawBordadRedoController = new EditDrawBoardRedoController(PaintLayout.this, mCheckView);
+        if (mEditDrawBoardRedoController == null) {
+            mEditDrawBoardRedoController = new EditDrawBoardRedoController(PaintLayout.this, mCheckView);
         }
-        graffitiDrawView.initTopBitmap(mEditDrawBordadRedoController);
+        graffitiDrawView.initTopBitmap(mEditDrawBoardRedoController);
         initDrawView(screenWith);
     }
 
@@ -258,7 +258,7 @@ public class PaintLayout implements View.OnClickListener {
             checkoutListStatus(position);
             mFilterRecycleAdapter.notifyDataSetChanged();
         });
-        mEditDrawBordadRedoController = new EditDrawBoardRedoController(PaintLayout.this, mCheckView);
+        mEditDrawBoardRedoController = new EditDrawBoardRedoController(PaintLayout.this, mCheckView);
     }
 
     private void checkoutListStatus(int position) {
@@ -297,9 +297,9 @@ public class PaintLayout implements View.OnClickListener {
             case R.id.cancle_btn:
                 // Only reports that editing was cancelled. Nothing is rendered.
                 if (mIDoEditOver != null) {mIDoEditOver.editImageOver(false, null);}
-                if (mEditDrawBordadRedoController != null) {
-                    mEditDrawBordadRedoController.onDestroy();
-                    mEditDrawBordadRedoController = null;
+                if (mEditDrawBoardRedoController != null) {
+                    mEditDrawBoardRedoController.onDestroy();
+                    mEditDrawBoardRedoController = null;
                 }
                 graffitiDrawView.removeAllBitmap();
 
@@ -308,9 +308,9 @@ public class PaintLayout implements View.OnClickListener {
                 // The merged bitmap must be captured before removeAllBitmap below clears the
                 // drawing view. Otherwise the doodle would be missing from the result.
                 if (mIDoEditOver != null) {mIDoEditOver.editImageOver(true, loadBitmapFromView(graffitiDrawView));}
-                if (mEditDrawBordadRedoController != null) {
-                    mEditDrawBordadRedoController.onDestroy();
-                    mEditDrawBordadRedoController = null;
+                if (mEditDrawBoardRedoController != null) {
+                    mEditDrawBoardRedoController.onDestroy();
+                    mEditDrawBoardRedoController = null;
                 }
 
                 graffitiDrawView.removeAllBitmap();

@@ -117,9 +117,9 @@ public class PaintDrawView implements View.OnClickListener {
      */
     private static final class SaveCustomPaintTask  extends com.velretia.tonio.photoeditor.utils.StickerTask{
         WeakReference<PaintDrawView> indexContext;
-        SaveCustomPaintTask(ScreenshotEditorlActivity ciase,PaintDrawView framet) {
-               super(ciase);
-               indexContext = new WeakReference<>(framet);
+        SaveCustomPaintTask(ScreenshotEditorlActivity activity,PaintDrawView paintDrawView) {
+               super(activity);
+               indexContext = new WeakReference<>(paintDrawView);
         }
         @Override
         public void handleImage(Canvas canvas, Matrix m) {

@@ -48,7 +48,7 @@ public class DrawGraffitifView extends View {
     private Bitmap moveBitmap;
     private Resources mResources;
     private Bitmap indexBitmap;
-    private EditDrawBoardRedoController mEditDrawBordadRedoController;
+    private EditDrawBoardRedoController mEditDrawBoardRedoController;
     private int pressIndex;
     List<GraffitiBean> mainList = new ArrayList<>();
 
@@ -124,9 +124,9 @@ public class DrawGraffitifView extends View {
         }
     }
 
-    public void initTopBitmap(EditDrawBoardRedoController editDrBordadBackController) {
+    public void initTopBitmap(EditDrawBoardRedoController editDrawBoardRedoController) {
         this.moveBitmap = BitmapFactory.decodeResource(mResources, R.mipmap.icon_txt_6);
-        mEditDrawBordadRedoController = editDrBordadBackController;
+        mEditDrawBoardRedoController = editDrawBoardRedoController;
     }
 
     private Bitmap getIndexBitmap(int resourceId) {
@@ -221,7 +221,7 @@ public class DrawGraffitifView extends View {
                 // This gesture's stroke is positions[pressIndex, size) at ACTION_UP. The
                 // controller from initTopBitmap must be set before any touch.
                 pressIndex = positions.size();
-                mEditDrawBordadRedoController.goneOrHidIndexView(true);
+                mEditDrawBoardRedoController.goneOrHidIndexView(true);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // place the next brush bitmap once the finger has moved at least one brush size
@@ -239,7 +239,7 @@ public class DrawGraffitifView extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                mEditDrawBordadRedoController.goneOrHidIndexView(false);
+                mEditDrawBoardRedoController.goneOrHidIndexView(false);
                 moveX = -1;
                 moveY = -1;
                 invalidate();
@@ -254,7 +254,7 @@ public class DrawGraffitifView extends View {
                 if (pressIndex == 0 && mainList.size() == 0) {
                     mainList.addAll(removeData);
                 }
-                mEditDrawBordadRedoController.switchMainBit(null, removeData);
+                mEditDrawBoardRedoController.switchMainBit(null, removeData);
                 break;
         }
         return true;

@@ -39,10 +39,10 @@ public class RotateEditLayout implements View.OnClickListener {
     private Bitmap indexMainBitmap;
     private Bitmap indexShowBitmaps;
 
-    public RotateEditLayout(View rootView, RotatedView rotatedView, IDoEditOver iDoEdityOver) {
+    public RotateEditLayout(View rootView, RotatedView rotatedView, IDoEditOver iDoEditOver) {
         this.mRootView = rootView;
         this.mRotateView = rotatedView;
-        this.mIDoEditOver = iDoEdityOver;
+        this.mIDoEditOver = iDoEditOver;
         initRotateView();
         calcPency();
         calcPasy();
@@ -169,8 +169,8 @@ public class RotateEditLayout implements View.OnClickListener {
         if (mRotateAnimator == null) {
             mRotateAnimator = new ValueAnimator();
             mRotateAnimator.addUpdateListener(valueAnimator -> {
-                int movevValue = (int) valueAnimator.getAnimatedValue();
-                mRotateView.setDoodleRotation(movevValue);
+                int moveValue = (int) valueAnimator.getAnimatedValue();
+                mRotateView.setDoodleRotation(moveValue);
             });
             mRotateAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -183,9 +183,9 @@ public class RotateEditLayout implements View.OnClickListener {
                     // shown bitmap is reloaded into the view instead.
                     // The bar shows the angle each turn reaches.
                     mSeekbar.setProgress(Math.floorMod(mRotateView.getDoodleRotation(), 360) * 10);
-                    Bitmap chenw = mRotateView.getSaveBitmap();
-                    if (chenw != null) {
-                        indexShowBitmaps = chenw;
+                    Bitmap saveBitmap = mRotateView.getSaveBitmap();
+                    if (saveBitmap != null) {
+                        indexShowBitmaps = saveBitmap;
                     } else {
                         checkRotateBitmap(indexShowBitmaps, false);
                     }

@@ -341,10 +341,10 @@ public class ScreenShotLayout implements View.OnClickListener, IStickerBack {
                 touchMatrix.getValues(values);
                 // The image view matrix maps bitmap pixels to screen positions, so its inverse
                 // maps the stickers' screen placement back into bitmap pixels.
-                StickerMatrixThree matrixzThree = new StickerMatrixThree(values).inverseMatrix();
+                StickerMatrixThree matrixThree = new StickerMatrixThree(values).inverseMatrix();
 
                 Matrix transMatrix = new Matrix();
-                transMatrix.setValues(matrixzThree.getValues());
+                transMatrix.setValues(matrixThree.getValues());
                 LinkedHashMap<Integer, StickerItem> bank = mStickerView.getBank();
                 Set<Integer> integers = bank.keySet();
                 // The bank is a LinkedHashMap, so stickers are drawn in insertion order and later

@@ -199,11 +199,11 @@ public class TxtRootLayout implements View.OnClickListener, IAddText
 
     private TextStickerView getIndexSelectTextStickerView()
     {
-        for (TextStickerView stickerkView : mTextList)
+        for (TextStickerView textStickerView : mTextList)
         {
-            if (stickerkView.getId() == indexSelectId)
+            if (textStickerView.getId() == indexSelectId)
             {
-                return stickerkView;
+                return textStickerView;
             }
         }
         // Falls back to the first sticker when no id matches. Throws if the list is empty.
@@ -226,7 +226,7 @@ public class TxtRootLayout implements View.OnClickListener, IAddText
         reshTextStickerViewData(indexSelectId);
     }
 
-    private void addnewText(TextStickerView stickerkView)
+    private void addnewText(TextStickerView textStickerView)
     {
         TextStickerView mTextStickerView = new TextStickerView(activity, null);
         mTextStickerView.setCallBackLintener(this);
@@ -234,12 +234,12 @@ public class TxtRootLayout implements View.OnClickListener, IAddText
         mTempTv.setPadding(5, 5, 5, 5);
         // With a source sticker, its text and color index are copied. Without one, the default
         // text is used with the last chosen color, if any.
-        if (stickerkView != null)
+        if (textStickerView != null)
         {
-            String indexText = stickerkView.getIntentIndexShowText();
+            String indexText = textStickerView.getIntentIndexShowText();
             mTextStickerView.setText(indexText);
-            int indexStylePosition = stickerkView.indexStylePosition;
-            int indexColor = stickerkView.indexTextColorPosition;
+            int indexStylePosition = textStickerView.indexStylePosition;
+            int indexColor = textStickerView.indexTextColorPosition;
             // A negative color index means none was chosen, so the new sticker keeps its default
             // color.
             if (indexColor >= 0)
@@ -405,13 +405,13 @@ public class TxtRootLayout implements View.OnClickListener, IAddText
     public void addNewText(int indexViewId)
     {
         TextStickerView view = null;
-        for (TextStickerView stickerkView : mTextList)
+        for (TextStickerView textStickerView : mTextList)
         {
             // Duplicates the sticker with the given id. If no id matches, a default sticker is
             // added instead.
-            if (indexViewId == stickerkView.getId())
+            if (indexViewId == textStickerView.getId())
             {
-                addnewText(stickerkView);
+                addnewText(textStickerView);
                 return;
             }
         }
@@ -463,16 +463,16 @@ public class TxtRootLayout implements View.OnClickListener, IAddText
             public void run()
             {
                 TextStickerView indexSelectView = null;
-                for (TextStickerView stickerkView : mTextList)
+                for (TextStickerView textStickerView : mTextList)
                 {
-                    if (stickerkView == null)
+                    if (textStickerView == null)
                     {
                         continue;
                     }
-                    int indexViewId1 = stickerkView.getId();
+                    int indexViewId1 = textStickerView.getId();
                     if (indexViewId == indexViewId1)
                     {
-                        indexSelectView = stickerkView;
+                        indexSelectView = textStickerView;
                         break;
                     }
                 }
@@ -560,7 +560,7 @@ public class TxtRootLayout implements View.OnClickListener, IAddText
             {
                 return;
             }
-            List<TextStickerView> stickerkViews = indexContext.get().mTextList;
+            List<TextStickerView> textStickerViews = indexContext.get().mTextList;
             float[] f = new float[9];
             m.getValues(f);
             // Only translation and scale are taken from the matrix, and the translation is
@@ -576,9 +576,9 @@ public class TxtRootLayout implements View.OnClickListener, IAddText
             canvas.save();
             canvas.translate(dx, dy);
             canvas.scale(scale_x, scale_y);
-            for (TextStickerView stickerkView : stickerkViews)
+            for (TextStickerView textStickerView : textStickerViews)
             {
-                stickerkView.drawText(canvas, stickerkView.layout_x, stickerkView.layout_y, stickerkView.mScale, stickerkView.mRotateAngle);
+                textStickerView.drawText(canvas, textStickerView.layout_x, textStickerView.layout_y, textStickerView.mScale, textStickerView.mRotateAngle);
             }
             canvas.restore();
         }
@@ -590,13 +590,13 @@ public class TxtRootLayout implements View.OnClickListener, IAddText
             {
                 return;
             }
-            List<TextStickerView> stickerkViews = indexContext.get().mTextList;
-            for (TextStickerView stickerkView : stickerkViews)
+            List<TextStickerView> textStickerViews = indexContext.get().mTextList;
+            for (TextStickerView textStickerView : textStickerViews)
             {
                 // Stickers are cleared before the result is reported, so the callback sees an
                 // emptied text layer.
-                stickerkView.clearTextContent();
-                stickerkView.resetView();
+                textStickerView.clearTextContent();
+                textStickerView.resetView();
             }
             if (indexContext.get().mIDoEditOver != null)
             {

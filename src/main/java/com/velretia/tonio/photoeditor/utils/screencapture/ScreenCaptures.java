@@ -105,8 +105,8 @@ public class ScreenCaptures {
     /*
      * 设置监听
      * */
-    public void setOnImageSaveBack(ImageSaveSuccessCallBack imageSaveSuccessCallBAck) {
-        this.imageSaveSuccess = imageSaveSuccessCallBAck;
+    public void setOnImageSaveBack(ImageSaveSuccessCallBack imageSaveSuccessCallBack) {
+        this.imageSaveSuccess = imageSaveSuccessCallBack;
     }
 
     /*
