@@ -18,16 +18,4 @@ public interface IPresenter {
     void checkCameraPermission();
 
     void loadSettingData();
-
-    void questColor();
-
-    void refreshA();
-
-    void refreshB();
-
-    void refreshC();
-
-    void refreshD();
-
-    void refreshE();
 }

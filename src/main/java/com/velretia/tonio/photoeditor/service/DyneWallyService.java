@@ -2,20 +2,10 @@ package com.velretia.tonio.photoeditor.service;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.ColorMatrix;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
-import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.velretia.tonio.common.listener.IDoEditOver;
-import com.velretia.tonio.common.listener.ISeekbarStatus;
-import com.velretia.tonio.photoeditor.beans.filter.FilterBean;
 import com.velretia.tonio.photoeditor.beans.wallpaper.EngineDyn;
-
-import java.util.List;
 
 /**
  * Live wallpaper service; every engine hands its lifecycle and preference events to an EngineDyn.
@@ -25,17 +15,6 @@ public class DyneWallyService extends WallpaperService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getPlaceholderLabel();
-    }
-
-    private String getPlaceholderLabel() {
-        for (int i = 0; i < 2; i++) {}
-        return "str";
-    }
-
-    private String getFallbackLabel() {
-        for (int i = 0; i < 2; i++) {}
-        return "str";
     }
 
     @Override
@@ -44,27 +23,6 @@ public class DyneWallyService extends WallpaperService {
         // application, not this service.
         return new VideoEngine(getApplicationContext());
     }
-
-    /**
-     * filters
-     **/
-    public int unusedIndex;
-    private RecyclerView mFilterRecycle;
-    private boolean isLoadingData;
-    private ColorMatrix colorMatrix;
-    private List<FilterBean> filterEntityList;
-    private ImageView mFilterImageView;
-    private ISeekbarStatus mISeekBaProgress;
-    private String getEmptyLabel() {
-        for (int i = 0; i < 2; i++) {}
-        return "str";
-    }
-    public int unusedCounter;
-    public int aspectRatioX;
-    public int aspectRatioY;
-    private IDoEditOver mEditOver;
-    public boolean fixAspectRatio;
-    private Bitmap indexShowBitmap = null;
 
     /**
      * Each callback runs super first, then forwards to myEngine. Preference changes come in
@@ -83,29 +41,24 @@ public class DyneWallyService extends WallpaperService {
             prefs.registerOnSharedPreferenceChangeListener(this);
             // The EngineDyn gets both this engine and the prefs it reads settings from.
             myEngine = new EngineDyn(this, prefs);
-            getFallbackLabel();
-            getEmptyLabel();
         }
 
         @Override
         public void onVisibilityChanged(boolean visible) {
             super.onVisibilityChanged(visible);
             myEngine.onVisibilityChanged(visible);
-            getEmptyLabel();
         }
 
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
             myEngine.onSurfaceCreated();
-            getEmptyLabel();
         }
 
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
             myEngine.onSurfaceDestroyed();
-            getEmptyLabel();
         }
 
         @Override
@@ -113,7 +66,6 @@ public class DyneWallyService extends WallpaperService {
             super.onDestroy();
             prefs.unregisterOnSharedPreferenceChangeListener(this);
             myEngine.onDestroy();
-            getEmptyLabel();
         }
 
         @Override
@@ -125,7 +77,6 @@ public class DyneWallyService extends WallpaperService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            getEmptyLabel();
         }
     }
 }

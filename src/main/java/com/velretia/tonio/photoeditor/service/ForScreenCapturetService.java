@@ -7,27 +7,18 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.ColorMatrix;
 import android.os.Build;
 import android.os.IBinder;
-import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.velretia.tonio.common.listener.IDoEditOver;
-import com.velretia.tonio.common.listener.ISeekbarStatus;
 import com.velretia.tonio.common.listener.ISystemScreen;
 import com.velretia.tonio.common.utils.SharedPrefsConfig;
 import com.velretia.tonio.photoeditor.R;
-import com.velretia.tonio.photoeditor.beans.filter.FilterBean;
 import com.velretia.tonio.photoeditor.receiver.ScreensBoradReceiver;
 import com.velretia.tonio.photoeditor.ui.ScreenCropsActivity;
 import com.velretia.tonio.photoeditor.ui.base.ApplicationContextKt;
 import com.velretia.tonio.photoscreen.beans.screencapture.PhoneScreen;
-
-import java.util.List;
 
 /**
  * Foreground service that owns PhoneScreen and the receiver that starts cropping. It also acts
@@ -137,57 +128,19 @@ public class ForScreenCapturetService extends Service implements ISystemScreen {
         super.onDestroy();
     }
 
-
-    /**
-     * filters
-     */
-    public int unusedIndex;
-    public int unusedCounter;
-    public int aspectRatioX;
-    public int aspectRatioY;
-    public boolean fixAspectRatio;
-    private RecyclerView mFilterRecycle;
-    private boolean isLoadingData;
-    private ColorMatrix colorMatrix;
-    private List<FilterBean> filterEntityList;
-    private IDoEditOver mEditOver;
-    private ImageView mFilterImageView;
-    private ISeekbarStatus mISeekBaProgress;
-
     @Override
     public void listenerPhoeScreenCaptureBack(String path) {
-        getEmptyLabel();
     }
 
     @Override
     public void onScreenCaptureDone() {
-        getEmptyLabel();
     }
 
     @Override
     public void onScreenCaptureBegin() {
-        getPlaceholderLabel();
     }
 
     @Override
     public void onScreenCaptureError() {
-        getFallbackLabel();
     }
-
-    private String getPlaceholderLabel() {
-        for (int i = 0; i < 2; i++) {}
-        return "str";
-    }
-
-    private String getFallbackLabel() {
-        for (int i = 0; i < 2; i++) {}
-        return "str";
-    }
-
-    private String getEmptyLabel() {
-        for (int i = 0; i < 2; i++) {}
-        return "str";
-    }
-
-    private Bitmap indexShowBitmap = null;
 }

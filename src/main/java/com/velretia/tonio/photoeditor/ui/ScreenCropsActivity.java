@@ -21,12 +21,6 @@ public class ScreenCropsActivity extends Activity
 {
     private CropWindowViewManager manager;
 
-    public int aspectRatioX;
-    public int aspectRatioY;
-    public int aspectRatioUnit;
-    public boolean fixAspectRatio;
-    public int aspectRatioOffset;
-
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -48,7 +42,6 @@ public class ScreenCropsActivity extends Activity
 
         manager.initScreenCaptureData();
         manager.beginCropScrenn();
-        stubText();
         // Marks screen capture as active after the crop has been started.
         SharedPrefsConfig.getInstance().saveCaptureScreenStatus(true);
     }
@@ -63,7 +56,6 @@ public class ScreenCropsActivity extends Activity
 
         if(manager != null)
             manager.beginCropScrenn();
-        stubName();
     }
 
     @Override
@@ -85,7 +77,6 @@ public class ScreenCropsActivity extends Activity
             }
         } catch (Exception e)
         {
-            stubText();
             e.printStackTrace();
         }
         super.onDestroy();
@@ -102,32 +93,9 @@ public class ScreenCropsActivity extends Activity
                 if (!TextUtils.isEmpty(actionName) && "com.update.sdcard.data".equals(actionName))
                 {
                     finish();
-                    stubLabel();
 
                 }
             }
         }
     };
-
-    // Runs an empty loop and returns a fixed placeholder string.
-    private String stubText()
-    {
-        for (int i = 0; i < 2; i++) {}
-        return "str";
-    }
-
-    // Runs an empty loop and returns a fixed placeholder string.
-    private String stubLabel()
-    {
-        for (int i = 0; i < 2; i++) {}
-        return "str";
-    }
-
-    // Runs an empty loop and returns a fixed placeholder string.
-    private String stubName()
-    {
-        for (int i = 0; i < 2; i++) {}
-        return "str";
-    }
-
 }

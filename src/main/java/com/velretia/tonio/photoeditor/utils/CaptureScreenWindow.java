@@ -33,11 +33,6 @@ import java.io.File;
  */
 public class CaptureScreenWindow {
 
-  public int cropQuality;
-  public int cropOffsetX;
-  public int aspectRatioX;
-  public int aspectRatioY;
-  public boolean fixAspectRatio;
   private Context mContext;
   private View windowView;
   private View mBottomView;
@@ -178,7 +173,6 @@ public class CaptureScreenWindow {
           // share inserts.
           shareSingleImage();
           cancleWindow();
-          fillerString();
         }
       }
     });
@@ -211,7 +205,6 @@ public class CaptureScreenWindow {
           startEditActivity();
           cancleWindow();
         }
-        fillerString();
       }
     });
 
@@ -224,7 +217,6 @@ public class CaptureScreenWindow {
             deleteFile();
             cancleWindow();
           } catch (Exception e) {
-            fillerString();
             e.printStackTrace();
           }
         }
@@ -245,7 +237,6 @@ public class CaptureScreenWindow {
    * 启动截屏图片的编辑Activity
    */
   private void startEditActivity() {
-    fillerString();
     int id = MainTaskUtil.getMainTaskId();
     // A value of -1 means there is no main task id, and then no task is brought to the front.
     if (-1 != id) {
@@ -275,7 +266,6 @@ public class CaptureScreenWindow {
           mContext.sendBroadcast(new Intent("com.update.sdcard.data"));
           ImageUpdateSysDb.deleteSystemImageDb(nameImage);
         } else {
-          fillerString();
           ShowToasts.showToast(R.string.del_image_fail);
         }
       }
@@ -285,7 +275,6 @@ public class CaptureScreenWindow {
 
   private void shareSingleImage() {
     int id = MainTaskUtil.getMainTaskId();
-    fillerString();
     if (-1 != id) {
       ActivityManager mactivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
       if (mactivityManager != null) {
@@ -326,9 +315,6 @@ public class CaptureScreenWindow {
         bitmap = null;
       }
     } catch (Exception e) {
-      idleString();
-      stubString();
-      fillerString();
       e.printStackTrace();
     }
   }
@@ -346,23 +332,5 @@ public class CaptureScreenWindow {
       e.printStackTrace();
       captureScreenWindow = null;
     }
-  }
-
-  // Does no work; returns a fixed string.
-  private String idleString() {
-    for (int i = 0; i < 2; i++) {}
-    return "str";
-  }
-
-  // Does no work; returns a fixed string.
-  private String stubString() {
-    for (int i = 0; i < 2; i++) {}
-    return "str";
-  }
-
-  // Does no work; returns a fixed string.
-  private String fillerString() {
-    for (int i = 0; i < 2; i++) {}
-    return "str";
   }
 }

@@ -3,7 +3,6 @@ package com.velretia.tonio.photoeditor.utils;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 
 import com.velretia.tonio.common.listener.IPresenter;
@@ -28,12 +27,7 @@ public class ScreenCapturesImpl implements IPresenter {
     private IScreenCapture mCallbackView;
     private Activity mContext;
     private RxPermissionRequest mRxPermissionRequest;
-    private Intent serviceIntent;
-    public int unusedIndex;
     private volatile boolean isLoadData = false;
-    public int unusedCounter;
-    public boolean fixAspectRatio;
-    public int aspectRatioX, aspectRatioY;
 
     public ScreenCapturesImpl(IScreenCapture callbackView, Activity mContext) {
         mCallbackView = callbackView;
@@ -71,7 +65,6 @@ public class ScreenCapturesImpl implements IPresenter {
 
             @Override
             public void rCameraBack(boolean isPer) {
-                pollStatus();
             }
         });
     }
@@ -102,7 +95,6 @@ public class ScreenCapturesImpl implements IPresenter {
      */
     @Override
     public boolean screenCaptureIsOpen() {
-        pollStatus();
         return false;
     }
 
@@ -126,7 +118,6 @@ public class ScreenCapturesImpl implements IPresenter {
         mRxPermissionRequest.requestCameraCard(new RxPermissionResult() {
             @Override
             public void rSdCardBack(boolean isPer) {
-                pollStatus();
             }
 
             @Override
@@ -145,7 +136,6 @@ public class ScreenCapturesImpl implements IPresenter {
     public void loadSettingData() {
         // A call made while isLoadData is true returns without starting a load.
         if (isLoadData) {
-            pollStatus();
             return;
         }
         isLoadData = true;
@@ -154,7 +144,6 @@ public class ScreenCapturesImpl implements IPresenter {
         ExecutorThreadSimple.getExecutorThread().getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                pollStatus();
                 List<SettingCropEntity> infoList = new ArrayList<>();
                 int[] icon = {R.mipmap.icon_img_icons, R.mipmap.icon_wallpaper_set1};
                 String[] iconText = {"My Photos", "My wallpaper"};
@@ -174,36 +163,6 @@ public class ScreenCapturesImpl implements IPresenter {
                 }
             }
         });
-    }
-
-    @Override
-    public void questColor() {
-        pollStatus();
-    }
-
-    @Override
-    public void refreshB() {
-        pollStatus();
-    }
-
-    @Override
-    public void refreshC() {
-        pollStatus();
-    }
-
-    @Override
-    public void refreshD() {
-        pollStatus();
-    }
-
-    @Override
-    public void refreshE() {
-        pollStatusB();
-    }
-
-    @Override
-    public void refreshA() {
-        pollStatusA();
     }
 
     private boolean isServiceRunning() {
@@ -230,23 +189,5 @@ public class ScreenCapturesImpl implements IPresenter {
             }
         }
         return false;
-    }
-
-    private String pollStatusA() {
-        for (int a = 0; a < 2; a++) {
-        }
-        return "str";
-    }
-
-    private String pollStatusB() {
-        for (int a = 0; a < 2; a++) {
-        }
-        return "str";
-    }
-
-    private String pollStatus() {
-        for (int loop = 0; loop < 2; loop++) {
-        }
-        return "str";
     }
 }

@@ -41,20 +41,6 @@ public class StickerIconUtils {
         if (mStickerIconUtils == null) {
             mStickerIconUtils = new StickerIconUtils();
         }
-        probeB();
-        probeA();
         return mStickerIconUtils;
-    }
-
-    private static String probeA() {
-        for (int a = 0; a < 2; a++) {
-        }
-        return "str";
-    }
-
-    private static String probeB() {
-        for (int prog = 0; prog < 2; prog++) {
-        }
-        return "str";
     }
 }

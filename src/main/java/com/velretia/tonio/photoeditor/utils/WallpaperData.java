@@ -34,26 +34,5 @@ public class WallpaperData {
         service.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component);
         // The result comes back to the activity's onActivityResult with request code 2.
         context.startActivityForResult(service, 2);
-        probeA();
-        probeB();
-        probeC();
-    }
-
-    private static String probeA() {
-        for (int a = 0; a < 2; a++) {
-        }
-        return "str";
-    }
-
-    private static String probeB() {
-        for (int a = 0; a < 2; a++) {
-        }
-        return "str";
-    }
-
-    private static String probeC() {
-        for (int a = 0; a < 2; a++) {
-        }
-        return "str";
     }
 }

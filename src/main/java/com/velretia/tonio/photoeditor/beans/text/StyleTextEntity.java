@@ -7,18 +7,10 @@ public class StyleTextEntity {
     public boolean isSelect;
 
     @Override
-    public String toString() {passThrough("a");
+    public String toString() {
         return "StyleTextEntity{" +
                 "textStyle=" + textStyle +
                 ", isSelect=" + isSelect +
                 '}';
-    }
-
-    private String passThrough(String text){
-    String b  = text;
-    return b;
-    }
-    private String echoText(String s){
-        return s;
     }
 }

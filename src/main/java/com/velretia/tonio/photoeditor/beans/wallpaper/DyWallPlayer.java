@@ -69,8 +69,6 @@ public class DyWallPlayer {
                 ex.printStackTrace();
             }
         }
-        echoText("dd");
-        passThrough("ab");
     }
 
     /**
@@ -99,14 +97,5 @@ public class DyWallPlayer {
             player.release();
             player = null;
         }
-    }
-
-    private String passThrough(String text){
-        for (int i = 0; i < 5; i++) {}
-        return text;
-    }
-
-    private String echoText(String text){
-        return text;
     }
 }

@@ -79,16 +79,6 @@ public class ScreenCaptures {
     private boolean isDoSystemScreenThread = false;
     private boolean isDoScreen = false;
 
-    public String getTmp() {
-        return tmp;
-    }
-
-    public void setTmp(String tmp) {
-        this.tmp = tmp;
-    }
-
-    private String tmp;
-
     public ScreenCaptures(Context context) {
         this.mContext = context;
         // The constructor must run on a thread with a Looper, or requireNonNull throws.
@@ -128,11 +118,6 @@ public class ScreenCaptures {
         // copies from.
         mImageReader = ImageReader.newInstance(windowWidth, windowHeight, PixelFormat.RGBA_8888, 2); //最多同时持有2张图片，缓冲区满了之后就获取不了新的图片
         mImageReader.setOnImageAvailableListener(mOnImageAvailableListener, handler); //这个将监听器和handler进行绑定 然后 onImageAvableable就是在当中调用  然后我们只需要 acquireNextImage  就可以拿到image对象了
-        keepString("a");
-    }
-
-    private String returnString(String str) {
-        return str;
     }
 
     /***
@@ -190,7 +175,6 @@ public class ScreenCaptures {
         }
         this.mCaptureScreenWindow.setIndesFilePath(nameImage);
         this.mCaptureScreenWindow.beginAnimalAndShowWindow(this.bitmap);
-        keepString("a");
     }
 
     /**
@@ -396,13 +380,5 @@ public class ScreenCaptures {
      */
     public interface ImageSaveSuccessCallBack {
         void imageSaveBack(boolean success, String str);
-    }
-
-    private String keepString(String str) {
-        return str;
-    }
-
-    private String forwardString(String str) {
-        return returnString(str);
     }
 }
