@@ -35,9 +35,9 @@ public class DyneWallyService extends WallpaperService {
 
         public VideoEngine(Context context) {
             super();
-            // Mode 0 is MODE_PRIVATE. Every engine registers itself on the same "stwapnnas" file,
-            // so each live engine gets every change.
-            prefs = context.getSharedPreferences("stwapnnas", 0);
+            // Every engine registers itself on the same "stwapnnas" file, so each live engine gets
+            // every change.
+            prefs = context.getSharedPreferences("stwapnnas", Context.MODE_PRIVATE);
             prefs.registerOnSharedPreferenceChangeListener(this);
             // The EngineDyn gets both this engine and the prefs it reads settings from.
             myEngine = new EngineDyn(this, prefs);

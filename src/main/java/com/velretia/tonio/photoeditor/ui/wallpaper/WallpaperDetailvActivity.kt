@@ -318,9 +318,8 @@ class WallpaperDetailvActivity : Activity(), View.OnClickListener,
                                     val ss = mIntentData!!.filelocalsavepath
                                     val bitmap = FileInputStream(ss).use { BitmapFactory.decodeStream(it) }
                                     val shareIntent = Intent(Intent.ACTION_ATTACH_DATA)
-                                    // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the
-                                    // chosen app read the inserted image.
-                                    shareIntent.addFlags(1)
+                                    // Lets the chosen app read the inserted image.
+                                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                     shareIntent.putExtra("mimeType", "image/*")
                                     // insertImage copies the bitmap into the media store and
                                     // returns its content URI string. A null return makes
