@@ -172,8 +172,8 @@ public class PhotoPickerkActivity extends BaseActivity implements PhotoAdapter.P
 
     private void initView()
     {
-        mGridView = (GridView) findViewById(R.id.photo_gridview);
-        mPhotoSelectIv = (ImageView) findViewById(R.id.iv_photo_pick_folder_select);
+        mGridView = findViewById(R.id.photo_gridview);
+        mPhotoSelectIv = findViewById(R.id.iv_photo_pick_folder_select);
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener()
         {
@@ -330,13 +330,13 @@ public class PhotoPickerkActivity extends BaseActivity implements PhotoAdapter.P
         // later toggles from looking it up again.
         if (!mIsFolderViewInit)
         {
-            ViewStub stub = (ViewStub) findViewById(R.id.floder_stub);
+            ViewStub stub = findViewById(R.id.floder_stub);
             stub.inflate();
 
             View dimLayout = findViewById(R.id.dim_layout);
 
-            ListView listView = (ListView) findViewById(R.id.listview_floder);
-            mFolderListLayout = (LinearLayout) findViewById(R.id.ll_folder_list);
+            ListView listView = findViewById(R.id.listview_floder);
+            mFolderListLayout = findViewById(R.id.ll_folder_list);
             final FolderAdapter adapter = new FolderAdapter(PhotoPickerkActivity.this, photoFolders);
             listView.setAdapter(adapter);
             // Clears every folder's selected flag before marking the tapped one, so exactly one

@@ -193,26 +193,26 @@ public class ScreenshotEditorlActivity extends BaseActivity implements
 
     private void initView() {
         mMainTitleView = findViewById(R.id.edit_top_view);
-        mCaremaImage = (CameraView) findViewById(R.id.camera_showimages);
-        mMyImageViewForEdit = (AutoImageForxEditView) findViewById(R.id.main_image);
-        mTabLayout = (TabLayout) findViewById(R.id.main_bottom_tables);
+        mCaremaImage = findViewById(R.id.camera_showimages);
+        mMyImageViewForEdit = findViewById(R.id.main_image);
+        mTabLayout = findViewById(R.id.main_bottom_tables);
 
         findViewById(R.id.back_btns).setOnClickListener(this);
         findViewById(R.id.title_save_image).setOnClickListener(this);
         mDoEditView = findViewById(R.id.image_do_view);
-        mTopViewSub = (ViewStub) findViewById(R.id.sub_top_view);
-        mBottomViewSub = (ViewStub) findViewById(R.id.bottom_view_sub);
+        mTopViewSub = findViewById(R.id.sub_top_view);
+        mBottomViewSub = findViewById(R.id.bottom_view_sub);
         mSeekBarView = findViewById(R.id.ll_filter);
-        mSeekbar = (SeekBar) findViewById(R.id.sb_smooth_value);
+        mSeekbar = findViewById(R.id.sb_smooth_value);
         // Progress runs 0 to 1000. progressVisibleOrGone maps its 0 to 230 input onto this range.
         mSeekbar.setMax(1000);
         mStickerBarView = findViewById(R.id.ll_sticker);
-        mStickSeekBar = (SeekBar) findViewById(R.id.sb_sticker_value);
+        mStickSeekBar = findViewById(R.id.sb_sticker_value);
 
         mLoadingView = findViewById(R.id.loading_view);
-        mLoadingText = (TextView) mLoadingView.findViewById(R.id.tv_load);
-        mProgressBar = (ProgressBar) mLoadingView.findViewById(R.id.pb_load);
-        mReshText = (TextView) mLoadingView.findViewById(R.id.tv_resh);
+        mLoadingText = mLoadingView.findViewById(R.id.tv_load);
+        mProgressBar = mLoadingView.findViewById(R.id.pb_load);
+        mReshText = mLoadingView.findViewById(R.id.tv_resh);
     }
 
 
@@ -410,8 +410,8 @@ public class ScreenshotEditorlActivity extends BaseActivity implements
             case 3: {
                 //文字编辑
                 if (null == mMainTxtRootLayout) {
-                    RelativeLayout txtRoot = (RelativeLayout) findViewById(R.id.edit_txt_view);
-                    RelativeLayout txtLayout = (RelativeLayout) findViewById(R.id.text_view_layout);
+                    RelativeLayout txtRoot = findViewById(R.id.edit_txt_view);
+                    RelativeLayout txtLayout = findViewById(R.id.text_view_layout);
                     mMainTxtRootLayout = new TxtRootLayout(txtRoot,
                             txtLayout, this, mContext.get());
                 }
@@ -423,7 +423,7 @@ public class ScreenshotEditorlActivity extends BaseActivity implements
             case 4: {
                 //旋转编辑
                 if (null == mEditRotateLayout) {
-                    RotatedView rotatedView = (RotatedView) findViewById(R.id.do_bitmap_view);
+                    RotatedView rotatedView = findViewById(R.id.do_bitmap_view);
                     View scrollView = findViewById(R.id.image_rotate_view);
                     mEditRotateLayout = new RotateEditLayout(scrollView, rotatedView, this);
                 }
@@ -435,7 +435,7 @@ public class ScreenshotEditorlActivity extends BaseActivity implements
                 //裁剪编辑
                 if (null == mCropMainView) {
                     View lsroot = findViewById(R.id.image_crop_view);
-                    CropImagefView cropImagefView = (CropImagefView) findViewById(R.id.cropmageView);
+                    CropImagefView cropImagefView = findViewById(R.id.cropmageView);
                     mCropMainView = new CropMainView(lsroot, cropImagefView,
                             this);
                 }
@@ -447,7 +447,7 @@ public class ScreenshotEditorlActivity extends BaseActivity implements
                 //涂鸦编辑
                 if (null == mDrawPaintMainLayout) {
                     View drawRoot = findViewById(R.id.image_draw_point_view);
-                    DrawGraffitifView graffitifView = (DrawGraffitifView) findViewById(R.id.draw_view);
+                    DrawGraffitifView graffitifView = findViewById(R.id.draw_view);
                     View listLayout = findViewById(R.id.drawLayout);
                     View top = findViewById(R.id.draw_uodo_panel);
                     mDrawPaintMainLayout = new PaintLayout(drawRoot,
@@ -481,7 +481,7 @@ public class ScreenshotEditorlActivity extends BaseActivity implements
                 //自定义涂鸦
                 if (null == mDrawPaintView) {
                     View totalView = findViewById(R.id.image_edit_paing_views);
-                    CustomPaintyLayout paint = (CustomPaintyLayout) findViewById(R.id.paint_show_view);
+                    CustomPaintyLayout paint = findViewById(R.id.paint_show_view);
                     mDrawPaintView = new PaintDrawView(totalView,
                             paint, mContext.get(), this);
                 }
@@ -494,7 +494,7 @@ public class ScreenshotEditorlActivity extends BaseActivity implements
                 //滤镜编辑
                 if (null == mFilterMainRootLayout) {
                     View filter = findViewById(R.id.image_edit_filter_views);
-                    ImageView imageView = (ImageView) findViewById(R.id.filter_image_view);
+                    ImageView imageView = findViewById(R.id.filter_image_view);
                     mFilterMainRootLayout = new FilterLayout(filter, imageView,
                             mContext.get(), this, this);
                 }
@@ -511,7 +511,7 @@ public class ScreenshotEditorlActivity extends BaseActivity implements
                 //贴纸
                 if (null == mImageEdLayout) {
                     View sticker = findViewById(R.id.image_sticker_view);
-                    StickerkView stickerView = (StickerkView) findViewById(R.id.edit_sticker);
+                    StickerkView stickerView = findViewById(R.id.edit_sticker);
                     mImageEdLayout = new ScreenShotLayout(sticker,
                             stickerView, mContext.get(), this,
                             this);

@@ -74,9 +74,9 @@ public class PaintLayout implements View.OnClickListener {
     }
 
     private void initView() {
-        TextView center_text = (TextView) mRootView.findViewById(R.id.center_text);
+        TextView center_text = mRootView.findViewById(R.id.center_text);
         center_text.setText(R.string.doodling);
-        mFilterRecycle = (RecyclerView) mRootView.findViewById(R.id.show_colors_recycleview);
+        mFilterRecycle = mRootView.findViewById(R.id.show_colors_recycleview);
         mRootView.findViewById(R.id.cancle_btn).setOnClickListener(this);
         mRootView.findViewById(R.id.ok_btn).setOnClickListener(this);
     }

@@ -105,9 +105,9 @@ public class ScreenShotLayout implements View.OnClickListener, IStickerBack {
     }
 
     private void initView() {
-        mTabLayout = (TabLayout) mRootView.findViewById(R.id.sticker_main_tab);
-        mViewPager = (ViewPager) mRootView.findViewById(R.id.sticker_main_viewpager);
-        TextView mCenterTitle = (TextView) mRootView.findViewById(R.id.center_text);
+        mTabLayout = mRootView.findViewById(R.id.sticker_main_tab);
+        mViewPager = mRootView.findViewById(R.id.sticker_main_viewpager);
+        TextView mCenterTitle = mRootView.findViewById(R.id.center_text);
         mCenterTitle.setText(R.string.stickers);
         mRootView.findViewById(R.id.cancle_btn).setOnClickListener(this);
         mRootView.findViewById(R.id.ok_btn).setOnClickListener(this);
@@ -269,7 +269,7 @@ public class ScreenShotLayout implements View.OnClickListener, IStickerBack {
 
     private View getTabView(int i) {
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_bottomtablede_view, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.tv_title);
+        ImageView imageView = view.findViewById(R.id.tv_title);
         imageView.setImageResource(titleicon[i]);
         return view;
     }
