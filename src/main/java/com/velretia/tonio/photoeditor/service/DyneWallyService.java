@@ -13,11 +13,6 @@ import com.velretia.tonio.photoeditor.beans.wallpaper.EngineDyn;
 public class DyneWallyService extends WallpaperService {
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public Engine onCreateEngine() {
         // Passing the application context means the engine and its preference lookup hold the
         // application, not this service.

@@ -59,13 +59,6 @@ public class ScreenCropsActivity extends Activity
     }
 
     @Override
-    protected void onResume()
-    {
-        super.onResume();
-
-    }
-
-    @Override
     protected void onDestroy()
     {
         try
